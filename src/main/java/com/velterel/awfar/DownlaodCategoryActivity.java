@@ -1,0 +1,280 @@
+package com.velterel.awfar;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import arg.awfar.dataFetch.StoreDataResult;
+import arg.awfar.dataFetch.StoreFetch;
+
+public class DownlaodCategoryActivity extends Activity {
+
+    LinearLayout layout;
+    AwfarApp context;
+    DownloadStoreData downloadStoreData;
+    LoadingIndicator loadingIndicator;
+    boolean isLoading;
+    Dialog internetConnectionErrorDialog;
+    Button retry, cancel;
+    int serverConnectionErrorCount;
+    Bundle ex;
+    String type = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        ex = getIntent().getExtras();
+        if (ex != null) {
+            type = ex.getString("type", "");
+        }
+
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+
+        layout = new LinearLayout(this);
+        layout.setBackgroundColor(Color.WHITE);
+        layout.setLayoutParams(new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+
+        setContentView(layout);
+
+        // Get the application instance
+        context = (AwfarApp) getApplicationContext();
+
+        loadingIndicator = new LoadingIndicator(this);
+
+        // internet error view
+        internetConnectionErrorDialog = new Dialog(this);
+        internetConnectionErrorDialog.setCancelable(true);
+        if (New_Landing_Page.lang == 1) {
+            internetConnectionErrorDialog.setTitle("No Internet");
+            internetConnectionErrorDialog.setContentView(R.layout.internet_connection_error);
+        } else {
+            internetConnectionErrorDialog.setTitle("لا يوجد اتصال بالشبكة");
+            internetConnectionErrorDialog.setContentView(R.layout.internet_connection_error_ar);
+        }
+
+        retry = (Button) internetConnectionErrorDialog.findViewById(R.id.retry);
+        retry.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                internetConnectionErrorDialog.dismiss();
+
+                String url = null;
+                if (type.equals("offer")) {
+                    url = "http://api.store.example/stores/"
+                            + String.valueOf(New_Landing_Page.currentStore.getStoreId()) + "/"
+                            + New_Landing_Page.product_offer.getProduct_id() + "/0/store_data";
+                } else if (type.equals("search")) {
+                    long productId = ex.getLong("product_id");
+                    url = "http://api.store.example/stores/"
+                            + String.valueOf(New_Landing_Page.currentStore.getStoreId()) + "/"
+                            + productId + "/1/store_data";
+                } else
+                    url = "http://api.store.example/stores/"
+                            + String.valueOf(New_Landing_Page.currentStore.getStoreId()) + "/store_data";
+
+                Log.e("URL Store Data Prod== ", url);
+
+                downloadStoreData = new DownloadStoreData();
+                downloadStoreData.execute(url);
+            }
+
+        });
+
+        cancel = (Button) internetConnectionErrorDialog
+                .findViewById(R.id.cancel);
+        cancel.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                internetConnectionErrorDialog.dismiss();
+                finish();
+            }
+
+        });
+
+        if (savedInstanceState == null) {
+
+            String url = null;
+            if (type.equals("offer")) {
+                url = "http://api.store.example/stores/"
+                        + String.valueOf(New_Landing_Page.currentStore.getStoreId()) + "/"
+                        + New_Landing_Page.product_offer.getProduct_id() + "/0/store_data";
+            } else if (type.equals("search")) {
+                long productId = ex.getLong("product_id", -1);
+                url = "http://api.store.example/stores/"
+                        + String.valueOf(New_Landing_Page.currentStore.getStoreId()) + "/"
+                        + productId + "/1/store_data";
+            } else
+                url = "http://api.store.example/stores/"
+                        + String.valueOf(New_Landing_Page.currentStore.getStoreId()) + "/store_data";
+
+            // execute get store data service call
+            downloadStoreData = new DownloadStoreData();
+            downloadStoreData.execute(url);
+        }
+
+    }
+
+    private class DownloadStoreData extends AsyncTask<String, String, StoreDataResult> {
+        @Override
+        protected void onPreExecute() {
+            loadingIndicator.show();
+            isLoading = true;
+        }
+
+        @Override
+        protected StoreDataResult doInBackground(String... params) {
+            Log.e("URL Store Data Prod", params[0]);
+            return StoreFetch.getStoreData(params[0]);
+        }
+
+        @Override
+        protected void onPostExecute(StoreDataResult result) {
+
+            if (result != null && result.isResult()) {
+
+                loadingIndicator.dismiss();
+                isLoading = false;
+
+                New_Landing_Page.currentStore.setStoreCategories(result.getCategories());
+                New_Landing_Page.currentStore.setCustomSections(result.getCustomSections());
+
+                finish();
+                Intent intent = new Intent(DownlaodCategoryActivity.this,
+                        MainActivity.class);
+
+                if (type.equals("search")) {
+                    long product_id = ex.getLong("product_id", -1);
+                    intent.putExtra("type", 1);
+                    intent.putExtra("product_id", product_id);
+                } else if (type.equals("offer")) {
+                    intent.putExtra("type", 0);
+                    intent.putExtra("product_id", New_Landing_Page.product_offer.getProduct_id());
+                }
+
+                startActivity(intent);
+
+            } else {
+
+                if (!context.connectionDetector.isConnectingToInternet()) {
+
+                    loadingIndicator.dismiss();
+                    isLoading = false;
+                    internetConnectionErrorDialog.show();
+                } else {
+
+                    if (serverConnectionErrorCount < 3) {
+
+                        String url = null;
+                        url = "http://api.store.example/stores/"
+                                + String.valueOf(New_Landing_Page.currentStore.getStoreId())
+                                + "/store_data";
+                        // execute get store data service call
+                        downloadStoreData = new DownloadStoreData();
+                        downloadStoreData.execute(url);
+
+                        serverConnectionErrorCount++;
+                    } else {
+
+                        loadingIndicator.dismiss();
+                        isLoading = false;
+
+                        String title = "";
+                        String message = "";
+                        String okh = "";
+                        String nh = "";
+
+                        if (New_Landing_Page.lang == 1) {
+                            title = "Server Connection Error";
+                            message = "Try again";
+                            okh = "OK";
+                            nh = "Cancel";
+                        } else {
+                            title = "مشكلة فى السيرفر";
+                            message = "أعد المحاولة";
+                            okh = "موافق";
+                            nh = "الغاء";
+                        }
+
+                        new AlertDialog.Builder(
+                                DownlaodCategoryActivity.this)
+                                .setTitle(title)
+                                .setMessage(message)
+                                .setPositiveButton(okh,
+                                        new DialogInterface.OnClickListener() {
+                                            public void onClick(
+                                                    DialogInterface dialog,
+                                                    int which) {
+
+                                                // execute get store data service call
+                                                String url = null;
+                                                url = "http://api.store.example/stores/"
+                                                        + String.valueOf(New_Landing_Page.currentStore.getStoreId())
+                                                        + "/store_data";
+                                                downloadStoreData = new DownloadStoreData();
+                                                downloadStoreData.execute(url);
+                                            }
+                                        })
+                                .setNegativeButton(nh,
+                                        new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(
+                                                    DialogInterface dialog,
+                                                    int which) {
+
+                                                finish();
+                                            }
+                                        })
+                                .setIcon(android.R.drawable.ic_dialog_alert)
+                                .show();
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        loadingIndicator.dismiss();
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        if (downloadStoreData.cancel(true)) {
+            super.onBackPressed();
+            loadingIndicator.dismiss();
+        } else {
+            loadingIndicator.show();
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        if (isLoading == true) {
+            loadingIndicator.show();
+        }
+        super.onRestoreInstanceState(savedInstanceState);
+    }
+}
