@@ -6,6 +6,7 @@ import com.velterel.awfar.AwfarApp;
 import com.velterel.awfar.CustomerCreditActivity;
 import com.velterel.awfar.CustomerOrderHistoryActivity;
 import com.velterel.awfar.New_Landing_Page;
+import com.velterel.awfar.SplashActivity;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
@@ -815,7 +816,7 @@ public class CustomerFetch {
 	
 	//****************************push notifications****************************************************
 	public static void registerPushNotification(String id,String token){
-		String regURL = "http://203.0.113.10/push/source/push_services/public/subscribe";
+		String regURL = SplashActivity.PUSH_NOTIFICATION_BASE_URL + "subscribe";
 		String type = "android";
 		HttpPost post = new HttpPost(regURL);
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -838,7 +839,7 @@ public class CustomerFetch {
 	}
 	
 	public static void unRegisterPushNotification(String id){
-		String regURL = "http://203.0.113.10/push/source/push_services/public/unsubscribe";
+		String regURL = SplashActivity.PUSH_NOTIFICATION_BASE_URL + "unsubscribe";
 	       HttpPost post = new HttpPost(regURL);
 	       List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 	       nameValuePairs.add(new BasicNameValuePair("token", id));

@@ -356,7 +356,7 @@ public class ProductsGroupFragment extends Fragment
 						ProductDetailsActivity.class);
 				// The adapter is built over this same list, so the grid position is also the index
 				// into products.
-				intent.putExtra("product", products.get(arg2));
+				intent.putExtra("products", (Serializable) products).putExtra("index", arg2);
 
 				getActivity().startActivity(intent);
 			}

@@ -1,0 +1,30 @@
+package arg.awfar.model;
+
+import com.velterel.awfar.New_Landing_Page;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * A category filter. Serializable because the filter list is saved in a Bundle.
+ */
+public class ProductFilter implements Serializable {
+
+    @SerializedName("filter_id")
+    private String filterId;
+    @SerializedName("name")
+    private String name;
+    @SerializedName("name_ar")
+    private String nameArabic;
+
+    public ProductFilter() {
+    }
+
+    public String getFilterId() {
+        return filterId;
+    }
+
+    public String getLocalName() {
+        return New_Landing_Page.lang == 1 ? name : nameArabic;
+    }
+}
