@@ -136,9 +136,9 @@ public class CustomerAddressActivity extends Activity {
 			}
 		});
 
-		// backend (E20): POST users/{id}/address_book/add, or .../address_book/{address_id}/edit for an edit
+		// POST users/{id}/address_book adds, POST users/{id}/address_book/{address_id} edits
 		url = "http://android.shop.example/users/" + New_Landing_Page.currentCustomer.getCustomerId()
-				+ "/address_book/" + (address == null ? "add" : address.getAddressID() + "/edit");
+				+ "/address_book" + (address == null ? "" : "/" + address.getAddressID());
 		save.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import arg.awfar.dataFetch.MultiSearchFetch;
-import arg.awfar.dataFetch.ProductFetch;
 import arg.awfar.model.Category;
+import arg.awfar.model.CustomSection;
 import arg.awfar.model.MultiSearchResult;
 import arg.awfar.model.Product;
 
@@ -111,16 +111,8 @@ public class MainActivity extends BaseActivity {
 		if (savedInstanceState == null) {
 			showFragment(HOME_FRAGMENT);
 			// the offer (type 0) or searched (type 1) product the store was opened for
-			long productId = getIntent().getLongExtra("product_id", -1);
-			if (getIntent().getIntExtra("type", -1) != -1 && productId != -1) {
-				try {
-					new ProductConnection().execute("http://api.store.example/stores/"
-							+ New_Landing_Page.currentStore.getStoreId() + "/products?products_ids="
-							+ URLEncoder.encode("[" + productId + "]", "UTF-8"));
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
-			}
+			if (getIntent().getIntExtra("type", -1) != -1)
+				openProduct(getIntent().getLongExtra("product_id", -1));
 		} else {
 			currentFragment = savedInstanceState.getInt("currentFragment");
 			previousFragment = savedInstanceState.getInt("previousFragment");
@@ -132,6 +124,20 @@ public class MainActivity extends BaseActivity {
 		super.onSaveInstanceState(outState);
 		outState.putInt("currentFragment", currentFragment);
 		outState.putInt("previousFragment", previousFragment);
+	}
+
+	/** Opens the details of a product of the home sections (store_data puts the offer / searched product there). */
+	void openProduct(long productId) {
+		List<CustomSection> sections = New_Landing_Page.currentStore.getCustomSections();
+		for (int i = 0; sections != null && i < sections.size(); i++) {
+			List<Product> products = sections.get(i).getProducts();
+			for (int j = 0; products != null && j < products.size(); j++) {
+				if (products.get(j).getProductId() == productId) {
+					goToProductDetails(products, j);
+					return;
+				}
+			}
+		}
 	}
 
 	/** Shows the home sections or the multi-search results in R.id.fragment. */
@@ -283,27 +289,6 @@ public class MainActivity extends BaseActivity {
 				Toast.makeText(MainActivity.this, New_Landing_Page.lang == 1 ? "Server Connection Error"
 						: "مشكلة فى السيرفر", Toast.LENGTH_SHORT).show();
 			}
-		}
-	}
-
-	class ProductConnection extends AsyncTask<String, String, List<Product>> {
-		@Override
-		protected void onPreExecute() {
-			isLoading = true;
-			progressDialog.show();
-		}
-
-		@Override
-		protected List<Product> doInBackground(String... params) {
-			return ProductFetch.getProducts(params[0], context);
-		}
-
-		@Override
-		protected void onPostExecute(List<Product> result) {
-			isLoading = false;
-			progressDialog.dismiss();
-			if (result != null && !result.isEmpty())
-				goToProductDetails(result, 0);
 		}
 	}
 }

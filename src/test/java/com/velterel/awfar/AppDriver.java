@@ -1,0 +1,66 @@
+package com.velterel.awfar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.backend.Backend;
+
+/** Runs the app under Robolectric the way Android does, against the backend replacement (stubs/backend). */
+public final class AppDriver {
+
+	private AppDriver() {
+	}
+
+	/**
+	 * Runs the main looper a frame (16 ms of the app's clock) at a time, letting AsyncTasks and timers on real threads
+	 * go on, until the condition holds (30 s at most). Frames wait for the clock, since the splash animates for ever.
+	 */
+	public static void idleUntil(String what, BooleanSupplier condition) {
+		ShadowChoreographer.setPaused(true);
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Starts the next activity the app asked for once it is of the expected class, as Android would. */
+	public static <T extends Activity> T next(Class<T> expected) {
+		final Intent[] started = new Intent[1];
+		idleUntil(expected.getSimpleName(), () -> {
+			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (intent != null && intent.getComponent() != null
+					&& intent.getComponent().getClassName().equals(expected.getName()))
+				started[0] = intent;
+			return started[0] != null;
+		});
+		return Robolectric.buildActivity(expected, started[0]).setup().get();
+	}
+
+	/** Starts the backend replacement and the app from its launcher activity, up to the landing page. */
+	public static New_Landing_Page startApp() {
+		Backend.start();
+		ShadowChoreographer.setPaused(true);
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		return next(New_Landing_Page.class);
+	}
+}
