@@ -49,6 +49,7 @@ public final class Backend {
         if (started)
             return;
         State loaded = State.load(System.getProperty("backend.seed", "stubs/backend/seed.json"));
+        String address = System.getProperty("backend.address", "127.0.0.1");
         int httpPort = Integer.getInteger("backend.http.port", 80);
         int httpsPort = Integer.getInteger("backend.https.port", 443);
         Throwable[] failure = new Throwable[1];
@@ -61,8 +62,8 @@ public final class Backend {
                     t.setDaemon(true);
                     return t;
                 });
-                http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 64);
-                HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 64);
+                http = HttpServer.create(new InetSocketAddress(address, httpPort), 64);
+                HttpsServer https = HttpsServer.create(new InetSocketAddress(address, httpsPort), 64);
                 https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
                 http.createContext("/", ex -> serve(ex, loaded));
                 https.createContext("/", ex -> serve(ex, loaded));
