@@ -831,7 +831,7 @@ public class CustomerFetch {
 		try {
 			post.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			if(AwfarApp.client!=null){
-				AwfarApp.client.execute(post);
+				AwfarApp.client.execute(post).getEntity().consumeContent();
 			}
 		}catch(Exception ex){
 			ex.printStackTrace();
@@ -846,7 +846,7 @@ public class CustomerFetch {
 	       try {
 			post.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			if(AwfarApp.client!=null){
-				AwfarApp.client.execute(post);
+				AwfarApp.client.execute(post).getEntity().consumeContent();
 			}
 	       }catch(Exception ex){
 	    	   ex.printStackTrace();

@@ -99,11 +99,7 @@ public class AwfarApp extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// From Android O on, this service is not started here.
-		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-			startService(new Intent(this, RegistrationIntentService.class));
-
-		}
+		startService(new Intent(this, RegistrationIntentService.class));
 
 
 		FacebookSdk.sdkInitialize(getApplicationContext());

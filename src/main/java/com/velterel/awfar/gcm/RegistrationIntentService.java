@@ -30,12 +30,7 @@ public class RegistrationIntentService extends IntentService {
 
             AwfarApp.pushNotificationToken = token;
 
-          // On Android O and later the token is only stored; the server registration service is
-          // not started here.
-          if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-
-              startService(new Intent(getApplicationContext(), RegisterPsuhServerNotifucation.class));
-          }
+          startService(new Intent(getApplicationContext(), RegisterPsuhServerNotifucation.class));
 
         } catch (IOException e) {
             // If fetching fails, the static token keeps its previous value and no registration is
