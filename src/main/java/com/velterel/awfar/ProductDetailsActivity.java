@@ -733,7 +733,7 @@ public class ProductDetailsActivity extends BaseActivity {
 					animateRemoveFromCart();
 				} else {
 					if (product.getCartWeight() - product.getStepWeight() < product.getMinWeight()) {
-						product.setCartWeight(product.getStepWeight());
+						product.setCartWeight(product.getMinWeight());
 					} else {
 						product.setCartWeight(product.getCartWeight() - product.getStepWeight());
 					}
@@ -764,7 +764,7 @@ public class ProductDetailsActivity extends BaseActivity {
 					double enterdWeight = Double.valueOf(weightEditText.getText().toString());
 
 					if ((int) (enterdWeight * 1000) < product.getMinWeight()) {
-						product.setCartWeight(product.getStepWeight());
+						product.setCartWeight(product.getMinWeight());
 					} else {
 						product.setCartWeight((int) (enterdWeight * 1000));
 					}
@@ -1049,6 +1049,7 @@ public class ProductDetailsActivity extends BaseActivity {
 			}
 			TextView optionNameTextview = new TextView(this);
 			optionNameTextview.setLayoutParams(optionNameLayoutParams);
+			optionNameTextview.setText(optionsList.get(i).getName());
 
 			double price = 0;
 
@@ -1346,7 +1347,7 @@ public class ProductDetailsActivity extends BaseActivity {
 
 	@Override
 	public void goToProductDetails(List<Product> products, int index) {
-		if (index == productIndex) {
+		if (index == this.index) {
 			rightSlidingMenu.toggle();
 		} else
 			super.goToProductDetails(products, index);
