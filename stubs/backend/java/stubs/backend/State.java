@@ -134,6 +134,8 @@ public final class State {
             return productList(sectionProducts(num(m[0]), num(m[1])), p);
         if (path.equals("search/products/text"))
             return productList(search(List.of(num(p.get("store_id"))), p.get("text")), p);
+        if (path.equals("search/products/multi"))
+            return multiSearch(num(p.get("store_id")), p.get("texts"));
         if ((m = match(path, "products/(\\d+)/related")) != null)
             return productList(related(num(m[0]), num(p.get("store_id"))), p);
         if ((m = match(path, "categories/(\\d+)/filters")) != null)
@@ -533,6 +535,21 @@ public final class State {
                 all &= hay.contains(w);
             if (all)
                 out.add(p);
+        }
+        return out;
+    }
+
+    /** [{"search_text":..,"products":[first 10]}] for each text of the JSON array texts that finds products in the store. */
+    private Object multiSearch(int storeId, String texts) {
+        JsonArray out = new JsonArray();
+        try {
+            for (JsonElement t : JsonParser.parseString(texts).getAsJsonArray()) {
+                List<JsonObject> found = search(List.of(storeId), t.getAsString());
+                if (!found.isEmpty())
+                    out.add(obj("search_text", t.getAsString(), "products", views(found.subList(0, Math.min(10, found.size())))));
+            }
+        } catch (RuntimeException e) {
+            return obj("result", false);
         }
         return out;
     }
