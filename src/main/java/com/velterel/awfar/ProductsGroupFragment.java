@@ -82,7 +82,7 @@ public class ProductsGroupFragment extends Fragment
 	Dialog filterProductsDialog;
 	TextView sortDialogTitleTextView;
 	TextView filterDialogTitleTextView;
-	static List<String> selectedFiltersListIds = null;
+	List<String> selectedFiltersListIds = null;
 	Button retryServerConnection;
 	String filtersURL;
 	List<ProductFilter> productFiltersList;
@@ -762,7 +762,7 @@ public class ProductsGroupFragment extends Fragment
 
 	void drawFiltersCheckBoxes(LinearLayout linearLayout)
 	{
-		// The static selection list is replaced here, so previous selections are cleared whenever
+		// The selection list is replaced here, so previous selections are cleared whenever
 		// the checkboxes are rebuilt.
 		selectedFiltersListIds = new ArrayList<>();
 		ViewGroup.LayoutParams checkboxRowLP = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
