@@ -886,11 +886,16 @@ public final class State {
                 JsonObject slot = e.getAsJsonObject();
                 LocalDate d = base.plusDays(day - 1);
                 JsonElement booked = data.getAsJsonObject("bookings").get(bookingKey(storeId, d, num(slot, "delivery_time_id")));
-                out.add(obj("delivery_time_id", num(slot, "delivery_time_id"), "from", str(slot, "from"), "to", str(slot, "to"),
+                out.add(obj("delivery_time_id", num(slot, "delivery_time_id"), "from", amPm(str(slot, "from")), "to", amPm(str(slot, "to")),
                         "price", String.valueOf(num(slot, "price")), "ava", (booked == null ? 0 : booked.getAsInt()) < num(slot, "capacity"),
                         "day", day, "date", d.toString()));
             }
         return out;
+    }
+
+    /** A slot time as the app reads it ("hh:mm am|pm": it keeps the hour as given and looks for "pm"). */
+    private static String amPm(String hhmm) {
+        return java.time.LocalTime.parse(hhmm).format(DateTimeFormatter.ofPattern("hh:mm a", Locale.ROOT)).toLowerCase(Locale.ROOT);
     }
 
     /** The app's service fee: whole steps of service_fee above the first one, times service_fee_steps. */
