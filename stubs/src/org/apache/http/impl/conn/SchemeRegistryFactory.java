@@ -1,5 +1,5 @@
 /*
- * Stand-in for httpclient 4.1.3's SchemeRegistryFactory (it comes first on the class path): the legacy Android client's
+ * Stand-in for httpclient's SchemeRegistryFactory (it comes first on the class path): the legacy Android client's
  * schemes. Under Robolectric the android-all jar's own org.apache.http.conn.ssl.SSLSocketFactory, of the legacy
  * client, wins over httpclient's and lacks SchemeSocketFactory, so https is registered through the legacy
  * constructor that adapts a LayeredSocketFactory, as that client did.
