@@ -705,6 +705,29 @@ public class New_Landing_Page extends SherlockFragmentActivity {
 
 		}
 
+		internetConnectionErrorDialog = new Dialog(New_Landing_Page.this);
+		internetConnectionErrorDialog.setCancelable(false);
+		if (lang == LANGUAGE_AR) {
+			internetConnectionErrorDialog.setTitle("لا يوجد اتصال بالشبكة");
+			internetConnectionErrorDialog.setContentView(R.layout.internet_connection_error_ar);
+		} else {
+			internetConnectionErrorDialog.setTitle("No Internet");
+			internetConnectionErrorDialog.setContentView(R.layout.internet_connection_error);
+		}
+		retry = (Button) internetConnectionErrorDialog.findViewById(R.id.retry);
+		retry.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				internetConnectionErrorDialog.dismiss();
+				new CouponConnection().execute(couponUrl);
+			}
+		});
+		cancel = (Button) internetConnectionErrorDialog.findViewById(R.id.cancel);
+		cancel.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				internetConnectionErrorDialog.dismiss();
+			}
+		});
+
 		if (lang == LANGUAGE_AR) {
 			dialog.setTitle("ادخل كود الكوبون");
 			check.setText("تحقق من الكود");
@@ -865,9 +888,9 @@ public class New_Landing_Page extends SherlockFragmentActivity {
 				}
 				if (!context.connectionDetector.isConnectingToInternet()) {
 					try {
-						if (progressDialog != null
-								&& progressDialog.isShowing()) {
-							progressDialog.dismiss();
+						if (couponDialog != null
+								&& couponDialog.isShowing()) {
+							couponDialog.dismiss();
 						}
 					} catch (Exception ee) {
 
@@ -881,9 +904,9 @@ public class New_Landing_Page extends SherlockFragmentActivity {
 					// server connection error
 
 					try {
-						if (progressDialog != null
-								&& progressDialog.isShowing()) {
-							progressDialog.dismiss();
+						if (couponDialog != null
+								&& couponDialog.isShowing()) {
+							couponDialog.dismiss();
 						}
 					} catch (Exception ee) {
 
