@@ -715,7 +715,7 @@ public class Landing_Search_Activity extends Activity implements LocationListene
                 citySpinner.setAdapter(cityAdapter);
                 int x = New_Landing_Page.cityAreaStore.getCountries().get(i).getCities().size();
                 x = x - 1;
-                if (x > currentcity) {
+                if (x >= currentcity) {
                     citySpinner.setSelection(currentcity);
                 }
             }
@@ -740,7 +740,7 @@ public class Landing_Search_Activity extends Activity implements LocationListene
                 areaSpinner.setAdapter(areaAdapter);
                 int x = currentAreas.size();
                 x = x - 1;
-                if (x > currentarea) {
+                if (x >= currentarea) {
                     areaSpinner.setSelection(currentarea);
                 }
                 if (isInitCitySpinner) {

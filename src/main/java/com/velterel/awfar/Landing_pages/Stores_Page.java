@@ -888,7 +888,7 @@ public class Stores_Page extends Fragment implements LocationListener {
                     }
                     cityAdapter = new LandingCityAdapter(context, cityresource, New_Landing_Page.cityAreaStore.getCountries().get(i).getCities());
                     citySpinner.setAdapter(cityAdapter);
-                    if (New_Landing_Page.cityAreaStore.getCountries().get(i).getCities().size()-1 > currentcity)
+                    if (New_Landing_Page.cityAreaStore.getCountries().get(i).getCities().size()-1 >= currentcity)
                         citySpinner.setSelection(currentcity);
 
 
@@ -922,7 +922,7 @@ public class Stores_Page extends Fragment implements LocationListener {
                     areaSpinner.setAdapter(areaAdapter);
 
 
-                    if (currentAreas.size()-1 > currentarea)
+                    if (currentAreas.size()-1 >= currentarea)
                         areaSpinner.setSelection(currentarea);
                     if (isInitCitySpinner) {
                         isInitCitySpinner = false;
