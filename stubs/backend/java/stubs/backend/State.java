@@ -615,10 +615,11 @@ public final class State {
             return obj("result", false);
         JsonObject p = product(num(o, "store_id"), num(o, "product_id"));
         JsonObject store = byId("stores", "store_id", num(o, "store_id"));
+        // the offer of the day ends tonight: the app counts down to the start of date_end (the seed's date_end is the last day it runs)
         return obj("result", true, "ProductOffer", obj("product_id", num(p, "product_id"), "product_name_en", str(p, "name"),
                 "product_name_ar", str(p, "name_ar"), "image", str(p, "image"), "store", storeView(store),
                 "old_price", dbl(p, "price"), "new_price", dbl(o, "new_price"), "currency", str(store, "config_currency"),
-                "date", now(), "date_end", str(o, "date_end"), "areas", o.get("areas")));
+                "date", now(), "date_end", LocalDate.now().plusDays(1).toString(), "areas", o.get("areas")));
     }
 
     // ---------------------------------------------------------------- customers
