@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import org.apache.http.conn.scheme.Scheme;
-import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -61,19 +59,8 @@ public final class AppDriver {
 	/** Starts the backend replacement and the app from its launcher activity, up to the landing page. */
 	public static New_Landing_Page startApp() {
 		Backend.start();
-		httpsAsOnAndroid();
 		ShadowChoreographer.setPaused(true);
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		return next(New_Landing_Page.class);
-	}
-
-	/**
-	 * Lets the app's shared client (AwfarApp.client) speak https. Robolectric takes org.apache.http.conn.ssl.SSLSocketFactory
-	 * from android-all, the framework's own, which HttpClient 4.1's default https scheme cannot use (IncompatibleClassChangeError);
-	 * it is registered the way the legacy Android client takes it.
-	 */
-	public static void httpsAsOnAndroid() {
-		AwfarApp.client.getConnectionManager().getSchemeRegistry()
-				.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 	}
 }
