@@ -32,6 +32,7 @@ import arg.awfar.dataFetch.CustomerFetch;
 import arg.awfar.dataFetch.CustomerResult;
 import arg.awfar.dataFetch.ProductFetch;
 import arg.awfar.dataFetch.ProductUpdatesResult;
+import arg.awfar.model.AlarmObject;
 import arg.awfar.model.Category;
 import arg.awfar.model.Product;
 
@@ -422,6 +423,13 @@ public class BaseActivity extends SherlockFragmentActivity {
 	
 
 	void removeShoppingLsit(int listNumber) {
+		// the list's saved reminder goes with it, or BootReciever would set its alarm again
+		int code = New_Landing_Page.currentCustomer.getStoreShoppingLists(New_Landing_Page.currentStore.getStoreId()).get(listNumber).getRequestCode();
+		List<AlarmObject> alarms = context.retriveAlarms();
+		for (ListIterator<AlarmObject> iter = alarms.listIterator(); iter.hasNext(); )
+			if (iter.next().getRequestCode() == code)
+				iter.remove();
+		context.saveAlarms(alarms);
 				
 	}
 	
