@@ -1,0 +1,61 @@
+package com.velterel.awfar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J35, the wish list; Sara wishes for 101 (full cream milk) and 104 (apples, weighed) in store 1. */
+@RunWith(RobolectricTestRunner.class)
+public class WishListTest extends ListsDriver {
+
+	@Test
+	public void heartAndWishListScreenReachTheBackendAndFillTheCart() {
+		MainActivity main = openStore(true);
+		ProductDetailsActivity milk = details(main, "Low fat milk 1L");
+		milk.findViewById(R.id.addRemoveWishList).performClick();
+		assertEquals("Added to wishList", ShadowToast.getTextOfLatestToast());
+		leave(milk);
+		AppDriver.idleUntil("the wish list sent", () -> sara().get("wish_list").toString().equals("{\"1\":[101,104,102]}"));
+
+		profile(main).findViewById(R.id.customerViewWishList).performClick();
+		CustomerWishListActivity wishes = AppDriver.next(CustomerWishListActivity.class);
+		View list = wishes.productsListview;
+		AppDriver.idleUntil("the wished products", () -> AppStartTest.shown(list, R.id.wishListProductName) == 3);
+		String shown = AppStartTest.texts(list);
+		assertTrue(shown, shown.contains("Full cream milk 1L\n25 EGP") && shown.contains("Red apples (per kg)\n35 EGP")
+				&& shown.contains("Low fat milk 1L\n21 EGP"));
+		View cream = row(list, 0, "Full cream milk 1L").findViewById(R.id.wishListProductAddToCart);
+		cream.performClick();
+		assertEquals("product is added to cart", ShadowToast.getTextOfLatestToast());
+		cream.performClick();
+		assertEquals("product is already exist in cart", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, New_Landing_Page.currentStore.getStoreCart().getProducts().size());
+		row(list, 0, "Red apples").findViewById(R.id.wishListProductAddToCart).performClick(); // weighed: details
+		assertEquals(104, AppDriver.next(ProductDetailsActivity.class).product.getProduct_id());
+		assertEquals(1, New_Landing_Page.currentStore.getStoreCart().getProducts().size());
+
+		row(list, 0, "Low fat milk 1L").findViewById(R.id.wishListProductRemove).performClick();
+		leave(wishes);
+		AppDriver.idleUntil("the wish list sent", () -> sara().get("wish_list").toString().equals("{\"1\":[101,104]}"));
+		assertFalse(AppStartTest.texts(list).contains("Low fat milk"));
+	}
+
+	@Test
+	public void guestIsAskedToSignInBeforeWishingOrListing() {
+		ProductDetailsActivity milk = details(openStore(false), "Low fat milk 1L");
+		milk.findViewById(R.id.addRemoveWishList).performClick();
+		assertEquals("please login first", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		milk.findViewById(R.id.detailsAddtoList).performClick();
+		assertEquals("please login first", ShadowToast.getTextOfLatestToast());
+		assertFalse(milk.shoppingListDialog.isShowing());
+		assertEquals(0, New_Landing_Page.currentCustomer.getWishList().size());
+	}
+}
