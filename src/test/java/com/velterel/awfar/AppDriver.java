@@ -63,15 +63,4 @@ public final class AppDriver {
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		return next(New_Landing_Page.class);
 	}
-
-	/**
-	 * Lets the app's HttpClient reach https addresses: under Robolectric the framework's own
-	 * org.apache.http.conn.ssl.SSLSocketFactory (android-all) stands in for HttpClient 4.1's, which the default https
-	 * scheme calls as a SchemeSocketFactory (IncompatibleClassChangeError); registered the older way, HttpClient adapts it.
-	 */
-	@SuppressWarnings("deprecation")
-	public static void httpsLikeAndroid() {
-		AwfarApp.client.getConnectionManager().getSchemeRegistry().register(new org.apache.http.conn.scheme.Scheme(
-				"https", org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory(), 443));
-	}
 }

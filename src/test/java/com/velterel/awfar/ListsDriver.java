@@ -44,7 +44,6 @@ public abstract class ListsDriver {
 		RuntimeEnvironment.getApplication().getSharedPreferences(AwfarApp.USER_FILE_NAME, 0).edit().putString("lang", "en")
 				.putInt(AwfarApp.CURRENT_USER_ID, signedIn ? 1 : 0).putString(AwfarApp.CURRENT_USER_API_KEY, "seed-api-key-sara").commit();
 		View landing = AppDriver.startApp().getWindow().getDecorView();
-		AppDriver.httpsLikeAndroid();
 		AppDriver.idleUntil("the stores", () -> AppStartTest.shown(landing, R.id.storeImage2) > 0);
 		landing.findViewById(R.id.storeImage2).performClick();
 		AppDriver.next(DownlaodCategoryActivity.class);
