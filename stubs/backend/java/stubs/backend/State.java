@@ -163,6 +163,8 @@ public final class State {
             return checkout(p);
         if (path.equals("index.php/ordertrack"))
             return orderTrack(auth(p.get("customer_id"), p));
+        if (path.equals("index.php/orderstatus"))
+            return orderStatus(auth(p.get("customer_id"), p), num(p.get("order_id")));
         if (path.equals("addsurvey"))
             return addSurvey(raw);
         if ((m = match(path, "push/source/push_services/public/(subscribe|unsubscribe)")) != null)
@@ -1089,6 +1091,24 @@ public final class State {
         JsonArray orders = new JsonArray();
         ordersOf(c).forEach(o -> orders.add(orderView(o, c)));
         return obj("error", false, "data", orders, "message", "");
+    }
+
+    /** One order's OrderStatus (TrackingOrder): its driver and shopper, its cancellation, the products it came without. */
+    private JsonObject orderStatus(JsonObject c, int orderId) {
+        JsonObject o = byId("orders", "order_id", orderId);
+        if (c == null || o == null || num(o, "customer_id") != num(c, "customer_id"))
+            return obj("error", true, "data", null, "message", "no such order");
+        JsonArray missing = new JsonArray();
+        for (JsonElement e : o.getAsJsonArray("products")) {
+            JsonObject l = e.getAsJsonObject();
+            if (!str(l, "exist").equals("1"))
+                missing.add(obj("product_id", str(l, "product_id"), "name", str(l, "name"), "quantity", str(l, "quantity")));
+        }
+        int statusId = num(o, "order_status_id");
+        JsonObject canceled = statusId != 7 ? null : obj("order_id", orderId, "order_status_id", statusId,
+                "order_status_name", status(statusId).get("en"), "cancel_reason", str(o, "cancel_reason"));
+        return obj("error", false, "data", obj("order_canceled", canceled, "missing_order_product", missing,
+                "driver_info", o.get("driver"), "shopper_info", o.get("shopper")), "message", "");
     }
 
     /** One past order in the OrderHistoryCart shape, with today's prices and status of its products. */
