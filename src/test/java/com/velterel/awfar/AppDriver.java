@@ -63,4 +63,21 @@ public final class AppDriver {
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		return next(New_Landing_Page.class);
 	}
+
+	/** A customer signed in earlier, as the app keeps it (its prefs), and the language chosen ("en"/"ar"); before startApp(). */
+	public static void signIn(int customerId, String apiKey, String lang) {
+		RuntimeEnvironment.getApplication().getSharedPreferences(AwfarApp.USER_FILE_NAME, 0).edit().putInt("currentUserId", customerId)
+				.putString("currentUserApiKey", apiKey).putString("lang", lang).commit();
+	}
+
+	/** A new customer registered at the backend replacement (the app's own register call): its record there. */
+	public static com.google.gson.JsonObject newCustomer() {
+		Backend.start();
+		String email = "customer" + System.nanoTime() + "@example.com";
+		arg.awfar.dataFetch.CustomerFetch.register("http://android.shop.example/register", "Nadia", "Kamal", "01000000000", email, "secret1", 1);
+		for (com.google.gson.JsonElement c : Backend.state().data.getAsJsonArray("customers"))
+			if (c.getAsJsonObject().get("email").getAsString().equals(email))
+				return c.getAsJsonObject();
+		throw new AssertionError("not registered: " + email);
+	}
 }
