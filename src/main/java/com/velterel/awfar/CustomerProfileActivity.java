@@ -315,6 +315,10 @@ public void showCoupon() {
 						couponDialog.dismiss();
 
 					}
+					if (New_Landing_Page.lang == 2)
+						Toast.makeText(CustomerProfileActivity.this, "هذا الكوبون غير موجود برجاء حاول مرة اخرى", Toast.LENGTH_SHORT).show();
+					else
+						Toast.makeText(CustomerProfileActivity.this, "this coupon not found please try again", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				if (New_Landing_Page.lang == 2)
