@@ -231,7 +231,7 @@ public class AccountTest {
 	static MainActivity store(int id, String apiKey) {
 		AppDriver.signIn(id, apiKey, "en");
 		View root = AppDriver.startApp().getWindow().getDecorView();
-		AppDriver.idleUntil("the stores", () -> AppStartTest.shown(root, R.id.storeImage2) > 0);
+		AppDriver.idleUntil("the stores", () -> AppDriver.shown(root, R.id.storeImage2) > 0);
 		for (View logo : root.getTouchables())
 			if (logo.getId() == R.id.storeImage2 && logo.performClick())
 				break;

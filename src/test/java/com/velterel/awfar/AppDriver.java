@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -79,5 +82,25 @@ public final class AppDriver {
 			if (c.getAsJsonObject().get("email").getAsString().equals(email))
 				return c.getAsJsonObject();
 		throw new AssertionError("not registered: " + email);
+	}
+
+	/** The texts on screen below the view, a line each. */
+	public static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		if (view instanceof TextView && view.isShown())
+			out.append(((TextView) view).getText()).append('\n');
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				out.append(texts(((ViewGroup) view).getChildAt(i)));
+		return out.toString();
+	}
+
+	/** How many views with this id are on screen. */
+	public static int shown(View view, int id) {
+		int count = view.getId() == id && view.isShown() ? 1 : 0;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				count += shown(((ViewGroup) view).getChildAt(i), id);
+		return count;
 	}
 }

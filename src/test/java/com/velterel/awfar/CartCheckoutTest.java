@@ -83,7 +83,7 @@ public class CartCheckoutTest {
 		String key = customerId == 0 ? "" : customerId == 1 ? "seed-api-key-sara" : "key-" + customerId;
 		prefs.putInt(AwfarApp.CURRENT_USER_ID, customerId).putString(AwfarApp.CURRENT_USER_API_KEY, key).putString("lang", "en").commit();
 		View root = AppDriver.startApp().getWindow().getDecorView();
-		AppDriver.idleUntil("the stores", () -> AppStartTest.shown(root, R.id.storeImage2) > 0);
+		AppDriver.idleUntil("the stores", () -> AppDriver.shown(root, R.id.storeImage2) > 0);
 		root.findViewById(R.id.storeImage2).performClick();
 		AppDriver.next(DownlaodCategoryActivity.class);
 		MainActivity main = AppDriver.next(MainActivity.class);
@@ -115,7 +115,7 @@ public class CartCheckoutTest {
 		StringBuilder out = new StringBuilder();
 		for (Dialog d : ShadowDialog.getShownDialogs())
 			if (d.isShowing())
-				out.append(AppStartTest.texts(d.getWindow().getDecorView()));
+				out.append(AppDriver.texts(d.getWindow().getDecorView()));
 		return out.toString();
 	}
 
@@ -126,7 +126,7 @@ public class CartCheckoutTest {
 	}
 
 	static String texts(Activity activity) {
-		return AppStartTest.texts(activity.getWindow().getDecorView());
+		return AppDriver.texts(activity.getWindow().getDecorView());
 	}
 
 	/** Milk and bread from the home strips, half a kilo of apples through its details; the basket open. */
@@ -184,7 +184,7 @@ public class CartCheckoutTest {
 	public void basketShowsLinesTotalsAndSavingAndKeepsThemPerStore() {
 		fillCart(1, 2, 1);
 		AppDriver.idleUntil("the basket", () -> main.basketListview.getChildCount() == 3);
-		String basket = AppStartTest.texts(main.rightSlidingMenu);
+		String basket = AppDriver.texts(main.rightSlidingMenu);
 		assertTrue(basket, basket.contains("Low fat milk 1L\n21.0 EGP\n x \n2\n = \n42.00 EGP"));
 		assertTrue(basket, basket.contains("Red apples (per kg)\n35.0 EGP\n x \n1(0.5 kg)\n = \n17.50 EGP"));
 		assertTrue(basket, basket.contains("Subtotal: \n64.50 EGP\nYou Saved  8.50 EGP"));
@@ -192,7 +192,7 @@ public class CartCheckoutTest {
 
 		click(main.rightSlidingMenu, "Baladi bread, 5 loaves", R.id.itemDelete);
 		click(main.rightSlidingMenu, "Low fat milk 1L", R.id.itemDelete);
-		basket = AppStartTest.texts(main.rightSlidingMenu);
+		basket = AppDriver.texts(main.rightSlidingMenu);
 		assertTrue(basket, basket.contains("Minimum order: \n50EGP\nSubtotal: \n17.50 EGP\nYou Saved  2.50 EGP"));
 		main.basketListview.performItemClick(main.basketListview.getChildAt(0), 0, 0);
 		assertTrue(texts(AppDriver.next(ProductDetailsActivity.class)).contains("Red apples (per kg)"));
@@ -203,7 +203,7 @@ public class CartCheckoutTest {
 		MainActivity again = openStore(1);
 		again.barRightButton.performClick();
 		AppDriver.idleUntil("the basket", () -> again.basketListview.getChildCount() == 1);
-		assertTrue(AppStartTest.texts(again.rightSlidingMenu).contains("Red apples (per kg)\n35.0 EGP\n x \n1(0.5 kg)\n = \n17.50 EGP"));
+		assertTrue(AppDriver.texts(again.rightSlidingMenu).contains("Red apples (per kg)\n35.0 EGP\n x \n1(0.5 kg)\n = \n17.50 EGP"));
 	}
 
 	@Test
@@ -216,7 +216,7 @@ public class CartCheckoutTest {
 			main.checkout.performClick();
 			AppDriver.idleUntil("the update dialog", () -> dialogTexts().contains("Some products in your cart were updated."));
 			AppDriver.idleUntil("a frame", () -> true);
-			String basket = AppStartTest.texts(main.rightSlidingMenu);
+			String basket = AppDriver.texts(main.rightSlidingMenu);
 			assertTrue(basket, basket.contains("Low fat milk 1L\n24.0 EGP\n x \n2\n = \n48.00 EGP"));
 			assertTrue(basket, basket.contains("Subtotal: \n65.50 EGP"));
 			assertEquals(Color.rgb(255, 233, 206), background(main.basketListview.getChildAt(0)));
@@ -229,7 +229,7 @@ public class CartCheckoutTest {
 			milk.addProperty("special", 21);
 			bread.remove("status");
 		}
-		assertFalse(AppStartTest.texts(main.rightSlidingMenu).contains("Baladi bread"));
+		assertFalse(AppDriver.texts(main.rightSlidingMenu).contains("Baladi bread"));
 		assertEquals(Color.WHITE, background(main.basketListview.getChildAt(0)));
 		assertTrue(texts(summary).contains("65.50  EGP"));
 	}
@@ -383,7 +383,7 @@ public class CartCheckoutTest {
 
 		AppDriver.next(SuccessActivity.class);
 		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d.isShowing() && AppStartTest.texts(d.getWindow().getDecorView()).contains("Order sent successfully"))
+			if (d.isShowing() && AppDriver.texts(d.getWindow().getDecorView()).contains("Order sent successfully"))
 				((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.next(MainActivity.class);
 		AppDriver.idleUntil("the refreshed customer", () -> !main.updateCustomerInfoProgressbarIsLoading);

@@ -33,7 +33,7 @@ public class CustomerOrdersTest {
 	static CustomerProfileActivity profile(int customerId, String apiKey) {
 		AppDriver.signIn(customerId, apiKey, "en");
 		View landing = AppDriver.startApp().getWindow().getDecorView();
-		AppDriver.idleUntil("the stores", () -> AppStartTest.shown(landing, R.id.storeImage2) > 0);
+		AppDriver.idleUntil("the stores", () -> AppDriver.shown(landing, R.id.storeImage2) > 0);
 		landing.findViewById(R.id.storeImage2).performClick();
 		AppDriver.next(DownlaodCategoryActivity.class);
 		AppDriver.next(MainActivity.class).findViewById(R.id.customerHeader).performClick();
@@ -129,7 +129,7 @@ public class CustomerOrdersTest {
 		View root = credit.getWindow().getDecorView();
 		ListView list = (ListView) credit.findViewById(R.id.creditTransactionListView);
 		AppDriver.idleUntil("the transactions", () -> list.getAdapter() != null);
-		assertTrue(AppStartTest.texts(root), AppStartTest.texts(root).contains("50.0 EGP"));
+		assertTrue(AppDriver.texts(root), AppDriver.texts(root).contains("50.0 EGP"));
 		assertEquals("-10.00 EGP", ((TextView) row(list, R.id.transactionDescription, "Used").findViewById(R.id.transactionAmount)).getText());
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals(50.0, New_Landing_Page.currentCustomer.getCredit(), 0);

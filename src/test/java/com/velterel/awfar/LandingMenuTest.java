@@ -33,7 +33,7 @@ public class LandingMenuTest {
 	private static New_Landing_Page landingWithMenu() {
 		New_Landing_Page landing = AppDriver.startApp();
 		View root = landing.getWindow().getDecorView();
-		AppDriver.idleUntil("the stores", () -> AppStartTest.shown(root, R.id.storeImage) > 0);
+		AppDriver.idleUntil("the stores", () -> AppDriver.shown(root, R.id.storeImage) > 0);
 		landing.findViewById(R.id.landing_action_bar_menu).performClick();
 		shadowOf(app()).clearNextStartedActivities();
 		return landing;
@@ -122,12 +122,12 @@ public class LandingMenuTest {
 	public void knownCouponOpensItsDetails() {
 		New_Landing_Page landing = landingWithMenu();
 		lookUp(landing, "save20");
-		String shown = AppStartTest.texts(AppDriver.next(CouponActivity.class).getWindow().getDecorView());
+		String shown = AppDriver.texts(AppDriver.next(CouponActivity.class).getWindow().getDecorView());
 		assertEquals("الكوبون\nSAVE20\nسوف يتم خصم 20.0 EGP عند شرائك بقيمة 100.0 EGP أو أكثر\nصالح حتى تاريخ 2099-12-31\n"
 				+ "يستخدم مرة واحدة للعميل الواحد\nالكود متوفر ويمكنك استخدامه\n", shown);
 
 		lookUp(landing, "OLD5");
-		shown = AppStartTest.texts(AppDriver.next(CouponActivity.class).getWindow().getDecorView());
+		shown = AppDriver.texts(AppDriver.next(CouponActivity.class).getWindow().getDecorView());
 		assertTrue(shown, shown.contains("سوف يتم خصم 5.0 %\n") && shown.contains("الكود منتهى الصلاحية بتاريخ 2020-01-01"));
 	}
 

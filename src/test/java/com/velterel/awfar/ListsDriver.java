@@ -44,7 +44,7 @@ public abstract class ListsDriver {
 		RuntimeEnvironment.getApplication().getSharedPreferences(AwfarApp.USER_FILE_NAME, 0).edit().putString("lang", "en")
 				.putInt(AwfarApp.CURRENT_USER_ID, signedIn ? 1 : 0).putString(AwfarApp.CURRENT_USER_API_KEY, "seed-api-key-sara").commit();
 		View landing = AppDriver.startApp().getWindow().getDecorView();
-		AppDriver.idleUntil("the stores", () -> AppStartTest.shown(landing, R.id.storeImage2) > 0);
+		AppDriver.idleUntil("the stores", () -> AppDriver.shown(landing, R.id.storeImage2) > 0);
 		landing.findViewById(R.id.storeImage2).performClick();
 		AppDriver.next(DownlaodCategoryActivity.class);
 		return AppDriver.next(MainActivity.class);
@@ -61,7 +61,7 @@ public abstract class ListsDriver {
 	/** The shown view with this id (or, for id 0, the list row) that shows this text. */
 	static View row(View view, int id, String text) {
 		if ((id == 0 ? view.getParent() instanceof android.widget.ListView : view.getId() == id) && view.isShown()
-				&& AppStartTest.texts(view).contains(text))
+				&& AppDriver.texts(view).contains(text))
 			return view;
 		View found = null;
 		for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
@@ -95,7 +95,7 @@ public abstract class ListsDriver {
 	static CustomerShoppingListActivity myLists(MainActivity main) {
 		profile(main).findViewById(R.id.customerShoppingList).performClick();
 		CustomerShoppingListActivity lists = AppDriver.next(CustomerShoppingListActivity.class);
-		AppDriver.idleUntil("the lists", () -> AppStartTest.shown(lists.shoppingListView, R.id.shoppingListName) > 0);
+		AppDriver.idleUntil("the lists", () -> AppDriver.shown(lists.shoppingListView, R.id.shoppingListName) > 0);
 		return lists;
 	}
 

@@ -59,7 +59,7 @@ public class ProductDetailsTest {
 
 	/** The first shown view with this id whose texts hold the text. */
 	static View find(View view, int id, String text) {
-		if (view.isShown() && view.getId() == id && AppStartTest.texts(view).contains(text))
+		if (view.isShown() && view.getId() == id && AppDriver.texts(view).contains(text))
 			return view;
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
 			View found = find(((ViewGroup) view).getChildAt(i), id, text);
@@ -70,7 +70,7 @@ public class ProductDetailsTest {
 	}
 
 	static String shown(View view) {
-		return AppStartTest.texts(view);
+		return AppDriver.texts(view);
 	}
 
 	static List<Product> cart() {

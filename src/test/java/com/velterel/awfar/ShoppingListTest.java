@@ -36,8 +36,8 @@ public class ShoppingListTest extends ListsDriver {
 		popup(mine.shoppingListView, "Weekly basics", R.id.openShoppingList);
 		ShoppingListProductsActivity basics = AppDriver.next(ShoppingListProductsActivity.class);
 		View list = basics.shoppingListProductsListView;
-		AppDriver.idleUntil("the list's products", () -> AppStartTest.shown(list, R.id.wishListProductName) == 4);
-		String shown = AppStartTest.texts(list);
+		AppDriver.idleUntil("the list's products", () -> AppDriver.shown(list, R.id.wishListProductName) == 4);
+		String shown = AppDriver.texts(list);
 		assertTrue(shown, shown.contains("Baladi bread, 5 loaves") && shown.contains("Tomatoes (per kg)") && shown.contains("Low fat milk 1L"));
 		row(list, 0, "Baladi bread").findViewById(R.id.wishListProductAddToCart).performClick();
 		assertEquals("product is added to cart", ShadowToast.getTextOfLatestToast());
@@ -45,7 +45,7 @@ public class ShoppingListTest extends ListsDriver {
 		row(list, 0, "Full cream milk 1L").findViewById(R.id.wishListProductRemove).performClick();
 		leave(basics);
 		AppDriver.idleUntil("the lists sent", () -> lists().contains("\"products\":[106,105,102]"));
-		assertFalse(AppStartTest.texts(list).contains("Full cream milk"));
+		assertFalse(AppDriver.texts(list).contains("Full cream milk"));
 	}
 
 	@Test
@@ -81,13 +81,13 @@ public class ShoppingListTest extends ListsDriver {
 		edit.shoppingListNameEditText.setText("Picnic");
 		edit.doneShoppingList.performClick();
 		back(edit, mine);
-		String shown = AppStartTest.texts(mine.shoppingListView);
+		String shown = AppDriver.texts(mine.shoppingListView);
 		assertTrue(shown, shown.contains("Picnic") && !shown.contains("Party"));
 
 		popup(mine.shoppingListView, "Picnic", R.id.removeShoppingList);
 		leave(mine);
 		AppDriver.idleUntil("the lists sent", () -> lists().equals(seedLists()));
-		assertEquals("Weekly basics\n", AppStartTest.texts(mine.shoppingListView));
+		assertEquals("Weekly basics\n", AppDriver.texts(mine.shoppingListView));
 	}
 
 	private String seedLists() {

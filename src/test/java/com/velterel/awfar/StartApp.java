@@ -24,8 +24,8 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		View root = AppDriver.startApp().getWindow().getDecorView();
-		AppDriver.idleUntil("the landing page's stores", () -> AppStartTest.shown(root, R.id.storeImage) > 0);
-		System.out.println(AppStartTest.texts(root));
+		AppDriver.idleUntil("the landing page's stores", () -> AppDriver.shown(root, R.id.storeImage) > 0);
+		System.out.println(AppDriver.texts(root));
 		Bitmap screenshot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(screenshot));
 		try (FileOutputStream out = new FileOutputStream("target/landing.png")) {

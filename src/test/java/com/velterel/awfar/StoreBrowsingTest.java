@@ -1,6 +1,6 @@
 package com.velterel.awfar;
 
-import static com.velterel.awfar.AppStartTest.texts;
+import static com.velterel.awfar.AppDriver.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,7 +44,7 @@ public class StoreBrowsingTest {
 	/** The landing page with the first area's store logos; the first logo is Fresh Market. */
 	static View landingWithStores() {
 		View landing = AppDriver.startApp().getWindow().getDecorView();
-		AppDriver.idleUntil("the store logos", () -> AppStartTest.shown(landing, R.id.storeImage2) > 0);
+		AppDriver.idleUntil("the store logos", () -> AppDriver.shown(landing, R.id.storeImage2) > 0);
 		return landing;
 	}
 

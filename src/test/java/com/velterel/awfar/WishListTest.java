@@ -27,8 +27,8 @@ public class WishListTest extends ListsDriver {
 		profile(main).findViewById(R.id.customerViewWishList).performClick();
 		CustomerWishListActivity wishes = AppDriver.next(CustomerWishListActivity.class);
 		View list = wishes.productsListview;
-		AppDriver.idleUntil("the wished products", () -> AppStartTest.shown(list, R.id.wishListProductName) == 3);
-		String shown = AppStartTest.texts(list);
+		AppDriver.idleUntil("the wished products", () -> AppDriver.shown(list, R.id.wishListProductName) == 3);
+		String shown = AppDriver.texts(list);
 		assertTrue(shown, shown.contains("Full cream milk 1L\n25 EGP") && shown.contains("Red apples (per kg)\n35 EGP")
 				&& shown.contains("Low fat milk 1L\n21 EGP"));
 		View cream = row(list, 0, "Full cream milk 1L").findViewById(R.id.wishListProductAddToCart);
@@ -44,7 +44,7 @@ public class WishListTest extends ListsDriver {
 		row(list, 0, "Low fat milk 1L").findViewById(R.id.wishListProductRemove).performClick();
 		leave(wishes);
 		AppDriver.idleUntil("the wish list sent", () -> sara().get("wish_list").toString().equals("{\"1\":[101,104]}"));
-		assertFalse(AppStartTest.texts(list).contains("Low fat milk"));
+		assertFalse(AppDriver.texts(list).contains("Low fat milk"));
 	}
 
 	@Test

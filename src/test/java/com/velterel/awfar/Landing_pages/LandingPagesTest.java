@@ -1,5 +1,6 @@
 package com.velterel.awfar.Landing_pages;
 
+import static com.velterel.awfar.AppDriver.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -249,16 +250,6 @@ public class LandingPagesTest {
 
 	static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	static String texts(View view) {
-		StringBuilder out = new StringBuilder();
-		if (view instanceof TextView && view.isShown())
-			out.append(((TextView) view).getText()).append('\n');
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				out.append(texts(((ViewGroup) view).getChildAt(i)));
-		return out.toString();
 	}
 
 	static TextView withText(View view, String text) {
