@@ -13,12 +13,9 @@ public class MissingOrderProduct {
     @SerializedName("quantity")
     private String mQuantity;
 
+    /** As the order tracking screen lists it: a line with the name and the missing quantity. */
     @Override
     public String toString() {
-        return "MissingOrderProduct{" +
-                "mProductId='" + mProductId + '\'' +
-                ", mName='" + mName + '\'' +
-                ", mQuantity='" + mQuantity + '\'' +
-                '}';
+        return "\n" + mName + " x" + mQuantity;
     }
 }

@@ -13,12 +13,9 @@ public class Shopper {
     @SerializedName("phone")
     private String mPhone;
 
+    /** As the order tracking screen shows the shopper: name and phone, like the driver. */
     @Override
     public String toString() {
-        return "Shopper{" +
-                "mUserId='" + mUserId + '\'' +
-                ", mName='" + mName + '\'' +
-                ", mPhone='" + mPhone + '\'' +
-                '}';
+        return mName + "  " + mPhone;
     }
 }
