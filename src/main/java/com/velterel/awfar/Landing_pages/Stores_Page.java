@@ -955,7 +955,8 @@ public class Stores_Page extends Fragment implements LocationListener {
 
                         currentarea = i;
                         } else {
-                            areaSpinner.setSelection(currentarea);
+                            if (currentAreas.size()-1 >= currentarea)
+                                areaSpinner.setSelection(currentarea);
                             if (New_Landing_Page.lang == LANGUAGE_AR)
                                 Toast.makeText(activity, "لا يوجد سوبرماركت يخدم هذه المنطقة", Toast.LENGTH_LONG).show();
                             else

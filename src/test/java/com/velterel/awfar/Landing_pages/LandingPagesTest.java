@@ -81,10 +81,24 @@ public class LandingPagesTest {
 	public void areaWithoutStoreIsRefused() {
 		start("Maadi");
 		View stores = page(Stores_Page.class).getView();
-		((Spinner) stores.findViewById(R.id.landing_city)).setSelection(2); // Giza: its one area, Dokki, has no store
+		Spinner city = stores.findViewById(R.id.landing_city);
+		city.setSelection(2); // Giza: its one area, Dokki, has no store
 		AppDriver.idleUntil("the toast", () -> ShadowToast.showedToast("No store services this area"));
 		settle(root, "Dokki");
 		assertEquals(0, logos(stores));
+		// the same after a later area of Cairo, whose position Giza's list does not have
+		city.setSelection(0);
+		settle(root, "Maadi");
+		((Spinner) stores.findViewById(R.id.landing_area)).setSelection(1);
+		settle(root, "Zamalek");
+		ShadowToast.reset();
+		city.setSelection(2);
+		AppDriver.idleUntil("the toast", () -> ShadowToast.showedToast("No store services this area"));
+		settle(root, "Dokki");
+		assertEquals(0, logos(stores));
+		city.setSelection(0); // the pickers still work, back at Zamalek
+		settle(root, "Zamalek");
+		assertEquals(2, logos(stores));
 	}
 
 	@Test
