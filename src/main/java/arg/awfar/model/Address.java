@@ -24,6 +24,12 @@ public class Address implements Serializable {
     private String apartmentNumber;
     @SerializedName("landmark")
     private String landmark;
+    @SerializedName("first_name")
+    private String firstName;
+    @SerializedName("last_name")
+    private String lastName;
+    @SerializedName("phone")
+    private String phone;
 
     public int getAddressID() {
         return addressID;
@@ -35,6 +41,38 @@ public class Address implements Serializable {
 
     public int getCountry_id() {
         return country_id;
+    }
+
+    public String getStreet() {
+        return street;
+    }
+
+    public String getBuildingNumber() {
+        return buildingNumber;
+    }
+
+    public String getFloor() {
+        return floor;
+    }
+
+    public String getApartmentNumber() {
+        return apartmentNumber;
+    }
+
+    public String getLandmark() {
+        return landmark;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public String getPhone() {
+        return phone;
     }
 
     /**

@@ -29,7 +29,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Add / edit address form. An "address" extra opens it in edit mode for that address. Country,
+ * Add / edit address form. An "address" extra opens it in edit mode for that address, filled in
+ * with its values; a new address starts from the customer's names and telephone. Country,
  * city and area are picked from New_Landing_Page.cityAreaStore; missing cities or areas are
  * loaded the way the landing page loads them. A successful save returns RESULT_OK.
  */
@@ -100,6 +101,10 @@ public class CustomerAddressActivity extends Activity {
 		List<Country> countries = New_Landing_Page.cityAreaStore.getCountries();
 		int countryIndex = 0;
 		if (address != null) {
+			String[] values = {address.getFirstName(), address.getLastName(), address.getPhone(), address.getStreet(),
+					address.getBuildingNumber(), address.getFloor(), address.getApartmentNumber(), address.getLandmark()};
+			for (int i = 0; i < fields.length; i++)
+				fields[i].setText(values[i]);
 			isDefault.setChecked(address.getAddressID() == New_Landing_Page.currentCustomer.getDefaultAddressId());
 			editAreaId = address.getAreaID();
 			for (int i = 0; i < countries.size(); i++) {

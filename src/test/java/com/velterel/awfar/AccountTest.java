@@ -18,6 +18,8 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -389,14 +391,23 @@ public class AccountTest {
 		assertEquals("Can not delete default address", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		book.findViewById(R.id.addAddressButton).performClick();
-		save(book, AppDriver.next(CustomerAddressActivity.class), "Street 50", "8");
+		CustomerAddressActivity added = AppDriver.next(CustomerAddressActivity.class);
+		assertEquals("01001234567", field(added, R.id.addressTelephone).getText().toString()); // Sara's own
+		type(added, new int[]{R.id.addressFirstName, R.id.addressTelephone, R.id.addressLandmark}, "Mona", "01277788899", "By the club");
+		save(book, added, "Street 50", "8");
 		list = rows(book, 3);
-		assertEquals("Street 50, 8", row(list, 2));
+		assertEquals("Street 50, 8, By the club", row(list, 2));
 
-		option(list, 2, R.id.edit);
-		save(book, AppDriver.next(CustomerAddressActivity.class), "Street 51", "9");
+		option(list, 2, R.id.edit); // the form shows the address as it is; only the street changes
+		CustomerAddressActivity edit = AppDriver.next(CustomerAddressActivity.class);
+		assertEquals("Mona", field(edit, R.id.addressFirstName).getText().toString());
+		save(book, edit, "Street 51", field(edit, R.id.addressBuildingNumber).getText().toString());
 		list = rows(book, 3);
-		assertEquals("Street 51, 9", row(list, 2));
+		assertEquals("Street 51, 8, By the club", row(list, 2));
+		JsonObject stored = Backend.state().data.getAsJsonArray("customers").get(0).getAsJsonObject()
+				.getAsJsonArray("addresses").get(2).getAsJsonObject();
+		assertEquals("Mona Hassan 01277788899", stored.get("first_name").getAsString() + " " + stored.get("last_name").getAsString()
+				+ " " + stored.get("phone").getAsString());
 		assertEquals("Road 9, 12, 3, 7, Near the metro station", row(list, 0));
 
 		option(list, 2, R.id.remove);
