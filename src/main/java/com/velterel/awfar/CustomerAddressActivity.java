@@ -94,10 +94,6 @@ public class CustomerAddressActivity extends Activity {
 		}
 		for (int i = 0; i < fields.length; i++)
 			fields[i].setHint(hints[i]);
-		firstName.setText(New_Landing_Page.currentCustomer.getFirstName());
-		lastName.setText(New_Landing_Page.currentCustomer.getLastName());
-		telephone.setText(New_Landing_Page.currentCustomer.getTelephone());
-
 		List<Country> countries = New_Landing_Page.cityAreaStore.getCountries();
 		int countryIndex = 0;
 		if (address != null) {
@@ -116,6 +112,10 @@ public class CustomerAddressActivity extends Activity {
 							editCityIndex = j;
 				}
 			}
+		} else {
+			firstName.setText(New_Landing_Page.currentCustomer.getFirstName());
+			lastName.setText(New_Landing_Page.currentCustomer.getLastName());
+			telephone.setText(New_Landing_Page.currentCustomer.getTelephone());
 		}
 
 		countrySpinner.setAdapter(new LandingCountryAdapters(context, rowResource, countries));

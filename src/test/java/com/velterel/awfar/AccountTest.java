@@ -404,8 +404,7 @@ public class AccountTest {
 		save(book, edit, "Street 51", field(edit, R.id.addressBuildingNumber).getText().toString());
 		list = rows(book, 3);
 		assertEquals("Street 51, 8, By the club", row(list, 2));
-		JsonObject stored = Backend.state().data.getAsJsonArray("customers").get(0).getAsJsonObject()
-				.getAsJsonArray("addresses").get(2).getAsJsonObject();
+		JsonObject stored = ListsDriver.sara().getAsJsonArray("addresses").get(2).getAsJsonObject();
 		assertEquals("Mona Hassan 01277788899", stored.get("first_name").getAsString() + " " + stored.get("last_name").getAsString()
 				+ " " + stored.get("phone").getAsString());
 		assertEquals("Road 9, 12, 3, 7, Near the metro station", row(list, 0));
