@@ -162,8 +162,7 @@ public class AccountTest {
 			answer(mail, R.id.customer_email, "nour@");
 			assertEquals("من فضلك ادخل البريد الألكترونى صحيح ", error(mail, R.id.customer_email));
 			answer(mail, R.id.customer_email, "sara@example.com");
-			AppDriver.idleUntil("the taken e-mail", () -> error(mail, R.id.customer_email) != null);
-			assertEquals("الايميل مستخدم من قبل ", error(mail, R.id.customer_email));
+			AppDriver.idleUntil("the taken e-mail", () -> "الايميل مستخدم من قبل ".equals(error(mail, R.id.customer_email)));
 			answer(mail, R.id.customer_email, email);
 			AppDriver.idleUntil("the sign-in", login::isFinishing);
 			assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
