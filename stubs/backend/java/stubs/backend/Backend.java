@@ -1,11 +1,13 @@
 // Stand-in replacement of the app's backend for local runs and tests: one HTTP and one HTTPS server on
 // 127.0.0.1 answering every host name the app names (see stubs/hosts), plain-http proxy requests with
-// absolute URIs included. The data lives in memory (State), seeded from stubs/backend/seed.json.
+// absolute URIs included; requests carrying an api key or a password are refused over plain http. The data
+// lives in memory (State), seeded from stubs/backend/seed.json.
 package stubs.backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
@@ -132,7 +134,12 @@ public final class Backend {
 
             Object out;
             int code = 200;
-            if (host.equals("graph.facebook.com") || path.matches("(?i).*\\.(png|jpe?g|gif|webp)") || path.contains("/image/"))
+            if (!(ex instanceof HttpsExchange) && (params.containsKey("api_key") || params.containsKey("password")
+                    || params.containsKey("current_password"))) {
+                // like a server that takes credentials over TLS alone
+                code = 403;
+                out = State.obj("result", false, "error", true, "message", "credentials over plain http");
+            } else if (host.equals("graph.facebook.com") || path.matches("(?i).*\\.(png|jpe?g|gif|webp)") || path.contains("/image/"))
                 out = png(host + "/" + path);
             else if (host.matches("(www\\.)?(facebook|twitter)\\.com|(play|plus)\\.google\\.com|www\\.developer\\.example"))
                 out = "<html><body><p>" + host + " is not reachable from this offline stand-in.</p></body></html>";

@@ -92,7 +92,7 @@ public class AddressListViewAdpter extends ArrayAdapter<Address>
 									if(addresses.get(position).getAddressID() !=
 										New_Landing_Page.currentCustomer.getDefaultAddressId())
 									{
-										String url = "http://api.shop.example/users/"
+										String url = "https://api.shop.example/users/"
 												+New_Landing_Page.currentCustomer.getCustomerId()
 												+"/address_book/delete";
 										

@@ -331,7 +331,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 					String productsIdsJson = productsToJsonIds(New_Landing_Page.currentStore.getStoreCart()
 								.getProducts());
 						// make the check connection first
-						String url = "http://android.market.example/products/checkUpdates?products="
+						String url = "https://android.market.example/products/checkUpdates?products="
 								+ productsIdsJson;
 						new ProductsCheckUpdatesConnection().execute(url);
 					} else {
@@ -461,7 +461,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 			// Make sure the request was successful
 			if (resultCode == RESULT_OK) {
 				SharedPreferences sharedPreferences = context.sharedPreferences;
-				String url = "http://android.market.example/users/"  + sharedPreferences.getInt("currentUserId", 0);
+				String url = "https://android.market.example/users/"  + sharedPreferences.getInt("currentUserId", 0);
 				Log.e("FETCHUSer",url);
 				new updateCustomerInfo().execute(url);
 							
@@ -636,7 +636,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 						String productsIdsJson = productsToJsonIds(New_Landing_Page.currentStore
 								.getStoreCart().getProducts());
 						// make the check connection first
-						String url = "http://android.market.example/products/checkUpdates?products="
+						String url = "https://android.market.example/products/checkUpdates?products="
 								+ productsIdsJson;
 						new ProductsCheckUpdatesConnection()
 								.execute(url);
@@ -668,7 +668,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 					String productsIdsJson = productsToJsonIds(New_Landing_Page.currentStore
 							.getStoreCart().getProducts());
 					// make the check connection first
-					String url = "http://android.market.example/products/checkUpdates?products="
+					String url = "https://android.market.example/products/checkUpdates?products="
 							+ productsIdsJson;
 					new ProductsCheckUpdatesConnection().execute(url);
 				} else {
@@ -705,7 +705,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 													.getStoreCart()
 													.getProducts());
 											// make the check connection first
-											String url = "http://android.market.example/products/checkUpdates?products="
+											String url = "https://android.market.example/products/checkUpdates?products="
 													+ productsIdsJson;
 											new ProductsCheckUpdatesConnection()
 													.execute(url);
@@ -793,7 +793,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 							internetConnectionErrorDialog.dismiss();
 							
 							SharedPreferences sharedPreferences = context.sharedPreferences;
-							String url = "http://android.market.example/users/"  + sharedPreferences.getInt("currentUserId", 0);
+							String url = "https://android.market.example/users/"  + sharedPreferences.getInt("currentUserId", 0);
 								
 							new updateCustomerInfo().execute(url);
 
@@ -807,7 +807,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 						updateCustomerInfoServerConnectionCount++;
 						
 						SharedPreferences sharedPreferences = context.sharedPreferences;
-						String url = "http://android.market.example/users/"
+						String url = "https://android.market.example/users/"
 								+ sharedPreferences.getInt("currentUserId", 0);
 							
 						new updateCustomerInfo().execute(url);
@@ -843,7 +843,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 													int which) {
 												
 												SharedPreferences sharedPreferences = context.sharedPreferences;
-												String url = "http://android.market.example/users/"
+												String url = "https://android.market.example/users/"
 														+ sharedPreferences.getInt("currentUserId", 0);
 													
 												new updateCustomerInfo().execute(url);

@@ -192,7 +192,7 @@ public class CheckoutActivity extends SherlockActivity {
             selectedYear = savedInstanceState.getInt("year");
         }
 
-        paymentMethodsUrl = "http://api.store.example/" + "payment_method";
+        paymentMethodsUrl = "https://api.store.example/" + "payment_method";
 
         paymentMethodRadioGroup = (RadioGroup) findViewById(R.id.payment_method_radiobutton);
 
@@ -219,7 +219,7 @@ public class CheckoutActivity extends SherlockActivity {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd",Locale.ENGLISH);
 
             deliveryDate = sdf.format(selectedCalendar.getTime());
-            String url = "http://api.store.example/" + "stores/" + New_Landing_Page.currentStore.getStoreId() + "/deliveryTimes?"
+            String url = "https://api.store.example/" + "stores/" + New_Landing_Page.currentStore.getStoreId() + "/deliveryTimes?"
                     + "delivery_date=" + deliveryDate;
             new GetDeliveryTimeConnection().execute(url);
             new GetPaymentMethodsConnection().execute(paymentMethodsUrl);
@@ -242,7 +242,7 @@ public class CheckoutActivity extends SherlockActivity {
             @Override
             public void onClick(View v) {
                 if (validateCheckoutForm()) {
-                    String url = "http://api.store.example/" + "checkout";
+                    String url = "https://api.store.example/" + "checkout";
                     new CheckoutConnection().execute(url);
                 }
             }
@@ -623,7 +623,7 @@ public class CheckoutActivity extends SherlockActivity {
                         @Override
                         public void onClick(View arg0) {
                             internetConnectionErrorDialog.dismiss();
-                            String url = "http://api.store.example/" + "stores/" + New_Landing_Page.currentStore.getStoreId()
+                            String url = "https://api.store.example/" + "stores/" + New_Landing_Page.currentStore.getStoreId()
                                     + "/deliveryTimes?" + "delivery_date="
                                     + deliveryDate;
                             new GetDeliveryTimeConnection().execute(url);
@@ -645,7 +645,7 @@ public class CheckoutActivity extends SherlockActivity {
                 } else {
                     if (getDeliverTimesConnectionErrorCount < 3) {
                         getDeliverTimesConnectionErrorCount++;
-                        String url = "http://api.store.example/" + "stores/" + New_Landing_Page.currentStore.getStoreId()
+                        String url = "https://api.store.example/" + "stores/" + New_Landing_Page.currentStore.getStoreId()
                                 + "/deliveryTimes?" + "delivery_date="
                                 + deliveryDate;
                         new GetDeliveryTimeConnection().execute(url);
@@ -682,7 +682,7 @@ public class CheckoutActivity extends SherlockActivity {
                                             @Override
                                             public void onClick(DialogInterface arg0,
                                                                 int arg1) {
-                                                String url = "http://api.store.example/" + "stores/" + New_Landing_Page.currentStore.getStoreId()
+                                                String url = "https://api.store.example/" + "stores/" + New_Landing_Page.currentStore.getStoreId()
                                                         + "/deliveryTimes?" + "delivery_date="
                                                         + deliveryDate;
                                                 new GetDeliveryTimeConnection().execute(url);
@@ -794,7 +794,7 @@ public class CheckoutActivity extends SherlockActivity {
                         new AlertDialog.Builder(CheckoutActivity.this)
                                 .setMessage(message)
                                 .show();
-                        String url = "http://api.store.example/" + "stores/" + New_Landing_Page.currentStore.getStoreId()
+                        String url = "https://api.store.example/" + "stores/" + New_Landing_Page.currentStore.getStoreId()
                                 + "/deliveryTimes?" + "delivery_date="
                                 + deliveryDate;
                         new GetDeliveryTimeConnection()
@@ -849,7 +849,7 @@ public class CheckoutActivity extends SherlockActivity {
                         @Override
                         public void onClick(View arg0) {
                             internetConnectionErrorDialog.dismiss();
-                            String url = "http://api.store.example/"
+                            String url = "https://api.store.example/"
                                     + "checkout";
                             new CheckoutConnection().execute(url);
                         }
@@ -879,7 +879,7 @@ public class CheckoutActivity extends SherlockActivity {
                                         @Override
                                         public void onClick(DialogInterface arg0,
                                                             int arg1) {
-                                            String url = "http://api.store.example/"
+                                            String url = "https://api.store.example/"
                                                     + "checkout";
                                             new CheckoutConnection()
                                                     .execute(url);

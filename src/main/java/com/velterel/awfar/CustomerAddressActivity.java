@@ -142,7 +142,7 @@ public class CustomerAddressActivity extends Activity {
 		});
 
 		// POST users/{id}/address_book adds, POST users/{id}/address_book/{address_id} edits
-		url = "http://android.shop.example/users/" + New_Landing_Page.currentCustomer.getCustomerId()
+		url = "https://android.shop.example/users/" + New_Landing_Page.currentCustomer.getCustomerId()
 				+ "/address_book" + (address == null ? "" : "/" + address.getAddressID());
 		save.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -164,7 +164,7 @@ public class CustomerAddressActivity extends Activity {
 						showCities(country);
 					}
 				}
-			}.execute("http://android.shop.example/city/" + country.getCounrtyid());
+			}.execute("https://android.shop.example/city/" + country.getCounrtyid());
 			return;
 		}
 		citySpinner.setAdapter(new LandingCityAdapter(context, rowResource, country.getCities()));
@@ -185,7 +185,7 @@ public class CustomerAddressActivity extends Activity {
 						showAreas(city);
 					}
 				}
-			}.execute("http://android.shop.example/areas/" + city.getCityId());
+			}.execute("https://android.shop.example/areas/" + city.getCityId());
 			return;
 		}
 		areaSpinner.setAdapter(new LandingAreaAdapter(context, rowResource, city.getAreas()));

@@ -140,7 +140,7 @@ public class CustomerAddressesActivity extends BaseActivity {
             }
         });
         // retrieve customer addresses
-        url = "http://android.shop.example/users/" + New_Landing_Page.currentCustomer.getCustomerId()
+        url = "https://android.shop.example/users/" + New_Landing_Page.currentCustomer.getCustomerId()
                 + "/address_book?api_key=" + New_Landing_Page.currentCustomer.getApiKey() + "&language_id="
                 + New_Landing_Page.lang;
 

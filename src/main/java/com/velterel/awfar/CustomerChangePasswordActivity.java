@@ -99,7 +99,7 @@ public class CustomerChangePasswordActivity extends BaseActivity
 			public void onClick(View v)
 			{
 				internetConnectionErrorDialog.dismiss();
-				String url = "http://android.shop.example/users/" + New_Landing_Page.currentCustomer.getCustomerId() + "/password";
+				String url = "https://android.shop.example/users/" + New_Landing_Page.currentCustomer.getCustomerId() + "/password";
 				new ChangeCustomerPasswordConnection().execute(url);
 			}
 		});
@@ -127,7 +127,7 @@ public class CustomerChangePasswordActivity extends BaseActivity
 			{
 				if (validateChangePasswordForm())
 				{
-					String url = "http://android.shop.example/users/" + New_Landing_Page.currentCustomer.getCustomerId() + "/password";
+					String url = "https://android.shop.example/users/" + New_Landing_Page.currentCustomer.getCustomerId() + "/password";
 					new ChangeCustomerPasswordConnection().execute(url);
 				}
 			}
@@ -304,7 +304,7 @@ public class CustomerChangePasswordActivity extends BaseActivity
 			}
 			else if (serverConnectionErrorCount < 3)
 			{
-				String url = "http://android.shop.example/users/" + New_Landing_Page.currentCustomer.getCustomerId() + "/password";
+				String url = "https://android.shop.example/users/" + New_Landing_Page.currentCustomer.getCustomerId() + "/password";
 				new ChangeCustomerPasswordConnection().execute(url);
 				serverConnectionErrorCount++;
 			}
@@ -339,7 +339,7 @@ public class CustomerChangePasswordActivity extends BaseActivity
 							@Override
 							public void onClick(DialogInterface dialog, int which)
 							{
-								String url = "http://android.shop.example/users/" + New_Landing_Page.currentCustomer.getCustomerId()
+								String url = "https://android.shop.example/users/" + New_Landing_Page.currentCustomer.getCustomerId()
 										+ "/password";
 								new ChangeCustomerPasswordConnection().execute(url);
 							}

@@ -230,7 +230,7 @@ public class CustomerProfileActivity extends BaseActivity {
 
 					}
 				} else {
-					couponUrl = "http://android.shop.example/getCouponForProfile?code="
+					couponUrl = "https://android.shop.example/getCouponForProfile?code="
 							+ coupon_text.getText().toString() + "&customer_id="
 							+ New_Landing_Page.currentCustomer.getCustomerId();
 					CouponConnection couponConnection = new CouponConnection();
@@ -281,7 +281,7 @@ public void showCoupon() {
 
 			}
 			Log.e("temp2", temp);
-			couponUrl = "http://android.shop.example/getCouponForProfile?code=" + temp;
+			couponUrl = "https://android.shop.example/getCouponForProfile?code=" + temp;
 			return TotalSummaryActivity.downloadCoupon(couponUrl);
 
 		}

@@ -102,7 +102,7 @@ public class CustomerShoppingListActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		if (isUpdateShoppingList) {
-			String url = "http://android.shop.example/users/" + New_Landing_Page.currentCustomer.getCustomerId() + "/shoppingLists";
+			String url = "https://android.shop.example/users/" + New_Landing_Page.currentCustomer.getCustomerId() + "/shoppingLists";
 			new updateShoppingListConnection().execute(url);
 		}
 	}
@@ -159,7 +159,7 @@ public class CustomerShoppingListActivity extends BaseActivity {
 				
 				if (context.connectionDetector.isConnectingToInternet() && updateShoppingServerConnectionErrorCount < 3) {
 					updateShoppingServerConnectionErrorCount++;
-					String url = "http://android.shop.example/users/" + New_Landing_Page.currentCustomer.getCustomerId() + "/shoppingLists";
+					String url = "https://android.shop.example/users/" + New_Landing_Page.currentCustomer.getCustomerId() + "/shoppingLists";
 					new updateShoppingListConnection().execute(url);
 				}
 			}	

@@ -74,7 +74,7 @@ public class CustomerWishListActivity extends BaseActivity {
 			public void onClick(View v) {
 				serverConnectionErrorLayout.setVisibility(View.GONE);
 								
-				String url = "http://api.store.example/stores/" + New_Landing_Page.currentStore.getStoreId() + "/products?products_ids=" + New_Landing_Page.currentCustomer.productsWishListIdsToJson(New_Landing_Page.currentStore.getStoreId());  
+				String url = "https://api.store.example/stores/" + New_Landing_Page.currentStore.getStoreId() + "/products?products_ids=" + New_Landing_Page.currentCustomer.productsWishListIdsToJson(New_Landing_Page.currentStore.getStoreId());  
 				new ProductsConnection().execute(url);
 			}
 		});			
@@ -104,7 +104,7 @@ public class CustomerWishListActivity extends BaseActivity {
 			}
 		});
 		
-		String url = "http://api.store.example/stores/" + New_Landing_Page.currentStore.getStoreId() + "/products?products_ids=" + New_Landing_Page.currentCustomer.productsWishListIdsToJson(New_Landing_Page.currentStore.getStoreId()); 
+		String url = "https://api.store.example/stores/" + New_Landing_Page.currentStore.getStoreId() + "/products?products_ids=" + New_Landing_Page.currentCustomer.productsWishListIdsToJson(New_Landing_Page.currentStore.getStoreId()); 
 		
 		if (savedInstanceState == null && New_Landing_Page.currentCustomer.getWishList() != null && !New_Landing_Page.currentCustomer.getWishList().isEmpty()	&& !"".equals(New_Landing_Page.currentCustomer.productsWishListIdsToJson(New_Landing_Page.currentStore.getStoreId())))	{
 			new ProductsConnection().execute(url);
@@ -155,7 +155,7 @@ public class CustomerWishListActivity extends BaseActivity {
 				} else {
 					if(serverConnectionErrorCount < 3) {
 						serverConnectionErrorCount ++;
-						String url = "http://api.store.example/stores/" + New_Landing_Page.currentStore.getStoreId() + "/products?products_ids=" + New_Landing_Page.currentCustomer.productsWishListIdsToJson(New_Landing_Page.currentStore.getStoreId());
+						String url = "https://api.store.example/stores/" + New_Landing_Page.currentStore.getStoreId() + "/products?products_ids=" + New_Landing_Page.currentCustomer.productsWishListIdsToJson(New_Landing_Page.currentStore.getStoreId());
 						new ProductsConnection().execute(url);
 					} else {
 						loadingProgressBar.setVisibility(View.GONE);

@@ -75,16 +75,16 @@ public class DownlaodCategoryActivity extends Activity {
 
                 String url = null;
                 if (type.equals("offer")) {
-                    url = "http://api.store.example/stores/"
+                    url = "https://api.store.example/stores/"
                             + String.valueOf(New_Landing_Page.currentStore.getStoreId()) + "/"
                             + New_Landing_Page.product_offer.getProduct_id() + "/0/store_data";
                 } else if (type.equals("search")) {
                     long productId = ex.getLong("product_id");
-                    url = "http://api.store.example/stores/"
+                    url = "https://api.store.example/stores/"
                             + String.valueOf(New_Landing_Page.currentStore.getStoreId()) + "/"
                             + productId + "/1/store_data";
                 } else
-                    url = "http://api.store.example/stores/"
+                    url = "https://api.store.example/stores/"
                             + String.valueOf(New_Landing_Page.currentStore.getStoreId()) + "/store_data";
 
                 Log.e("URL Store Data Prod== ", url);
@@ -111,16 +111,16 @@ public class DownlaodCategoryActivity extends Activity {
 
             String url = null;
             if (type.equals("offer")) {
-                url = "http://api.store.example/stores/"
+                url = "https://api.store.example/stores/"
                         + String.valueOf(New_Landing_Page.currentStore.getStoreId()) + "/"
                         + New_Landing_Page.product_offer.getProduct_id() + "/0/store_data";
             } else if (type.equals("search")) {
                 long productId = ex.getLong("product_id", -1);
-                url = "http://api.store.example/stores/"
+                url = "https://api.store.example/stores/"
                         + String.valueOf(New_Landing_Page.currentStore.getStoreId()) + "/"
                         + productId + "/1/store_data";
             } else
-                url = "http://api.store.example/stores/"
+                url = "https://api.store.example/stores/"
                         + String.valueOf(New_Landing_Page.currentStore.getStoreId()) + "/store_data";
 
             // execute get store data service call
@@ -181,7 +181,7 @@ public class DownlaodCategoryActivity extends Activity {
                     if (serverConnectionErrorCount < 3) {
 
                         String url = null;
-                        url = "http://api.store.example/stores/"
+                        url = "https://api.store.example/stores/"
                                 + String.valueOf(New_Landing_Page.currentStore.getStoreId())
                                 + "/store_data";
                         // execute get store data service call
@@ -223,7 +223,7 @@ public class DownlaodCategoryActivity extends Activity {
 
                                                 // execute get store data service call
                                                 String url = null;
-                                                url = "http://api.store.example/stores/"
+                                                url = "https://api.store.example/stores/"
                                                         + String.valueOf(New_Landing_Page.currentStore.getStoreId())
                                                         + "/store_data";
                                                 downloadStoreData = new DownloadStoreData();

@@ -203,7 +203,7 @@ public class HomeFragment extends Fragment {
 				String title = New_Landing_Page.currentStore
 						.getCustomSections().get(location).getLocaleTiltle();
 				// The address is the fixed base, then the section's url, then a trailing "?".
-				String url = "http://api.shop.example/"
+				String url = "https://api.shop.example/"
 						+ New_Landing_Page.currentStore.getCustomSections()
 								.get(location).getUrl() + "?";
 				Bundle args = new Bundle();
@@ -318,7 +318,7 @@ public class HomeFragment extends Fragment {
 				int location = (Integer) v.getTag();
 				String title = New_Landing_Page.currentStore
 						.getCustomSections().get(location).getLocaleTiltle();
-				String url = "http://api.shop.example/"
+				String url = "https://api.shop.example/"
 						+ New_Landing_Page.currentStore.getCustomSections()
 								.get(location).getUrl() + "?";
 				Bundle args = new Bundle();

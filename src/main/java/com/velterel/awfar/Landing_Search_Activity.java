@@ -220,7 +220,7 @@ public class Landing_Search_Activity extends Activity implements LocationListene
 
     public void LocationDetected() {
         if (location != null) {
-            String url = "http://android.market.example/area_of_location" + "?lat=" + location.getLatitude() + "&long=" + location.getLongitude();
+            String url = "https://android.market.example/area_of_location" + "?lat=" + location.getLatitude() + "&long=" + location.getLongitude();
             new GPSAreaIdConnection().execute(url);
         } else {
             String msg = "Obtaining your location";
@@ -348,7 +348,7 @@ public class Landing_Search_Activity extends Activity implements LocationListene
     public void onLocationChanged(Location location) {
         if (location != null && isFirstLocationChange) {
             isFirstLocationChange = false;
-            String url = "http://android.market.example/area_of_location" + "?lat=" + location.getLatitude() + "&long=" + location.getLongitude();
+            String url = "https://android.market.example/area_of_location" + "?lat=" + location.getLatitude() + "&long=" + location.getLongitude();
             new GPSAreaIdConnection().execute(url);
             this.location = location;
         }
@@ -449,7 +449,7 @@ public class Landing_Search_Activity extends Activity implements LocationListene
                             public void onClick(View v) {
                                 d.dismiss();
 
-                                String url = "http://android.market.example/area_of_location" + "?lat=" + location.getLatitude() + "&long=" + location.getLongitude();
+                                String url = "https://android.market.example/area_of_location" + "?lat=" + location.getLatitude() + "&long=" + location.getLongitude();
                                 new GPSAreaIdConnection().execute(url);
                             }
                         });
@@ -463,7 +463,7 @@ public class Landing_Search_Activity extends Activity implements LocationListene
                         d.show();
                     } else {
                         if (serverConnectionErrorCount < 3) {
-                            String url = "http://android.market.example/area_of_location" + "?lat=" + location.getLatitude() + "&long=" + location.getLongitude();
+                            String url = "https://android.market.example/area_of_location" + "?lat=" + location.getLatitude() + "&long=" + location.getLongitude();
                             new GPSAreaIdConnection().execute(url);
                             serverConnectionErrorCount++;
                         } else {
@@ -493,7 +493,7 @@ public class Landing_Search_Activity extends Activity implements LocationListene
                                     .setMessage(message)
                                     .setPositiveButton(positivebtnmsg, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            String url = "http://android.market.example/area_of_location" + "?lat=" + location.getLatitude() + "&long=" + location.getLongitude();
+                                            String url = "https://android.market.example/area_of_location" + "?lat=" + location.getLatitude() + "&long=" + location.getLongitude();
                                             new GPSAreaIdConnection().execute(url);
                                         }
                                     })
@@ -554,7 +554,7 @@ public class Landing_Search_Activity extends Activity implements LocationListene
         List<City> cities = new ArrayList<>();
         Connection connection;
         connection = new Connection();
-        String CitybyCountryidurl = "http://android.market.example/city/" + ID;
+        String CitybyCountryidurl = "https://android.market.example/city/" + ID;
         try {
             progressDialog.show();
         } catch (Exception e) {
@@ -598,7 +598,7 @@ public class Landing_Search_Activity extends Activity implements LocationListene
         List<Area> areas = new ArrayList<>();
         Connection connection;
         connection = new Connection();
-        String AreasByCityid = "http://android.market.example/areas/" + ID;
+        String AreasByCityid = "https://android.market.example/areas/" + ID;
         try {
             progressDialog.show();
         } catch (Exception e) {
@@ -635,7 +635,7 @@ public class Landing_Search_Activity extends Activity implements LocationListene
         List<Store> stores = new ArrayList<>();
         Connection connection;
         connection = new Connection();
-        String StoreByAreaid = "http://android.market.example/getstores/" + ID;
+        String StoreByAreaid = "https://android.market.example/getstores/" + ID;
         try {
             progressDialog.show();
         } catch (Exception e) {
@@ -771,7 +771,7 @@ public class Landing_Search_Activity extends Activity implements LocationListene
                 } catch (UnsupportedEncodingException e) {
                     encodedKey = key;
                 }
-                String SearchUrl = "http://android.market.example/search/text" + "?area_id=" + currentAreas.get(i).getAreaId() + "&text=" + encodedKey + "&offset_start=0&offset_end=10";
+                String SearchUrl = "https://android.market.example/search/text" + "?area_id=" + currentAreas.get(i).getAreaId() + "&text=" + encodedKey + "&offset_start=0&offset_end=10";
                 new DownloadSearchData().execute(SearchUrl);
             }
 
@@ -813,7 +813,7 @@ public class Landing_Search_Activity extends Activity implements LocationListene
                 for (Address address : addresses) {
                     if (address.getAddressID() == value.getDefaultAddressId()) {
                         currentaddress = address;
-                        String areaUrl = "http://android.market.example/area_of_id/" + address.getAreaID();
+                        String areaUrl = "https://android.market.example/area_of_id/" + address.getAreaID();
                         new CountryCiryStoreWithAreaID().execute(areaUrl);
                         return;
                     }
@@ -1030,7 +1030,7 @@ public class Landing_Search_Activity extends Activity implements LocationListene
                             @Override
                             public void onClick(View v) {
                                 d.dismiss();
-                                String areaUrl = "http://android.market.example/area_of_id/" + currentaddress.getAreaID();
+                                String areaUrl = "https://android.market.example/area_of_id/" + currentaddress.getAreaID();
                                 new CountryCiryStoreWithAreaID().execute(areaUrl);
                             }
                         });
@@ -1044,7 +1044,7 @@ public class Landing_Search_Activity extends Activity implements LocationListene
                         d.show();
                     } else {
                         if (serverConnectionErrorCount < 3) {
-                            String areaUrl = "http://android.market.example/area_of_id/" + currentaddress.getAreaID();
+                            String areaUrl = "https://android.market.example/area_of_id/" + currentaddress.getAreaID();
                             new CountryCiryStoreWithAreaID().execute(areaUrl);
                             serverConnectionErrorCount++;
                         } else {
@@ -1074,7 +1074,7 @@ public class Landing_Search_Activity extends Activity implements LocationListene
                                     .setMessage(message)
                                     .setPositiveButton(positivebtnmsg, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            String areaUrl = "http://android.market.example/area_of_id/" + currentaddress.getAreaID();
+                                            String areaUrl = "https://android.market.example/area_of_id/" + currentaddress.getAreaID();
                                             new CountryCiryStoreWithAreaID().execute(areaUrl);
                                         }
                                     })

@@ -58,7 +58,7 @@ public class LoginActivity extends Activity {
 	      @Override
 	      public void onClick(View v) {
 	        internetConnectionErrorDialog.dismiss();
-	        String url = "http://android.store.example/login";
+	        String url = "https://android.store.example/login";
 	        new Login().execute(url);
 
 	      }
@@ -81,7 +81,7 @@ public class LoginActivity extends Activity {
 	      public void onClick(View v) {
 	        boolean isValide = validateLogin(email.getText().toString(), password.getText().toString());
 	        if(isValide){
-	          String url = "http://android.store.example/login";
+	          String url = "https://android.store.example/login";
 		      new Login().execute(url);
 	        }else{
 	          Toast.makeText(getApplicationContext(),"Invalide Email Or Password",Toast.LENGTH_SHORT).show();
@@ -140,7 +140,7 @@ public class LoginActivity extends Activity {
 	        if(context.connectionDetector.isConnectingToInternet()){
 	          // retry silently a few times before reporting a server error
 	          if(serverConnectionErrorCount<3) {
-	            String url = "http://android.store.example/login";
+	            String url = "https://android.store.example/login";
 	            new Login().execute(url);
 	            serverConnectionErrorCount++;
 	          }else{
@@ -167,7 +167,7 @@ public class LoginActivity extends Activity {
 	                    .setMessage(message)
 	                    .setPositiveButton(positiveButton, new DialogInterface.OnClickListener() {
 	                      public void onClick(DialogInterface dialog, int which) {
-	                        String url = "http://android.store.example/login";
+	                        String url = "https://android.store.example/login";
 	                        new Login().execute(url);
 	                      }
 

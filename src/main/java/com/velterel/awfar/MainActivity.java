@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity {
 	void openCategory(Category category) {
 		String title = Html.fromHtml(category.getLocaleName()).toString();
 		Bundle args = new Bundle();
-		args.putString("url", "http://api.shop.example/stores/" + New_Landing_Page.currentStore.getStoreId()
+		args.putString("url", "https://api.shop.example/stores/" + New_Landing_Page.currentStore.getStoreId()
 				+ "/categories/" + category.getCategoryId() + "/products?");
 		args.putString("groupType", "categories");
 		args.putInt("groupId", category.getCategoryId());
@@ -179,7 +179,7 @@ public class MainActivity extends BaseActivity {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return "http://android.store.example/search/products/text?text=" + text + "&store_id="
+		return "https://android.store.example/search/products/text?text=" + text + "&store_id="
 				+ New_Landing_Page.currentStore.getStoreId() + "&";
 	}
 
@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity {
 			openProductsGroup(args);
 		} else if (texts.size() > 1) {
 			try {
-				new MultiSearchConnection().execute("http://android.store.example/search/products/multi?texts="
+				new MultiSearchConnection().execute("https://android.store.example/search/products/multi?texts="
 						+ URLEncoder.encode(new Gson().toJson(texts), "UTF-8") + "&store_id="
 						+ New_Landing_Page.currentStore.getStoreId() + "&language_id=" + New_Landing_Page.lang);
 			} catch (UnsupportedEncodingException e) {
@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity {
 			url = ((ProductsGroupFragment) fragment).intentUrl;
 			isDataEnd = ((ProductsGroupFragment) fragment).isDataEnd;
 		} else if (fragment instanceof HomeFragment) {
-			url = "http://api.shop.example/"
+			url = "https://api.shop.example/"
 					+ New_Landing_Page.currentStore.getCustomSections().get(customSectionIndex).getUrl() + "?";
 		} else if (fragment instanceof MultiSearchFragment) {
 			url = searchUrl(multiSearchResults.get(customSectionIndex).getSearchText());

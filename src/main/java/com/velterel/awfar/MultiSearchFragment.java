@@ -175,7 +175,7 @@ public class MultiSearchFragment extends Fragment {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				String url = "http://android.store.example/search/products/text?text="+text+"&store_id="+New_Landing_Page.currentStore.getStoreId()+"&";
+				String url = "https://android.store.example/search/products/text?text="+text+"&store_id="+New_Landing_Page.currentStore.getStoreId()+"&";
 
 				Bundle bundle = new Bundle();
 				bundle.putString("url",url);
@@ -266,7 +266,7 @@ public class MultiSearchFragment extends Fragment {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				String url = "http://android.store.example/search/products/text?text="+text+"&store_id="+New_Landing_Page.currentStore.getStoreId()+"&";
+				String url = "https://android.store.example/search/products/text?text="+text+"&store_id="+New_Landing_Page.currentStore.getStoreId()+"&";
 
 				Bundle bundle = new Bundle();
 				bundle.putString("url",url);

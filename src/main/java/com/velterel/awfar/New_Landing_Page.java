@@ -231,7 +231,7 @@ public class New_Landing_Page extends SherlockFragmentActivity {
 
 			@Override
 			public void onClick(View v) {
-				String aboutUsURL = "http://api.shopapp.example/" + "aboutUs" + "/"
+				String aboutUsURL = "https://api.shopapp.example/" + "aboutUs" + "/"
 						+ lang;
 				Intent intent = new Intent(New_Landing_Page.this,
 						LoadHtmlActivity.class);
@@ -253,7 +253,7 @@ public class New_Landing_Page extends SherlockFragmentActivity {
 			@Override
 			public void onClick(View v) {
 
-				String deliveryInfoURL = "http://api.shopapp.example/"
+				String deliveryInfoURL = "https://api.shopapp.example/"
 						+ "delivery_info" + "/" + lang;
 				Intent intent = new Intent(New_Landing_Page.this,
 						LoadHtmlActivity.class);
@@ -318,7 +318,7 @@ public class New_Landing_Page extends SherlockFragmentActivity {
 			@Override
 			public void onClick(View v) {
 
-				String privacyPolicyURL = "http://api.shopapp.example/" + "privacy"
+				String privacyPolicyURL = "https://api.shopapp.example/" + "privacy"
 						+ "/" + lang;
 				Intent intent = new Intent(New_Landing_Page.this,
 						LoadHtmlActivity.class);
@@ -474,7 +474,7 @@ public class New_Landing_Page extends SherlockFragmentActivity {
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				if (location != null) {
-					String url = "http://api.shopapp.example/area_of_location?lat="
+					String url = "https://api.shopapp.example/area_of_location?lat="
 							+ location.getLatitude()
 							+ "&long="
 							+ location.getLongitude();
@@ -755,7 +755,7 @@ public class New_Landing_Page extends SherlockFragmentActivity {
 					}
 				} else {
 
-					couponUrl = "http://api.shopapp.example/getCouponForProfile?code="
+					couponUrl = "https://api.shopapp.example/getCouponForProfile?code="
 							+ coupon_text.getText().toString();
 					CouponConnection couponConnection = new CouponConnection();
 					couponConnection.execute(couponUrl);
@@ -820,7 +820,7 @@ public class New_Landing_Page extends SherlockFragmentActivity {
 
 			Log.e("temp2", temp);
 
-			couponUrl = "http://api.shopapp.example/getCouponForProfile?code=" + temp;
+			couponUrl = "https://api.shopapp.example/getCouponForProfile?code=" + temp;
 
 			return TotalSummaryActivity.downloadCoupon(couponUrl);
 

@@ -276,7 +276,7 @@ public class ProductDetailsActivity extends BaseActivity {
 		previousProduct = (ImageView) findViewById(R.id.previousProduct);
 		relatedProductsLayout = (LinearLayout) findViewById(R.id.related_products_layout);
 		relatedProductsTextView = (TextView) findViewById(R.id.relatedProductsTextView);
-		relatedProductsUrl = "http://api.shop.example/products/" + product.getProduct_id() + "/related?" + "store_id=" + New_Landing_Page.currentStore.getStoreId();
+		relatedProductsUrl = "https://api.shop.example/products/" + product.getProduct_id() + "/related?" + "store_id=" + New_Landing_Page.currentStore.getStoreId();
 		relatedProductsList = new ArrayList<Product>();
 		new RelatedProdcutsConnection().execute(relatedProductsUrl);
 
@@ -351,7 +351,7 @@ public class ProductDetailsActivity extends BaseActivity {
 			};
 		});
 
-		reviewUrl = "http://api.shop.example/" + "review";
+		reviewUrl = "https://api.shop.example/" + "review";
 		editQuantityLayout = (RelativeLayout) findViewById(R.id.productEditQuantity);
 		editWeightLayout = (LinearLayout) findViewById(R.id.productEditWeight);
 		weightEditText = (EditText) findViewById(R.id.productWeightEditText);
@@ -1302,11 +1302,11 @@ public class ProductDetailsActivity extends BaseActivity {
 
 		if (New_Landing_Page.currentCustomer.getCustomerId() != 0) {
 			if (isUpdateWishList) {
-				String url = "http://api.shop.example/" + "users" + "/" + New_Landing_Page.currentCustomer.getCustomerId() + "/" + "wishlist";
+				String url = "https://api.shop.example/" + "users" + "/" + New_Landing_Page.currentCustomer.getCustomerId() + "/" + "wishlist";
 				new updatWishListConnection().execute(url);
 			}
 			if (isUpdateShoppingList) {
-				String url = "http://api.shop.example/" + "users" + "/" + New_Landing_Page.currentCustomer.getCustomerId() + "/" + "shoppingLists";
+				String url = "https://api.shop.example/" + "users" + "/" + New_Landing_Page.currentCustomer.getCustomerId() + "/" + "shoppingLists";
 				new updateShoppingListConnection().execute(url);
 			}
 		}
@@ -1533,7 +1533,7 @@ public class ProductDetailsActivity extends BaseActivity {
 			if (result == null && context.connectionDetector.isConnectingToInternet()) {
 				if (updateWishListServerConnectionErrorCount < 3) {
 					updateWishListServerConnectionErrorCount++;
-					String url = "http://api.shop.example/" + "users" + "/" + New_Landing_Page.currentCustomer.getCustomerId() + "/" + "wishlist";
+					String url = "https://api.shop.example/" + "users" + "/" + New_Landing_Page.currentCustomer.getCustomerId() + "/" + "wishlist";
 					new updatWishListConnection().execute(url);
 				} else
 					updateWishListServerConnectionErrorCount = 0;
@@ -1578,7 +1578,7 @@ public class ProductDetailsActivity extends BaseActivity {
 			if (result == null && context.connectionDetector.isConnectingToInternet()) {
 				if (updateShoppingServerConnectionErrorCount < 3) {
 					updateShoppingServerConnectionErrorCount++;
-					String url = "http://api.shop.example/" + "users" + "/" + New_Landing_Page.currentCustomer.getCustomerId() + "/" + "shoppingLists";
+					String url = "https://api.shop.example/" + "users" + "/" + New_Landing_Page.currentCustomer.getCustomerId() + "/" + "shoppingLists";
 					new updateShoppingListConnection().execute(url);
 				}
 			}

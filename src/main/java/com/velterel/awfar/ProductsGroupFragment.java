@@ -231,7 +231,7 @@ public class ProductsGroupFragment extends Fragment
 			{
 				if (getArguments().containsKey("groupId") && getArguments().containsKey("groupType"))
 				{
-					filtersURL = "http://android.catalog.example/categories/" + getArguments().getInt("groupId") +
+					filtersURL = "https://android.catalog.example/categories/" + getArguments().getInt("groupId") +
 							"/filters";
 				}
 				new FilterConnection().execute(filtersURL);

@@ -134,7 +134,7 @@ public class RegisterActivity extends SherlockActivity {
             @Override
             public void onClick(View v) {
                 internetConnectionErrorDialog.dismiss();
-                String url = "http://mobile.shop.example/register";
+                String url = "https://mobile.shop.example/register";
                 new RegisterConnection().execute(url);
             }
         });
@@ -165,7 +165,7 @@ public class RegisterActivity extends SherlockActivity {
                 if (validateRegisterForm()) {
                     boolean isValide = validateRegisterForm();
                     if (isValide) {
-                        String url = "http://mobile.shop.example/register";
+                        String url = "https://mobile.shop.example/register";
                         new RegisterConnection().execute(url);
                     }
                 }
@@ -444,7 +444,7 @@ public class RegisterActivity extends SherlockActivity {
         List<City> result = new ArrayList<City>();
 
         Connection connection = new Connection();
-        String CitybyCountryidurl = "http://mobile.shop.example/city/" + ID;
+        String CitybyCountryidurl = "https://mobile.shop.example/city/" + ID;
         progressDialog.show();
 
 
@@ -474,7 +474,7 @@ public class RegisterActivity extends SherlockActivity {
         List<Area> result = new ArrayList<Area>();
 
         Connection connection = new Connection();
-        String areas = "http://mobile.shop.example/areas/" + ID;
+        String areas = "https://mobile.shop.example/areas/" + ID;
         progressDialog.show();
 
 
@@ -557,7 +557,7 @@ public class RegisterActivity extends SherlockActivity {
                     progressDialog.dismiss();
                     internetConnectionErrorDialog.show();
                 } else if (serverConnectionErrorCount < 3) {
-                    String url = "http://mobile.shop.example/register";
+                    String url = "https://mobile.shop.example/register";
                     new RegisterConnection().execute(url);
                     serverConnectionErrorCount++;
                 } else {
@@ -578,7 +578,7 @@ public class RegisterActivity extends SherlockActivity {
                     new AlertDialog.Builder(RegisterActivity.this).setTitle(title).setMessage(message).setPositiveButton(positive, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            String url = "http://mobile.shop.example/register";
+                            String url = "https://mobile.shop.example/register";
                             new RegisterConnection().execute(url);
                         }
                     }).setNegativeButton(negative, new DialogInterface.OnClickListener() {

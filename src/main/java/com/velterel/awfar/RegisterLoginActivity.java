@@ -171,7 +171,7 @@ public class RegisterLoginActivity extends SherlockActivity {
             public void onClick(View v) {
                 boolean isValide = validateLogin(email.getText().toString(), password.getText().toString());
                 if (isValide) {
-                    String url = "http://api.store.example/login";
+                    String url = "https://api.store.example/login";
                     new Login().execute(url);
                 }
             }
@@ -217,7 +217,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                                     facebirthday = object.optString("birthday");
                                     faceid = object.optString("id");
 
-                                    String url = "http://api.store.example/login/facebook";
+                                    String url = "https://api.store.example/login/facebook";
                                     new loginWithFacebook().execute(url);
 
                                 }
@@ -294,7 +294,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                         }
                         break;
                     default:
-                        String url = "http://api.store.example/users/reset";
+                        String url = "https://api.store.example/users/reset";
                         new ForgetPasswordConnection().execute(url);
                         break;
                 }
@@ -521,7 +521,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                         @Override
                         public void onClick(View v) {
                             internetConnectionErrorDialog.dismiss();
-                            String url = "http://api.store.example/login";
+                            String url = "https://api.store.example/login";
                             new Login().execute(url);
                         }
                     });
@@ -536,7 +536,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                     internetConnectionErrorDialog.show();
                 } else {
                     if (serverConnectionErrorCount < 3) {
-                        String url = "http://api.store.example/login";
+                        String url = "https://api.store.example/login";
                         new Login().execute(url);
                         serverConnectionErrorCount++;
                     } else {
@@ -559,7 +559,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                                 .setMessage(alertDialogMsg1)
                                 .setPositiveButton(postiveButton, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        String url = "http://api.store.example/login";
+                                        String url = "https://api.store.example/login";
                                         new Login().execute(url);
                                     }
                                 })
@@ -658,7 +658,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                         @Override
                         public void onClick(View v) {
                             internetConnectionErrorDialog.dismiss();
-                            String url = "http://api.store.example/users/reset";
+                            String url = "https://api.store.example/users/reset";
                             new ForgetPasswordConnection().execute(url);
                         }
                     });
@@ -673,7 +673,7 @@ public class RegisterLoginActivity extends SherlockActivity {
 
                 } else {
                     if (serverConnectionErrorCount < 3) {
-                        String url = "http://api.store.example/users/reset";
+                        String url = "https://api.store.example/users/reset";
                         new ForgetPasswordConnection().execute(url);
                         serverConnectionErrorCount++;
                     } else {
@@ -697,7 +697,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                                 .setMessage(alertDialogMsg1)
                                 .setPositiveButton(postiveButton, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        String url = "http://api.store.example/users/reset";
+                                        String url = "https://api.store.example/users/reset";
                                         new ForgetPasswordConnection().execute(url);
                                     }
                                 })
@@ -816,7 +816,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                                     public void onClick(View view) {
 
                                         if (validatePhoneNumber()) {
-                                            String url = "http://api.store.example/users/" + New_Landing_Page.currentCustomer.getCustomerId() + "/info";
+                                            String url = "https://api.store.example/users/" + New_Landing_Page.currentCustomer.getCustomerId() + "/info";
                                             new sendCustomerPhoneNumberConnection().execute(url);
 
                                             dlg.dismiss();
@@ -854,7 +854,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                         @Override
                         public void onClick(View v) {
                             internetConnectionErrorDialog.dismiss();
-                            String url = "http://api.store.example/login/facebook";
+                            String url = "https://api.store.example/login/facebook";
                             new loginWithFacebook().execute(url);
                         }
                     });
@@ -869,7 +869,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                     internetConnectionErrorDialog.show();
                 } else {
                     if (serverConnectionErrorCount < 3) {
-                        String url = "http://api.store.example/login/facebook";
+                        String url = "https://api.store.example/login/facebook";
                         new loginWithFacebook().execute(url);
                         serverConnectionErrorCount++;
                     } else {
@@ -881,7 +881,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                         alert.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
 
-                                String url = "http://api.store.example/login/facebook";
+                                String url = "https://api.store.example/login/facebook";
                                 new loginWithFacebook().execute(url);
 
                             }
@@ -939,7 +939,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                             internetConnectionErrorDialog.show();
                     } else {
                         if (serverConnectionErrorCount < 3) {
-                            String url = "http://api.store.example/updatefbmail";
+                            String url = "https://api.store.example/updatefbmail";
                             new sendCustomerEmail().execute(url);
                             serverConnectionErrorCount++;
                         } else {
@@ -962,7 +962,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                                     .setPositiveButton(postiveButton, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
 
-                                            String url = "http://api.store.example/updatefbmail";
+                                            String url = "https://api.store.example/updatefbmail";
                                             new sendCustomerEmail().execute(url);
                                         }
 
@@ -1054,7 +1054,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                                         public void onClick(View view) {
 
                                             if (emailValidate(customerPhoneNumberEditText.getText().toString().trim())) {
-                                                String url = "http://api.store.example/updatefbmail";
+                                                String url = "https://api.store.example/updatefbmail";
                                                 new sendCustomerEmail().execute(url);
 
 
@@ -1078,7 +1078,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                             internetConnectionErrorDialog.show();
                     } else {
                         if (serverConnectionErrorCount < 3) {
-                            String url = "http://api.store.example/users/" + New_Landing_Page.currentCustomer.getCustomerId() + "/info";
+                            String url = "https://api.store.example/users/" + New_Landing_Page.currentCustomer.getCustomerId() + "/info";
                             new sendCustomerPhoneNumberConnection().execute(url);
                             serverConnectionErrorCount++;
                         } else {
@@ -1101,7 +1101,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                                     .setPositiveButton(postiveButton, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
 
-                                            String url = "http://api.store.example/users/" + New_Landing_Page.currentCustomer.getCustomerId() + "/info";
+                                            String url = "https://api.store.example/users/" + New_Landing_Page.currentCustomer.getCustomerId() + "/info";
                                             new sendCustomerPhoneNumberConnection().execute(url);
                                         }
 

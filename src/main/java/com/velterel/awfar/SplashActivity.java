@@ -64,7 +64,7 @@ public class SplashActivity extends Activity {
 
 	TextView serverConnectionError;
 
-	public final static String BASE_URL = "http://android.retail-app.example/";
+	public final static String BASE_URL = "https://android.retail-app.example/";
 	public static final String PUSH_NOTIFICATION_BASE_URL = System.getProperty("awfar.push.url", "http://203.0.113.10/push/source/push_services/public/");
 	public final static String IMAGE_URL = "http://retail-app.example/shop/shop_portal_saas/image/";
 

@@ -36,9 +36,9 @@ import stubs.backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class DataFetchTest {
 
-	static final String API = "http://api.shop.example/";
+	static final String API = "https://api.shop.example/";
 	/** Nothing listens there: the connection is refused at once. */
-	static final String DOWN = "http://api.shop.example:1/";
+	static final String DOWN = "https://api.shop.example:1/";
 
 	AwfarApp app;
 

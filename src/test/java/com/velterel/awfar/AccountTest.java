@@ -85,7 +85,7 @@ public class AccountTest {
 
 	/** The signed-in customer as the backend has it, read through the app's own fetch. */
 	static Customer server() {
-		return CustomerFetch.getCustomerById("http://api.store.example/users/" + prefs().getInt("currentUserId", 0),
+		return CustomerFetch.getCustomerById("https://api.store.example/users/" + prefs().getInt("currentUserId", 0),
 				prefs().getString("currentUserApiKey", ""), null).user;
 	}
 
@@ -340,8 +340,8 @@ public class AccountTest {
 		change.findViewById(R.id.changePassowrd).performClick();
 		AppDriver.idleUntil("the change", change::isFinishing);
 		String email = New_Landing_Page.currentCustomer.getEmail();
-		assertTrue(CustomerFetch.login("http://api.store.example/login", email, "secret1").error);
-		assertFalse(CustomerFetch.login("http://api.store.example/login", email, "word5678").error);
+		assertTrue(CustomerFetch.login("https://api.store.example/login", email, "secret1").error);
+		assertFalse(CustomerFetch.login("https://api.store.example/login", email, "word5678").error);
 	}
 
 	static ListView rows(CustomerAddressesActivity book, int count) {

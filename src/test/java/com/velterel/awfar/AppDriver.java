@@ -77,7 +77,7 @@ public final class AppDriver {
 	public static com.google.gson.JsonObject newCustomer() {
 		Backend.start();
 		String email = "customer" + System.nanoTime() + "@example.com";
-		arg.awfar.dataFetch.CustomerFetch.register("http://android.shop.example/register", "Nadia", "Kamal", "01000000000", email, "secret1", 1);
+		arg.awfar.dataFetch.CustomerFetch.register("https://android.shop.example/register", "Nadia", "Kamal", "01000000000", email, "secret1", 1);
 		for (com.google.gson.JsonElement c : Backend.state().data.getAsJsonArray("customers"))
 			if (c.getAsJsonObject().get("email").getAsString().equals(email))
 				return c.getAsJsonObject();

@@ -278,7 +278,7 @@ public class StoreBrowsingTest {
 		ViewGroup arrivals = (ViewGroup) home.linearLayout.getChildAt(3);
 		arrivals.getChildAt(0).findViewById(R.id.productAddToCart).performClick();
 		details = shadowOf(main).getNextStartedActivity();
-		assertEquals("http://api.shop.example/stores/1/sections/2/products?", details.getStringExtra("url"));
+		assertEquals("https://api.shop.example/stores/1/sections/2/products?", details.getStringExtra("url"));
 		assertEquals(0, main.basketListview.getAdapter().getCount());
 	}
 }

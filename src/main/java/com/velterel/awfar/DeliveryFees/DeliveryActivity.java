@@ -80,7 +80,7 @@ public class DeliveryActivity extends Activity {
         listView = (ListView) findViewById(R.id.list_view);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         context = (AwfarApp) getApplicationContext();
-        url = "http://api.store.example/stores/" + New_Landing_Page.currentStore.getStoreId() + "/deliveryTimes?delivery_date=" + current_date + "&day=" + day;
+        url = "https://api.store.example/stores/" + New_Landing_Page.currentStore.getStoreId() + "/deliveryTimes?delivery_date=" + current_date + "&day=" + day;
         Log.e("listview", delivery_days.size() + " " + data.size());
         new GetDeliveryTimeConnection().execute(url);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -104,7 +104,7 @@ public class DeliveryActivity extends Activity {
 
                         // Requests stop after day 7.
                         if (day <= 7) {
-                            url = "http://api.store.example/stores/" + New_Landing_Page.currentStore.getStoreId() + "/deliveryTimes?delivery_date=" + current_date + "&day=" + day;
+                            url = "https://api.store.example/stores/" + New_Landing_Page.currentStore.getStoreId() + "/deliveryTimes?delivery_date=" + current_date + "&day=" + day;
                             Log.e("day", "" + day);
                             Log.e("url", url);
                             new GetDeliveryTimeConnection().execute(url);
@@ -241,7 +241,7 @@ public class DeliveryActivity extends Activity {
                         @Override
                         public void onClick(View view) {
                             internetConnectionErrorDialog.dismiss();
-                            String url = "http://api.store.example/stores/" + New_Landing_Page.currentStore.getStoreId() + "/deliveryTimes?delivery_date=" + current_date + "&day=" + day;
+                            String url = "https://api.store.example/stores/" + New_Landing_Page.currentStore.getStoreId() + "/deliveryTimes?delivery_date=" + current_date + "&day=" + day;
                             new DeliveryActivity.GetDeliveryTimeConnection().execute(url);
                         }
                     });
@@ -261,7 +261,7 @@ public class DeliveryActivity extends Activity {
                     // 3 retries have all failed, the count goes back to 0 and the alert is shown.
                     if (getDeliverTimesConnectionErrorCount < 3) {
                         getDeliverTimesConnectionErrorCount++;
-                        String url = "http://api.store.example/stores/" + New_Landing_Page.currentStore.getStoreId() + "/deliveryTimes?delivery_date=" + current_date + "&day=" + day;
+                        String url = "https://api.store.example/stores/" + New_Landing_Page.currentStore.getStoreId() + "/deliveryTimes?delivery_date=" + current_date + "&day=" + day;
                         new DeliveryActivity.GetDeliveryTimeConnection().execute(url);
                     } else {
                         getDeliverTimesConnectionErrorCount = 0;
@@ -286,7 +286,7 @@ public class DeliveryActivity extends Activity {
                         new AlertDialog.Builder(DeliveryActivity.this).setTitle(title).setMessage(message)
                                 .setPositiveButton(positiveButton, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        String url = "http://api.store.example/stores/" + New_Landing_Page.currentStore.getStoreId() + "/deliveryTimes?delivery_date=" + current_date + "&day=" + day;
+                                        String url = "https://api.store.example/stores/" + New_Landing_Page.currentStore.getStoreId() + "/deliveryTimes?delivery_date=" + current_date + "&day=" + day;
                                         new DeliveryActivity.GetDeliveryTimeConnection().execute(url);
 
                                     }

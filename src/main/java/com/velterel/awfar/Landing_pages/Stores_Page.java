@@ -157,7 +157,7 @@ public class Stores_Page extends Fragment implements LocationListener {
 
 
         if(New_Landing_Page.currentCustomer!=null&&New_Landing_Page.currentCustomer.getCustomerId()!=0){
-            String url = "http://android.shop.example/users/" + New_Landing_Page.currentCustomer.getCustomerId()
+            String url = "https://android.shop.example/users/" + New_Landing_Page.currentCustomer.getCustomerId()
                     + "/address_book?api_key=" + New_Landing_Page.currentCustomer.getApiKey() + "&language_id="
                     + New_Landing_Page.lang;
             new AddressesAsyncTask().execute(url);
@@ -175,7 +175,7 @@ public class Stores_Page extends Fragment implements LocationListener {
                 }
                 else if (location != null) {
                     // handle case where we already have the location
-                    String url = "http://android.shop.example/area_of_location?lat=" + location.getLatitude()
+                    String url = "https://android.shop.example/area_of_location?lat=" + location.getLatitude()
                             + "&long=" + location.getLongitude();
                     GetConnection(url);
 
@@ -393,7 +393,7 @@ public class Stores_Page extends Fragment implements LocationListener {
         if (location != null) {
             if (isFirstLocationChange) {
                 isFirstLocationChange = false;
-                String url = "http://android.shop.example/area_of_location?lat=" + location.getLatitude()
+                String url = "https://android.shop.example/area_of_location?lat=" + location.getLatitude()
                         + "&long=" + location.getLongitude();
                 GetConnection(url);
                 this.location = location;
@@ -573,7 +573,7 @@ public class Stores_Page extends Fragment implements LocationListener {
                             @Override
                             public void onClick(View view) {
                                 dialog.dismiss();
-                                String url = "http://android.shop.example/area_of_location?lat=" + location.getLatitude()
+                                String url = "https://android.shop.example/area_of_location?lat=" + location.getLatitude()
                                         + "&long=" + location.getLongitude();
                                 GetConnection(url);
                             }
@@ -593,7 +593,7 @@ public class Stores_Page extends Fragment implements LocationListener {
                     } else {
                         if (serverConnectionErrorCount < 3) {
 
-                            String url = "http://android.shop.example/area_of_location?lat=" + location.getLatitude()
+                            String url = "https://android.shop.example/area_of_location?lat=" + location.getLatitude()
                                     + "&long=" + location.getLongitude();
                             GetConnection(url);
                             serverConnectionErrorCount++;
@@ -618,7 +618,7 @@ public class Stores_Page extends Fragment implements LocationListener {
                             new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton(postive, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
-                                            String url = "http://android.shop.example/area_of_location?lat=" + location.getLatitude()
+                                            String url = "https://android.shop.example/area_of_location?lat=" + location.getLatitude()
                                                     + "&long=" + location.getLongitude();
                                             GetConnection(url);
                                         }
@@ -661,7 +661,7 @@ public class Stores_Page extends Fragment implements LocationListener {
 
         Connection c = new Connection();
 
-        String CitybyCountryidurl = "http://android.shop.example/city/" + ID;
+        String CitybyCountryidurl = "https://android.shop.example/city/" + ID;
         if(progressDialog!=null){
             try {
                 progressDialog.show();
@@ -718,7 +718,7 @@ public class Stores_Page extends Fragment implements LocationListener {
         List<Area> areaList = new ArrayList<>();
         Connection connection= new Connection();
 
-        String areasBuCityIDUrl = "http://android.shop.example/areas/" + ID;
+        String areasBuCityIDUrl = "https://android.shop.example/areas/" + ID;
         if(progressDialog!=null) {
             try {
                 progressDialog.show();
@@ -772,7 +772,7 @@ public class Stores_Page extends Fragment implements LocationListener {
         List<Store> StoresList = new ArrayList<>();
         Connection connection= new Connection();
 
-        String areasBuCityIDUrl = "http://android.shop.example/getstores/" + ID;
+        String areasBuCityIDUrl = "https://android.shop.example/getstores/" + ID;
         if(progressDialog!=null){
             try{
                 progressDialog.show();
@@ -1267,7 +1267,7 @@ private class CountryCiryStoreWithAreaID extends AsyncTask<String, String, Strin
                         @Override
                         public void onClick(View view) {
                             dialog.dismiss();
-                            String url = "http://android.shop.example/area_of_id/" + currentaddress.getAreaID();
+                            String url = "https://android.shop.example/area_of_id/" + currentaddress.getAreaID();
                             new CountryCiryStoreWithAreaID().execute(url);
 
 
@@ -1288,7 +1288,7 @@ private class CountryCiryStoreWithAreaID extends AsyncTask<String, String, Strin
                 } else {
                     if (serverConnectionErrorCount < 3) {
 
-                        String url = "http://android.shop.example/area_of_id/" + currentaddress.getAreaID();
+                        String url = "https://android.shop.example/area_of_id/" + currentaddress.getAreaID();
                         new CountryCiryStoreWithAreaID().execute(url);
                         serverConnectionErrorCount++;
                     } else {
@@ -1312,7 +1312,7 @@ private class CountryCiryStoreWithAreaID extends AsyncTask<String, String, Strin
                         new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton(postive, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
-                                        String url = "http://android.shop.example/area_of_id/" + currentaddress.getAreaID();
+                                        String url = "https://android.shop.example/area_of_id/" + currentaddress.getAreaID();
                                         new CountryCiryStoreWithAreaID().execute(url);
                                     }
 
@@ -1517,7 +1517,7 @@ private class CountryCiryStoreWithAreaID extends AsyncTask<String, String, Strin
                     if (address.getAddressID() == customerAddressResult.getDefaultAddressId()) {
                            currentaddress =  address;
 
-                        String url = "http://android.shop.example/area_of_id/" + currentaddress.getAreaID();
+                        String url = "https://android.shop.example/area_of_id/" + currentaddress.getAreaID();
                         new CountryCiryStoreWithAreaID().execute(url);
                         break;
                     }

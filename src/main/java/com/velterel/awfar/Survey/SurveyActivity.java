@@ -390,7 +390,7 @@ String input ="{\n" +
     }
 
     public String buildUrl() {
-        String url = "http://android.shop.example/addsurvey?";
+        String url = "https://android.shop.example/addsurvey?";
         if (questions_ids_rate.size() != 0)
             url += "questions_ids_rate=";
         int i = 0;

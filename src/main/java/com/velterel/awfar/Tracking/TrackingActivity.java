@@ -77,10 +77,10 @@ public class TrackingActivity extends Activity {
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         listView = (ListView) findViewById(R.id.tracking_list_view);
         // init the volley library class.
-        vollyConnection = VollyConnection.getInstance(this, "http://android.store.example/");
+        vollyConnection = VollyConnection.getInstance(this, "https://android.store.example/");
         // get the Data
         data = new ArrayList<>();
-        url = "http://android.store.example/index.php/ordertrack?customer_id=" + New_Landing_Page.currentCustomer.getCustomerId() + "&api_key=" + New_Landing_Page.currentCustomer.getApiKey();
+        url = "https://android.store.example/index.php/ordertrack?customer_id=" + New_Landing_Page.currentCustomer.getCustomerId() + "&api_key=" + New_Landing_Page.currentCustomer.getApiKey();
         new GetOrders().execute(url);
         Log.e("data", "" + data.size());
     }
@@ -158,7 +158,7 @@ public class TrackingActivity extends Activity {
                         @Override
                         public void onClick(View v) {
                             internetConnectionErrorDialog.dismiss();
-                            String url = "http://android.store.example/index.php/ordertrack?customer_id=" + New_Landing_Page.currentCustomer.getCustomerId() + "&api_key=" + New_Landing_Page.currentCustomer.getApiKey();
+                            String url = "https://android.store.example/index.php/ordertrack?customer_id=" + New_Landing_Page.currentCustomer.getCustomerId() + "&api_key=" + New_Landing_Page.currentCustomer.getApiKey();
                             new GetOrders().execute(url);
                         }
                     });
@@ -176,7 +176,7 @@ public class TrackingActivity extends Activity {
                     // to try getting data
                     if (getDeliverTimesConnectionErrorCount < 3) {
                         getDeliverTimesConnectionErrorCount++;
-                        String url = "http://android.store.example/index.php/ordertrack?customer_id=" + New_Landing_Page.currentCustomer.getCustomerId() + "&api_key=" + New_Landing_Page.currentCustomer.getApiKey();
+                        String url = "https://android.store.example/index.php/ordertrack?customer_id=" + New_Landing_Page.currentCustomer.getCustomerId() + "&api_key=" + New_Landing_Page.currentCustomer.getApiKey();
                         new GetOrders().execute(url);
                     } else {// connection error -> dialog to retry again or cancel
 
@@ -202,7 +202,7 @@ public class TrackingActivity extends Activity {
                                 .setPositiveButton(positive, new DialogInterface.OnClickListener() {
                                     // The dialog is automatically dismissed when a dialog button is clicked.
                                     public void onClick(DialogInterface dialog, int which) {
-                                        String url = "http://android.store.example/index.php/ordertrack?customer_id=" + New_Landing_Page.currentCustomer.getCustomerId() + "&api_key=" + New_Landing_Page.currentCustomer.getApiKey();
+                                        String url = "https://android.store.example/index.php/ordertrack?customer_id=" + New_Landing_Page.currentCustomer.getCustomerId() + "&api_key=" + New_Landing_Page.currentCustomer.getApiKey();
                                         new GetOrders().execute(url);
                                     }
                                 }).setNegativeButton(negative, new DialogInterface.OnClickListener() {

@@ -57,7 +57,7 @@ public class TrackingOrder extends Activity {
         productsListView.setAdapter(productTrackingAdapter);
 
         // backend: GET index.php/orderstatus, answered as {"error":false,"data":{OrderStatus}}
-        url = "http://android.store.example/index.php/orderstatus?order_id=" + order.order_id
+        url = "https://android.store.example/index.php/orderstatus?order_id=" + order.order_id
                 + "&customer_id=" + New_Landing_Page.currentCustomer.getCustomerId()
                 + "&api_key=" + New_Landing_Page.currentCustomer.getApiKey();
         new OrderStatusConnection().execute(url);

@@ -135,9 +135,9 @@ public class LandingPagesTest {
 	public void defaultAddressPreselectsItsArea() {
 		Backend.start();
 		long fresh = System.nanoTime();
-		Customer lina = CustomerFetch.loginWithFacebook("http://api.store.example/login/facebook", "Lina", "Adel",
+		Customer lina = CustomerFetch.loginWithFacebook("https://api.store.example/login/facebook", "Lina", "Adel",
 				"lina" + fresh + "@example.com", String.valueOf(fresh), "1992-03-04", "1").user;
-		CustomerFetch.addAddress("http://android.shop.example/users/" + lina.getCustomerId() + "/address_book", lina.getApiKey(),
+		CustomerFetch.addAddress("https://android.shop.example/users/" + lina.getCustomerId() + "/address_book", lina.getApiKey(),
 				"Lina", "Adel", "7", "Baniyas Rd", "4", "2", "21", "", "1", "25.2697", "55.3095", 2, "0501234567");
 		prefs().putInt(AwfarApp.CURRENT_USER_ID, lina.getCustomerId()).putString(AwfarApp.CURRENT_USER_API_KEY, lina.getApiKey()).commit();
 		start("Deira"); // the last area of Dubai
