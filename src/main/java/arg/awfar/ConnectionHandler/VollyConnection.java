@@ -3,6 +3,7 @@ package arg.awfar.ConnectionHandler;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.Request;
@@ -60,7 +61,6 @@ public class VollyConnection {
     }
 
     public void SendRequest(String api, String Method, final Map<String, String> fparams, final ServiceCallback callback) {
-        RequestQueue queue = Volley.newRequestQueue(context);
         // Any method other than GET or POST falls back to GET.
         int finalMethod = Request.Method.GET;
         if (Method.equals(connector.GET)) {
@@ -69,6 +69,13 @@ public class VollyConnection {
             finalMethod = Request.Method.POST;
         }
         Log.e("test", api);
+        // Volley sends getParams only as a POST body: a GET carries them in its query string.
+        if (finalMethod == Request.Method.GET && fparams != null) {
+            Uri.Builder uri = Uri.parse(api).buildUpon();
+            for (Map.Entry<String, String> param : fparams.entrySet())
+                uri.appendQueryParameter(param.getKey(), param.getValue());
+            api = uri.build().toString();
+        }
         StringRequest stringRequest = new StringRequest(finalMethod, api,
                 new Response.Listener<String>() {
                     String resp;
@@ -103,7 +110,7 @@ public class VollyConnection {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                callback.onFail(error.toString());
             }
         }) {
             @Override

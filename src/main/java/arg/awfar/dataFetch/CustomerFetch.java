@@ -76,6 +76,7 @@ public class CustomerFetch {
 			String password, int lang_id) {
 		
 		int customerId = -1;
+		BufferedReader br = null;
 		HttpPost httppost = new HttpPost(link);
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("firstname", firstname));
@@ -90,7 +91,7 @@ public class CustomerFetch {
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			HttpResponse response = AwfarApp.client.execute(httppost);
 
-			BufferedReader br = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+			br = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 
 			StringBuffer result = new StringBuffer();
 			String line = "";
@@ -106,6 +107,14 @@ public class CustomerFetch {
 
 		} catch (IOException e) {
 
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return customerId;

@@ -14,8 +14,8 @@ public class CustomerResult {
     final static int GET_USER_FOUND = 1;
 
     final static int REGISTER_SUCCESS = 1;
-    final static int REGISTER_EMAIL_ALREADY_EXIST = 1;
-    final static int REGISTER_DB_ERROR = 1;
+    final static int REGISTER_EMAIL_ALREADY_EXIST = 2;
+    final static int REGISTER_DB_ERROR = 3;
 
 
     public boolean error;

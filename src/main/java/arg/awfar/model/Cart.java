@@ -122,7 +122,7 @@ public class Cart implements Serializable {
                     //(cart weight * cart product price) / 1000 * quantity
 
                     products.get(i).setTotalWeightPrice(new BigDecimal(products.get(i).getCartWeight())
-                            .multiply(new BigDecimal(products.get(i).getCartProductPrice())));
+                            .multiply(BigDecimal.valueOf(products.get(i).getCartProductPrice())));
 
                     // Weight 500, cart price 40 and quantity 2 give 500 * 40 = 20000, then / 1000
                     // = 20, then * 2 = 40. Division by 1000 always terminates, so divide() without
@@ -132,7 +132,7 @@ public class Cart implements Serializable {
                     subTotal = subTotal.add(products.get(i).getProductTotal());
 
                     BigDecimal totalweightPrice = (new BigDecimal(products.get(i).getCartWeight())
-                            .multiply(new BigDecimal(products.get(i).getPrice())));
+                            .multiply(BigDecimal.valueOf(products.get(i).getPrice())));
 
                     // Uses getPrice rather than the cart price, so this builds the total at the
                     // list price; the subtotal is taken off after the loop.
@@ -142,11 +142,11 @@ public class Cart implements Serializable {
                 } else {
                     //product total = cart product price * quantity
 
-                    products.get(i).setProductTotal(new BigDecimal(products.get(i).getCartProductPrice())
+                    products.get(i).setProductTotal(BigDecimal.valueOf(products.get(i).getCartProductPrice())
                             .multiply((new BigDecimal(products.get(i).getQuantity()))));
                     subTotal = subTotal.add(products.get(i).getProductTotal());
 
-                    cartSaving = cartSaving.add((new BigDecimal(products.get(i).getPrice()))
+                    cartSaving = cartSaving.add((BigDecimal.valueOf(products.get(i).getPrice()))
                             .multiply((new BigDecimal(products.get(i).getQuantity()))));
 
                 }
@@ -161,7 +161,7 @@ public class Cart implements Serializable {
 
         // List price 50, cart price 40 and quantity 2 give a saving of 100 - 80 = 20.
         cartSaving = cartSaving.subtract(subTotal);
-        total = subTotal.add(new BigDecimal(deliveryFee));
+        total = subTotal.add(BigDecimal.valueOf(deliveryFee));
         if (servicefee != null) {
             total = total.add(new BigDecimal(servicefee));
         }

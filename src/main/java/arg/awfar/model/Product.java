@@ -128,6 +128,9 @@ public class Product implements Serializable {
      * harmless.
      */
     public Product(Product prod) {
+        this.store_id = prod.store_id;
+        this.store_name = prod.store_name;
+        this.store_name_ar = prod.store_name_ar;
         this.product_id = prod.product_id;
         this.name = prod.name;
         this.nameArabic = prod.nameArabic;

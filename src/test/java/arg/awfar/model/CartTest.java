@@ -52,4 +52,15 @@ public class CartTest {
 		cart.deleteFromCart(0);
 		assertEquals(0, BigDecimal.ZERO.compareTo(cart.getSubTotal()));
 	}
+
+	@Test
+	public void pricesAndFeesInCentsAddUpExactly() {
+		Cart cart = new Cart();
+		cart.addToCart(product(1, 21.99, 19.99, 1));
+		cart.setDeliveryFee(12.35);
+		cart.updateTotal();
+
+		assertEquals("2.00", cart.getCartSaving().toPlainString());
+		assertEquals("32.34", cart.getTotal().toPlainString());
+	}
 }

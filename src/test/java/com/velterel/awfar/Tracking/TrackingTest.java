@@ -13,10 +13,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import arg.awfar.ConnectionHandler.ServiceCallback;
+import arg.awfar.ConnectionHandler.VollyConnection;
+
 import com.google.gson.JsonObject;
 import com.velterel.awfar.AppDriver;
 import com.velterel.awfar.Custom_Widget.HorizontalStepView;
 import com.velterel.awfar.R;
+
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,5 +107,28 @@ public class TrackingTest {
 		assertEquals("there is no orders for you", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.idleUntil("the screen to close", tracking::isFinishing);
+	}
+
+	/** The Volley connection of the screen: a GET sends its parameters, and a failed request reaches onFail. */
+	@Test
+	public void theVolleyConnectionSendsItsParamsAndReportsFailures() {
+		TrackingActivity tracking = tracking(1, "seed-api-key-sara");
+		String[] answer = new String[2];
+		ServiceCallback callback = new ServiceCallback() {
+			@Override
+			public void onSuccess(String response) {
+				answer[0] = response;
+			}
+
+			@Override
+			public void onFail(String message) {
+				answer[1] = message;
+			}
+		};
+		tracking.vollyConnection.getTrackingOrder(1, 10, callback);
+		AppDriver.idleUntil("the orders", () -> answer[0] != null);
+		assertTrue(answer[0] + answer[1], answer[0].contains("1004"));
+		tracking.vollyConnection.SendRequest("https://android.store.example:1/", VollyConnection.GET, new HashMap<>(), callback);
+		AppDriver.idleUntil("the failure", () -> answer[1] != null);
 	}
 }
