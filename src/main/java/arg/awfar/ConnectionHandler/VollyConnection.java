@@ -92,9 +92,10 @@ public class VollyConnection {
                                  response = jsonObject.getString("data");
                             }else {
                                 // On an error flag, onFail gets the message, and onSuccess is
-                                // still called afterwards with an empty string.
+                                // not called.
                                 response="";
                                 callback.onFail(jsonObject.getString("message"));
+                                return;
                             }
 
                         } catch (JSONException e) {

@@ -1,6 +1,7 @@
 package com.velterel.awfar.Tracking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.velterel.awfar.Custom_Widget.HorizontalStepView;
 import com.velterel.awfar.R;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,7 +111,7 @@ public class TrackingTest {
 		AppDriver.idleUntil("the screen to close", tracking::isFinishing);
 	}
 
-	/** The Volley connection of the screen: a GET sends its parameters, and a failed request reaches onFail. */
+	/** The Volley connection of the screen: a GET sends its parameters, and a refused or failed request reaches onFail alone. */
 	@Test
 	public void theVolleyConnectionSendsItsParamsAndReportsFailures() {
 		TrackingActivity tracking = tracking(1, "seed-api-key-sara");
@@ -125,6 +127,12 @@ public class TrackingTest {
 				answer[1] = message;
 			}
 		};
+		tracking.vollyConnection.SendRequest("https://android.store.example/index.php/ordertrack", VollyConnection.GET,
+				Map.of("customer_id", "1", "api_key", "wrong"), callback);
+		AppDriver.idleUntil("the refusal", () -> answer[1] != null);
+		assertEquals("invalid api key", answer[1]);
+		assertNull(answer[0]);
+		answer[1] = null;
 		tracking.vollyConnection.getTrackingOrder(1, 10, callback);
 		AppDriver.idleUntil("the orders", () -> answer[0] != null);
 		assertTrue(answer[0] + answer[1], answer[0].contains("1004"));
