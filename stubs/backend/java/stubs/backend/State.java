@@ -905,6 +905,8 @@ public final class State {
             for (JsonElement e : store.getAsJsonArray("slots")) {
                 JsonObject slot = e.getAsJsonObject();
                 LocalDate d = base.plusDays(day - 1);
+                if (store.has("closed_dates") && store.getAsJsonArray("closed_dates").contains(new com.google.gson.JsonPrimitive(d.toString())))
+                    continue; // a store closed on a date lists no slot for it
                 JsonElement booked = data.getAsJsonObject("bookings").get(bookingKey(storeId, d, num(slot, "delivery_time_id")));
                 out.add(obj("delivery_time_id", num(slot, "delivery_time_id"), "from", amPm(str(slot, "from")), "to", amPm(str(slot, "to")),
                         "price", String.valueOf(num(slot, "price")), "ava", (booked == null ? 0 : booked.getAsInt()) < num(slot, "capacity"),

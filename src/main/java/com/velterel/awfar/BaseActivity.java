@@ -517,6 +517,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 	protected void onPostExecute(Map<Integer, ProductUpdatesResult> result) {
 
 		if (result != null) {
+			checkProductUpdatesServerConnectionCount = 0;
 			isLoading = false;
 			progressDialog.dismiss();
 			AwfarApp.unlockOrientation(BaseActivity.this);
@@ -754,11 +755,12 @@ public class BaseActivity extends SherlockFragmentActivity {
 		protected void onPostExecute(CustomerResult result) {
 
 			if (result != null) {
+				updateCustomerInfoServerConnectionCount = 0;
+				updateCustomerInfoProgressbarIsLoading = false;
+				updateCustomerInfoProgressDialog.dismiss();
+				checkout.setEnabled(true);
+				AwfarApp.unlockOrientation(BaseActivity.this);
 				if (!result.error && result.user != null) {
-					updateCustomerInfoProgressbarIsLoading = false;
-					updateCustomerInfoProgressDialog.dismiss();
-					checkout.setEnabled(true);
-					AwfarApp.unlockOrientation(BaseActivity.this);
 					New_Landing_Page.currentCustomer = result.user;
 					updateCart();
 				}

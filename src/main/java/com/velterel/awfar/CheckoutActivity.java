@@ -228,6 +228,7 @@ public class CheckoutActivity extends SherlockActivity {
                     .getSerializable("delivery_times");
             paymentMethods = (List<PaymentMethod>) savedInstanceState.getSerializable("payment_method");
             convertedDeliveryTimes = deliveryTimeToString();
+            drawPaymentMethodRadioButtons();
         }
 
         requireCsCall = (CheckBox)findViewById(R.id.checkout_require_cs_call_checkbox);
@@ -592,6 +593,7 @@ public class CheckoutActivity extends SherlockActivity {
         protected void onPostExecute(List<DeliveryTime> result) {
 
             if (result != null) {
+                getDeliverTimesConnectionErrorCount = 0;
                 isLoading = false;
                 progressDialog.dismiss();
                 AwfarApp.unlockOrientation(CheckoutActivity.this);

@@ -87,6 +87,7 @@ public class SuccessActivity extends SherlockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		AppEventsLogger.activateApp(this);
 	}
 
 

@@ -159,8 +159,11 @@ public class TotalSummaryActivity extends SherlockActivity{
 			
 			@Override
 			public void onClick(View view) {
-				// The shared day list is emptied before a new address and slot pick begins.
+				// The shared day list is emptied before a new address and slot pick begins, and the
+				// slot chosen in it goes with it.
 				DeliveryActivity.delivery_days = new ArrayList<>();
+				pos = -1;
+				index = -1;
 			Intent	intent = new Intent(TotalSummaryActivity.this, AddressActivity.class);
 			startActivityForResult(intent, 2);
 			}
@@ -783,7 +786,8 @@ public class TotalSummaryActivity extends SherlockActivity{
 		{
 			super.onPreExecute();
 			// Replaces the shared progressDialog field, so later dismiss calls act on this dialog
-			// and not the one built in onCreate.
+			// and not the one built in onCreate. The one a failed check left showing goes first.
+			progressDialog.dismiss();
 			progressDialog = new ProgressDialog(TotalSummaryActivity.this);
 			if(New_Landing_Page.lang==1){
 				progressDialog.setMessage("processing");

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +25,7 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import arg.awfar.model.Cart;
+import arg.awfar.model.Delivery_day;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -33,6 +37,7 @@ import java.time.LocalDate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -123,6 +128,18 @@ public class CartCheckoutTest {
 	static void handBack(Activity from, Activity to) {
 		AppDriver.idleUntil(from.getClass().getSimpleName() + " to finish", from::isFinishing);
 		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	/** The activity destroyed and made again from its saved state, as Android does on a configuration change. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T recreate(T activity) {
+		Bundle state = new Bundle();
+		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+		instrumentation.callActivityOnPause(activity);
+		instrumentation.callActivityOnSaveInstanceState(activity, state);
+		instrumentation.callActivityOnStop(activity);
+		instrumentation.callActivityOnDestroy(activity);
+		return Robolectric.buildActivity((Class<T>) activity.getClass(), activity.getIntent()).setup(state).get();
 	}
 
 	static String texts(Activity activity) {
@@ -287,6 +304,34 @@ public class CartCheckoutTest {
 	}
 
 	@Test
+	public void failedCouponChecksLeaveNoProgressDialogBehind() {
+		fillCart(freshSara(), 6, 2);
+		main.checkout.performClick();
+		AppDriver.idleUntil("the summary", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		StartUpTest.offline(true); // the summary's check whether coupons are on fails, and each retry too
+		try {
+			summary = AppDriver.next(TotalSummaryActivity.class);
+			AppDriver.idleUntil("the server error", () -> dialogTexts().contains("Server Connection Error"));
+		} finally {
+			StartUpTest.online();
+		}
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d instanceof ProgressDialog && d.isShowing());
+	}
+
+	@Test
+	public void changingAddressAndTimeThenBackingOutAsksForATimeAgain() {
+		toSummary(freshSara(), 2, 1);
+		chooseAddressAndSlot(0, 1, 0);
+		summary.change_time.performClick();
+		AddressActivity address = AppDriver.next(AddressActivity.class);
+		address.onBackPressed();
+		handBack(address, summary);
+		summary.findViewById(R.id.continueCheckout).performClick();
+		assertEquals("please, select Delivery time", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void addressChoiceRefusesOneWithoutAreaAndAddsANewOne() {
 		int id = freshSara();
 		JsonObject noArea = byId("customers", "customer_id", id).getAsJsonArray("addresses").get(0).getAsJsonObject().deepCopy();
@@ -348,6 +393,60 @@ public class CartCheckoutTest {
 		assertTrue(texts(summary).contains(LocalDate.now().plusDays(1) + "\nDelivery time: \n10:00 AM - 12:00 PM"));
 	}
 
+	/** The delivery days of the screen reached from the summary, all seven loaded by scrolling, as their day numbers. */
+	static String loadAllDays(DeliveryActivity delivery) {
+		ListView days = delivery.findViewById(R.id.list_view);
+		AppDriver.idleUntil("seven days", () -> {
+			days.setSelection(days.getCount() - 1);
+			return DeliveryActivity.delivery_days.size() >= 7;
+		});
+		AppDriver.idleUntil("a frame", () -> true);
+		StringBuilder order = new StringBuilder();
+		for (Delivery_day d : DeliveryActivity.delivery_days)
+			order.append(d.getDay());
+		return order.toString();
+	}
+
+	@Test
+	public void aDayWithoutSlotsIsLeftOutAndEveryOtherDayShows() {
+		toSummary(freshSara(), 2, 1);
+		AddressActivity address = AppDriver.next(AddressActivity.class);
+		addresses(address, 2).check(0);
+		JsonObject store = byId("stores", "store_id", 1);
+		JsonArray closed = new JsonArray();
+		closed.add(LocalDate.now().plusDays(1).toString());
+		store.add("closed_dates", closed);
+		DeliveryActivity delivery;
+		try {
+			handBack(address, summary);
+			delivery = AppDriver.next(DeliveryActivity.class);
+			loadAllDays(delivery);
+		} finally {
+			store.remove("closed_dates");
+		}
+		ListView days = delivery.findViewById(R.id.list_view);
+		StringBuilder shown = new StringBuilder();
+		for (int first = 0; first < days.getCount(); first++) {
+			days.setSelection(first);
+			AppDriver.idleUntil("a frame", () -> true);
+			shown.append(texts(delivery));
+		}
+		assertFalse(shown.toString(), ("\n" + shown).contains("\nTomorrow\n"));
+		for (int i = 2; i < 7; i++)
+			assertTrue(i + "\n" + shown, shown.toString().contains(i == 2 ? "After Tomorrow" : LocalDate.now().plusDays(i).getDayOfWeek().toString()));
+	}
+
+	@Test
+	public void deliveryDaysStartAgainFromTodayWhenTheScreenIsRecreated() {
+		toSummary(freshSara(), 2, 1);
+		AddressActivity address = AppDriver.next(AddressActivity.class);
+		addresses(address, 2).check(0);
+		handBack(address, summary);
+		DeliveryActivity delivery = AppDriver.next(DeliveryActivity.class);
+		loadAllDays(delivery);
+		assertEquals("1234567", loadAllDays(recreate(delivery)));
+	}
+
 	void toCheckout(int customerId) {
 		toSummary(customerId, 2, 1);
 		chooseAddressAndSlot(0, 0, 0);
@@ -388,6 +487,34 @@ public class CartCheckoutTest {
 		AppDriver.next(MainActivity.class);
 		AppDriver.idleUntil("the refreshed customer", () -> !main.updateCustomerInfoProgressbarIsLoading);
 		assertEquals(order.get("order_id").getAsInt(), New_Landing_Page.currentCustomer.getHistoryOrders().get(0).getOrderId());
+	}
+
+	@Test
+	public void aRefusedCustomerRefreshAfterTheOrderStillFreesTheStore() {
+		int id = freshSara();
+		toCheckout(id);
+		CheckoutActivity checkout = AppDriver.next(CheckoutActivity.class);
+		AppDriver.idleUntil("the payment methods", () -> checkout.paymentMethodRadioGroup.getChildCount() == 2);
+		checkout.completeCheckout.performClick();
+		handBack(checkout, summary);
+		byId("customers", "customer_id", id).addProperty("api_key", "revoked"); // signed in elsewhere since
+		handBack(summary, main);
+		AppDriver.idleUntil("the refresh to end", () -> !main.updateCustomerInfoProgressbarIsLoading);
+		assertTrue(main.checkout.isEnabled());
+	}
+
+	@Test
+	public void checkoutRecreatedKeepsItsPaymentMethods() {
+		toCheckout(freshSara());
+		CheckoutActivity first = AppDriver.next(CheckoutActivity.class);
+		AppDriver.idleUntil("the payment methods", () -> first.paymentMethodRadioGroup.getChildCount() == 2);
+		first.paymentMethodRadioGroup.check(1);
+		CheckoutActivity checkout = recreate(first);
+		assertTrue(texts(checkout), texts(checkout).contains("Cash on delivery\nCard on delivery"));
+		checkout.completeCheckout.performClick();
+		handBack(checkout, summary);
+		JsonArray orders = data().getAsJsonArray("orders");
+		assertEquals("card_on_delivery", orders.get(orders.size() - 1).getAsJsonObject().get("payment_code").getAsString());
 	}
 
 	@Test

@@ -42,8 +42,8 @@ public class DeliveryActivity extends Activity {
     public static ArrayList<Delivery_day> delivery_days;
     int getDeliverTimesConnectionErrorCount = 0, area_id = 0;
     /**
-     * Static, so it outlives one instance of the activity. finish() sets it back to 1 so the next
-     * launch starts again from the first day.
+     * Static, so it outlives one instance of the activity. finish() and onCreate set it back to 1
+     * so the next launch, or a re-created screen, starts again from the first day.
      */
     static int day = 1;
     DeliveryAdapter deliveryAdapter;
@@ -77,6 +77,7 @@ public class DeliveryActivity extends Activity {
         current_date = sdf.format(cd.getTime());
         data = new ArrayList<>();
         delivery_days = new ArrayList<>();
+        day = 1;
         listView = (ListView) findViewById(R.id.list_view);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         context = (AwfarApp) getApplicationContext();
@@ -200,6 +201,7 @@ public class DeliveryActivity extends Activity {
         protected void onPostExecute(List<DeliveryTime> deliveryTimes) {
             // A null result is treated as a failed request.
             if (deliveryTimes != null) {
+                getDeliverTimesConnectionErrorCount = 0;
                 AwfarApp.unlockOrientation(DeliveryActivity.this);
                 // The cast requires the fetch to return an ArrayList.
                 data = (ArrayList<DeliveryTime>) deliveryTimes;

@@ -74,14 +74,14 @@ public class DeliveryAdapter extends ArrayAdapter<Delivery_day> {
             afterTomorrow = "بعد غد";
         }
         // Days 1 to 3 get relative labels. Other days show the weekday taken from getDate(), which
-        // is expected as yyyy-MM-dd.
+        // is expected as yyyy-MM-dd. A day without slots has no date and is hidden below.
         if (delivery_days.get(position).getDay() == 1) {
             text_day.setText(Today);
         } else if (delivery_days.get(position).getDay() == 2) {
             text_day.setText(Tomorrow);
         } else if (delivery_days.get(position).getDay() == 3) {
             text_day.setText(afterTomorrow);
-        } else {
+        } else if (delivery_days.get(position).getDate() != null) {
             Calendar calendar = Calendar.getInstance();
             SimpleDateFormat inFormat = new SimpleDateFormat("yyyy-MM-dd");
             Date date = null;
@@ -109,6 +109,8 @@ public class DeliveryAdapter extends ArrayAdapter<Delivery_day> {
         // the "pos" result.
         if (delivery_days.get(position).getDeliveryTimes().size() == 0) {
             convertView.setVisibility(View.GONE);
+        } else {
+            convertView.setVisibility(View.VISIBLE);
         }
         return convertView;
     }
