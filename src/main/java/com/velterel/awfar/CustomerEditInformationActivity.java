@@ -285,19 +285,25 @@ public class CustomerEditInformationActivity extends BaseActivity {
     }
 
     private class ChangeCustomerInfoConnection extends AsyncTask<String, String, Boolean> {
+        String first, last, phone, birth;
 
         @Override
         protected void onPreExecute() {
+            // The fields are read here, on the main thread that owns them.
+            first = firstName.getText().toString().trim();
+            last = lastName.getText().toString().trim();
+            phone = telephone.getText().toString().trim();
+            birth = birthDate.getText().toString();
+            // Locked until the request ends, so no rotation recreates the screen under its dialogs.
+            AwfarApp.lockOrientation(CustomerEditInformationActivity.this);
             progressDialog.show();
         }
 
         @Override
         protected Boolean doInBackground(String... params) {
 
-            // The background thread reads the field values here, so edits made while the request
-            // runs are what later gets stored locally on success. The birth date is sent as
-            // displayed.
-            return CustomerFetch.changeCustomerInfo(params[0], firstName.getText().toString().trim(), lastName.getText().toString().trim(), telephone.getText().toString().trim(), birthDate.getText().toString(),
+            // The values read in onPreExecute are sent. The birth date is sent as displayed.
+            return CustomerFetch.changeCustomerInfo(params[0], first, last, phone, birth,
                     New_Landing_Page.currentCustomer.getEmail(), New_Landing_Page.currentCustomer.getApiKey(), New_Landing_Page.lang);
         }
 
@@ -307,16 +313,18 @@ public class CustomerEditInformationActivity extends BaseActivity {
             // progress dialog, which leaves the user on this screen with no message.
             if (result != null) {
                 progressDialog.dismiss();
+                AwfarApp.unlockOrientation(CustomerEditInformationActivity.this);
                 if (result) {
                     // The local customer is updated only on success, with the same trimmed values
                     // that were sent.
-                    New_Landing_Page.currentCustomer.updateCustomerInformation(firstName.getText().toString().trim(),
-                            lastName.getText().toString().trim(),
-                            telephone.getText().toString().trim(), birthDate.getText().toString());
+                    New_Landing_Page.currentCustomer.updateCustomerInformation(first, last, phone, birth);
                     finish();
                 }
+            } else if (isFinishing()) {
+                // The screen was left while the request ran: its window can show no dialog now.
             } else if (!context.connectionDetector.isConnectingToInternet()) {
                 progressDialog.dismiss();
+                AwfarApp.unlockOrientation(CustomerEditInformationActivity.this);
                 internetConnectionErrorDialog.show();
             } else if (serverConnectionErrorCount < 3) {
                 // null result while online: retry silently a few times before asking the user
@@ -328,6 +336,7 @@ public class CustomerEditInformationActivity extends BaseActivity {
                 serverConnectionErrorCount++;
             } else {
                 progressDialog.dismiss();
+                AwfarApp.unlockOrientation(CustomerEditInformationActivity.this);
                 String title, message, positive, negative;
                 if (New_Landing_Page.lang == 1) {
                     title = "Server Connection Error";

@@ -661,6 +661,8 @@ public class CustomerOrderHistoryActivity extends BaseActivity {
             // Set before the dialog is shown so that a pause or recreation during the request
             // brings the dialog back in onResume or onRestoreInstanceState.
             isLoading = true;
+            // Locked while the fetch runs, so a rotation cannot recreate the screen under its dialog.
+            AwfarApp.lockOrientation(CustomerOrderHistoryActivity.this);
             progressDialog.show();
             super.onPreExecute();
         }
@@ -678,6 +680,7 @@ public class CustomerOrderHistoryActivity extends BaseActivity {
             if (result != null) {
                 isLoading = false;
                 progressDialog.dismiss();
+                AwfarApp.unlockOrientation(CustomerOrderHistoryActivity.this);
                 Intent intent = new Intent(CustomerOrderHistoryActivity.this, ReorderActivity.class);
                 // Stored under "order" as a Serializable extra. Every object reachable from the
                 // cart must therefore be Serializable at runtime, including the product options.
@@ -689,6 +692,7 @@ public class CustomerOrderHistoryActivity extends BaseActivity {
                 if (!context.connectionDetector.isConnectingToInternet()) {
                     isLoading = false;
                     progressDialog.dismiss();
+                    AwfarApp.unlockOrientation(CustomerOrderHistoryActivity.this);
                     internetConnectionErrorDialog.show();
                 } else if (serverConnectionErrorCount < 3) {
                     serverConnectionErrorCount++;
@@ -696,6 +700,7 @@ public class CustomerOrderHistoryActivity extends BaseActivity {
                 } else {
                     isLoading = false;
                     progressDialog.dismiss();
+                    AwfarApp.unlockOrientation(CustomerOrderHistoryActivity.this);
                     // Reset so that a manual retry from the alert gets three automatic retries
                     // again.
                     serverConnectionErrorCount = 0;

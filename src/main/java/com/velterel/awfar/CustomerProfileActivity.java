@@ -78,6 +78,19 @@ public class CustomerProfileActivity extends BaseActivity {
 			internetConnectionErrorDialog.setContentView(R.layout.internet_connection_error_ar);
 			
 		}
+		internetConnectionErrorDialog.findViewById(R.id.retry).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				internetConnectionErrorDialog.dismiss();
+				new CouponConnection().execute(couponUrl);
+			}
+		});
+		internetConnectionErrorDialog.findViewById(R.id.cancel).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				internetConnectionErrorDialog.dismiss();
+			}
+		});
 
 		actionBarLeft = (RelativeLayout)findViewById(R.id.actionBarLeft);
 		actionBarLeft.setVisibility(View.GONE);
@@ -281,7 +294,8 @@ public void showCoupon() {
 
 			}
 			Log.e("temp2", temp);
-			couponUrl = "https://android.shop.example/getCouponForProfile?code=" + temp;
+			couponUrl = "https://android.shop.example/getCouponForProfile?code=" + temp + "&customer_id="
+					+ New_Landing_Page.currentCustomer.getCustomerId();
 			return TotalSummaryActivity.downloadCoupon(couponUrl);
 
 		}
@@ -333,8 +347,8 @@ public void showCoupon() {
 				// no internet connection
 				if (!context.connectionDetector.isConnectingToInternet()) {
 					try {
-						if (progressDialog != null && progressDialog.isShowing())
-							progressDialog.dismiss();
+						if (couponDialog != null && couponDialog.isShowing())
+							couponDialog.dismiss();
 					} catch (Exception e) {
 
 					}
@@ -350,8 +364,8 @@ public void showCoupon() {
 					// Display error message
 					else {
 						try {
-							if (progressDialog != null && progressDialog.isShowing())
-								progressDialog.dismiss();
+							if (couponDialog != null && couponDialog.isShowing())
+								couponDialog.dismiss();
 						} catch (Exception e) {
 
 						}

@@ -281,6 +281,52 @@ public class AccountTest {
 		assertFalse(entry.isShowing());
 	}
 
+	/** Looks the code up from the profile's coupon entry. */
+	static Dialog lookUp(CustomerProfileActivity profile, String code) {
+		profile.findViewById(R.id.customerCoupon).performClick();
+		Dialog entry = profile.dialog;
+		field(entry, R.id.edit_text).setText(code);
+		entry.findViewById(R.id.check).performClick();
+		return entry;
+	}
+
+	@Test
+	public void profileCouponLookupTellsTheCustomerACodeTheyUsedIsUsed() {
+		// Sara used WELCOME on order 1001
+		lookUp(profile(1, "seed-api-key-sara"), "WELCOME");
+		CouponActivity coupon = AppDriver.next(CouponActivity.class);
+		assertEquals("this code is used Please try to enter another code", text(coupon, R.id.available_text));
+	}
+
+	@Test
+	public void profileCouponLookupClosesItsLoadingWhenTheServerCannotBeReached() {
+		CustomerProfileActivity profile = profile(1, "seed-api-key-sara");
+		StartUpTest.offline(true);
+		try {
+			lookUp(profile, "TENOFF");
+			AppDriver.idleUntil("the error", () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+			assertEquals("Try again", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			assertFalse(ShadowDialog.getShownDialogs().stream()
+					.anyMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+		} finally {
+			StartUpTest.online();
+		}
+	}
+
+	@Test
+	public void profileCouponLookupOfflineLetsTheCustomerCloseTheNoNetworkMessage() {
+		CustomerProfileActivity profile = profile(1, "seed-api-key-sara");
+		StartUpTest.offline(false);
+		try {
+			lookUp(profile, "TENOFF");
+			AppDriver.idleUntil("the no-network message", () -> profile.internetConnectionErrorDialog.isShowing());
+			profile.internetConnectionErrorDialog.findViewById(R.id.cancel).performClick();
+			assertFalse(profile.internetConnectionErrorDialog.isShowing());
+		} finally {
+			StartUpTest.online();
+		}
+	}
+
 	@Test
 	public void signingOutMakesTheCustomerAGuestAgain() {
 		MainActivity store = store(1, "seed-api-key-sara");

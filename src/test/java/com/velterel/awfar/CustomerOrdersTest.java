@@ -2,9 +2,11 @@ package com.velterel.awfar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ActivityInfo;
 import android.graphics.Paint;
 import android.view.View;
 import android.widget.ListView;
@@ -89,6 +91,15 @@ public class CustomerOrdersTest {
 		cake.findViewById(R.id.reorderProduct).performClick();
 		assertEquals("Product Already Exists", ShadowToast.getTextOfLatestToast());
 		assertEquals(4, New_Landing_Page.currentStore.getStoreCart().getProducts().size());
+	}
+
+	@Test
+	public void theScreenKeepsItsOrientationWhileAnOrderLoads() {
+		CustomerOrderHistoryActivity history = history();
+		row((ListView) history.findViewById(R.id.orderHistoryListView), R.id.orderId, "1001").findViewById(R.id.viewOrder).performClick();
+		assertNotEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, history.getRequestedOrientation());
+		AppDriver.next(ReorderActivity.class);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, history.getRequestedOrientation());
 	}
 
 	@Test

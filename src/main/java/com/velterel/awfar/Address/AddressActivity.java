@@ -158,8 +158,8 @@ public class AddressActivity extends Activity {
             progressBar.setVisibility(View.VISIBLE);
             Log.e("progressBar", "vis");
 
-            AwfarApp.unlockOrientation(AddressActivity.this);
-            Log.e("progressBar", "unlockOrientation");
+            AwfarApp.lockOrientation(AddressActivity.this);
+            Log.e("progressBar", "lockOrientation");
         }
 
         @Override

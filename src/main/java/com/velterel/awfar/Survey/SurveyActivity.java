@@ -294,9 +294,9 @@ String input ="{\n" +
                     float width = rate.getWidth();
                     // Example: on a 200 px wide bar, a touch at x = 130 gives 3.25, which becomes
                     // 4 stars. A touch at the left edge gives 1, so every touch records at least
-                    // one star.
+                    // one star; a finger past either edge keeps the rating within 1 to 5.
                     float starsf = (touchPositionX / width) * 5.0f;
-                    int stars = (int) starsf + 1;
+                    int stars = Math.max(1, Math.min(5, (int) starsf + 1));
                     rate.setRating(stars);
                     // Ratings are keyed by question id, so touching the same bar again overwrites
                     // its value. The map size is therefore the count of distinct rated questions.

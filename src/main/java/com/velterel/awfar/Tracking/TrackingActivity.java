@@ -91,6 +91,8 @@ public class TrackingActivity extends Activity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // Released by onPostExecute and showDailog, so no rotation recreates the screen under their dialogs.
+            AwfarApp.lockOrientation(TrackingActivity.this);
             if (loaded == 0) {
                 progressBar.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.GONE);
@@ -103,7 +105,11 @@ public class TrackingActivity extends Activity {
             int query = params[0].indexOf('?');
             Log.e("URl", query < 0 ? params[0] : params[0].substring(0, query));
             //get data from server
-            data = (ArrayList<Order>) OrderFetch.getTrackingOrder(params[0]);
+            List<Order> orders = OrderFetch.getTrackingOrder(params[0]);
+            // A failed fetch gives null, so onPostExecute retries or shows its error dialogs.
+            if (orders == null)
+                return null;
+            data = (ArrayList<Order>) orders;
             try {
                 Log.e("data", "" + data.size());
                 for (int i = 0; i < data.size(); i++)

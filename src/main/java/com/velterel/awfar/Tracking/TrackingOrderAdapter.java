@@ -164,6 +164,12 @@ public class TrackingOrderAdapter extends ArrayAdapter<Order> {
             index = 4;
         }
 
+        // A recycled row may come from a cancelled or refunded order, so the layout's visibilities
+        // are restored before those statuses change them.
+        follow_order.setVisibility(View.VISIBLE);
+        setpview5.setVisibility(View.VISIBLE);
+        cancelled.setVisibility(View.GONE);
+
         // A cancelled order hides the step view, but still falls through to setupStepView below
         // with index 1, because only status 11 takes the refund branch.
         if (orders.get(position).order_status_id == 7) {

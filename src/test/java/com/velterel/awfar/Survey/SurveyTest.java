@@ -75,4 +75,21 @@ public class SurveyTest {
 		assertEquals("{\"3\":\"Fresh, and on time\"}", stored.get("comments").toString());
 		assertTrue(stored.get("order_id").getAsString().equals("26852") && stored.get("customer_id").getAsString().equals("2"));
 	}
+
+	@Test
+	public void aFingerDraggedPastEitherEdgeRatesFiveOrOneStar() {
+		Backend.start();
+		JsonArray surveys = Backend.state().data.getAsJsonArray("surveys");
+		SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class).setup().get();
+		List<View> bars = new ArrayList<>();
+		views(survey.getWindow().getDecorView(), R.id.rate, bars);
+		AppDriver.idleUntil("the survey laid out", () -> bars.get(0).getWidth() > 0);
+		touch((RatingBar) bars.get(0), 1.3f);
+		touch((RatingBar) bars.get(1), -0.5f);
+		int toasts = ShadowToast.shownToastCount();
+		survey.rate_button.performClick();
+		AppDriver.idleUntil("the answer", () -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("تم التقييم بنجاح", ShadowToast.getTextOfLatestToast());
+		assertEquals("{\"1\":5,\"2\":1}", surveys.get(surveys.size() - 1).getAsJsonObject().get("rates").toString());
+	}
 }

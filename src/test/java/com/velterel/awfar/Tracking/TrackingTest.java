@@ -15,9 +15,13 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.velterel.awfar.AppDriver;
+import com.velterel.awfar.AwfarApp;
 import com.velterel.awfar.Custom_Widget.HorizontalStepView;
 import com.velterel.awfar.R;
 
+import org.apache.http.HttpHost;
+import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.conn.params.ConnRouteParams;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,10 +60,14 @@ public class TrackingTest {
 	}
 
 	static View row(ListView list, String orderId) {
+		return list.getAdapter().getView(position(list, orderId), null, list);
+	}
+
+	static int position(ListView list, String orderId) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			if (((TextView) row.findViewById(R.id.order_num)).getText().toString().equals(orderId))
-				return row;
+				return i;
 		}
 		throw new AssertionError("no order " + orderId);
 	}
@@ -91,6 +99,36 @@ public class TrackingTest {
 			assertTrue(shown, shown.contains("Order : " + order[0] + "\nStatus : " + order[1] + "\nDriver : " + order[2]));
 			assertTrue(shown, detail.shopper.getText().toString().contains(order[3]));
 			assertTrue(shown, shown.contains(order[4]));
+		}
+	}
+
+	@Test
+	public void aRowOfACancelledOrderReusedForAnOpenOneShowsItsStepsAndFollowButton() {
+		TrackingActivity tracking = tracking(1, "seed-api-key-sara");
+		ListView list = (ListView) tracking.findViewById(R.id.tracking_list_view);
+		AppDriver.idleUntil("the orders", () -> list.getAdapter() != null);
+		View reused = list.getAdapter().getView(position(list, "1004"), row(list, "1003"), list);
+		assertEquals("1004", ((TextView) reused.findViewById(R.id.order_num)).getText().toString());
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.step_view).getVisibility());
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.follow_order).getVisibility());
+		assertEquals(View.GONE, reused.findViewById(R.id.cancelled).getVisibility());
+	}
+
+	@Test
+	public void saysTheServerFailedRatherThanThatThereAreNoOrders() {
+		AppDriver.signIn(1, "seed-api-key-sara", "en");
+		View landing = AppDriver.startApp().getWindow().getDecorView();
+		AppDriver.idleUntil("the stores", () -> AppDriver.shown(landing, R.id.storeImage2) > 0);
+		// the server cannot be reached, though the device reports a network
+		ConnRouteParams.setDefaultProxy(AwfarApp.client.getParams(), new HttpHost(System.getProperty("backend.address"), 1));
+		try {
+			landing.findViewById(R.id.landing_track_orders).performClick();
+			AppDriver.next(TrackingActivity.class);
+			AppDriver.idleUntil("the message", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+					&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+			assertEquals("Try again", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		} finally {
+			AwfarApp.client.getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
 		}
 	}
 
