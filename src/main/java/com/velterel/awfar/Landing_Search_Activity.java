@@ -403,7 +403,11 @@ public class Landing_Search_Activity extends Activity implements LocationListene
                 String StoresString = js.getString("stores");
 
                 List<City> cities = getCitiesID(CountryID);
+                if (cities == null)
+                    return;
                 List<Area> areas = getAreasByCityID(CityID);
+                if (areas == null)
+                    return;
                 List<Store> storeslist = new ArrayList<>();
                 if (!StoresString.equals("[]")) {
                     JSONObject json = new JSONObject(StoresString);
@@ -580,8 +584,8 @@ public class Landing_Search_Activity extends Activity implements LocationListene
                         progressDialog.dismiss();
                 } catch (Exception e) {
                 }
-                // retry until the server answers with a result
-                return getCitiesID(ID);
+                // retry at most three times while online, then the error alert and null
+                return retryDownload() ? getCitiesID(ID) : null;
             }
         } catch (Exception e) {
             try {
@@ -589,7 +593,7 @@ public class Landing_Search_Activity extends Activity implements LocationListene
                     progressDialog.dismiss();
             } catch (Exception e1) {
             }
-            return getCitiesID(ID);
+            return retryDownload() ? getCitiesID(ID) : null;
         }
         return cities;
     }
@@ -623,12 +627,38 @@ public class Landing_Search_Activity extends Activity implements LocationListene
                         progressDialog.dismiss();
                 } catch (Exception e) {
                 }
-                return getAreasByCityID(ID);
+                return retryDownload() ? getAreasByCityID(ID) : null;
             }
         } catch (Exception e) {
-            return getAreasByCityID(ID);
+            return retryDownload() ? getAreasByCityID(ID) : null;
         }
         return areas;
+    }
+
+    // A city or area download that fails is tried again at most three times while online, as the area
+    // lookups are; then the no-network or server error alert shows and the download gives null.
+    boolean retryDownload() {
+        boolean online = context.connectionDetector.isConnectingToInternet();
+        if (online && serverConnectionErrorCount < 3) {
+            serverConnectionErrorCount++;
+            return true;
+        }
+        try {
+            if (progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
+        } catch (Exception e) {
+        }
+        String title = online ? "Server Connection Error" : "No Internet";
+        String message = online ? "Try again" : "Please check your internet connection";
+        String positivebtnmsg = "OK";
+        if (New_Landing_Page.lang != LANGUAGE_EN) {
+            title = online ? "مشكلة فى السيرفر" : "لا يوجد اتصال بالشبكة";
+            message = online ? "أعد المحاولة" : "من فضلك تأكد من اتصالك بالإنترنت";
+            positivebtnmsg = "موافق";
+        }
+        new AlertDialog.Builder(Landing_Search_Activity.this).setTitle(title).setMessage(message)
+                .setPositiveButton(positivebtnmsg, null).setIcon(android.R.drawable.ic_dialog_alert).show();
+        return false;
     }
 
     public List<Store> getStoresByAreaID(long ID) {
@@ -707,10 +737,15 @@ public class Landing_Search_Activity extends Activity implements LocationListene
         countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                int lastcountry = currentcountry;
                 currentcountry = i;
                 ArrayList<City> cities = (ArrayList<City>) New_Landing_Page.cityAreaStore.getCountries().get(i).getCities();
                 if (cities == null)
                     initCityAreaStore(i);
+                if (New_Landing_Page.cityAreaStore.getCountries().get(i).getCities() == null) {
+                    countrySpinner.setSelection(lastcountry);
+                    return;
+                }
                 cityAdapter = new LandingCityAdapter(context, cityresource, New_Landing_Page.cityAreaStore.getCountries().get(i).getCities());
                 citySpinner.setAdapter(cityAdapter);
                 int x = New_Landing_Page.cityAreaStore.getCountries().get(i).getCities().size();
@@ -735,6 +770,8 @@ public class Landing_Search_Activity extends Activity implements LocationListene
                     ArrayList<Area> areas = (ArrayList<Area>) getAreasByCityID(New_Landing_Page.cityAreaStore.getCountries().get(currentcountry).getCities().get(i).getCityId());
                     New_Landing_Page.cityAreaStore.getCountries().get(currentcountry).getCities().get(i).setAreas(areas);
                     currentAreas = New_Landing_Page.cityAreaStore.getCountries().get(currentcountry).getCities().get(i).getAreas();
+                    if (currentAreas == null)
+                        currentAreas = new ArrayList<>();
                 }
                 areaAdapter = new LandingAreaAdapter(context, cityresource, currentAreas);
                 areaSpinner.setAdapter(areaAdapter);
@@ -875,6 +912,8 @@ public class Landing_Search_Activity extends Activity implements LocationListene
         if (cities == null) {
             cities = (ArrayList<City>) getCitiesID(currentCountry.getCounrtyid());
             New_Landing_Page.cityAreaStore.getCountries().get(countrypostion).setCities(cities);
+            if (cities == null)
+                return;
         }
         currentCity = new City();
         currentCity = New_Landing_Page.cityAreaStore.getCountries().get(countrypostion).getCities().get(cityposition);
@@ -882,6 +921,8 @@ public class Landing_Search_Activity extends Activity implements LocationListene
         if (areaslist == null) {
             areaslist = (ArrayList<Area>) getAreasByCityID(New_Landing_Page.cityAreaStore.getCountries().get(countrypostion).getCities().get(cityposition).getCityId());
             New_Landing_Page.cityAreaStore.getCountries().get(countrypostion).getCities().get(cityposition).setAreas(areaslist);
+            if (areaslist == null)
+                return;
         }
         currentAreas = new ArrayList<>();
         currentAreas = New_Landing_Page.cityAreaStore.getCountries().get(countrypostion).getCities().get(cityposition).getAreas();
@@ -982,7 +1023,11 @@ public class Landing_Search_Activity extends Activity implements LocationListene
                     String StoresString = js.getString("stores");
 
                     List<City> cities = getCitiesID(CountryID);
+                    if (cities == null)
+                        return;
                     List<Area> areas = getAreasByCityID(CityID);
+                    if (areas == null)
+                        return;
                     List<Store> storeslist = new ArrayList<>();
                     if (!StoresString.equals("[]")) {
                         JSONObject json = new JSONObject(StoresString);
@@ -1181,5 +1226,12 @@ public class Landing_Search_Activity extends Activity implements LocationListene
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (locationManager != null)
+            locationManager.removeUpdates(this);
     }
 }

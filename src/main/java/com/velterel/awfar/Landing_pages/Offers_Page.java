@@ -178,8 +178,8 @@ public class Offers_Page extends Fragment implements LocationListener {
         detectLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The field holds the last known fix from getLocation. If it is null, a lookup is
-                // requested and the user must tap again.
+                // The field holds the last known fix from getLocation or the first update. If it is
+                // null, a lookup is requested and the user must tap again.
                 if (location != null) {
                     String url = "https://android.offers.example/area_of_location?lat=" + location.getLatitude() + "&long=" + location.getLongitude();
                     new GPSAreaIdConnection().execute(url);
@@ -379,11 +379,12 @@ public class Offers_Page extends Fragment implements LocationListener {
     @Override
     public void onLocationChanged(Location location) {
 
-        // The parameter shadows the location field, which is not updated here.
+        // The fix is kept in the location field, which the retries of the lookup read.
         if (location != null && isFirstLocationChange) {
             isFirstLocationChange = false;
             String url = "https://android.offers.example/area_of_location?lat=" + location.getLatitude() + "&long=" + location.getLongitude();
             new GPSAreaIdConnection().execute(url);
+            this.location = location;
         }
     }
 
@@ -634,6 +635,9 @@ public class Offers_Page extends Fragment implements LocationListener {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
+        // The location updates that getLocation asked for end with the fragment.
+        if (locationManager != null)
+            locationManager.removeUpdates(this);
 
     }
 

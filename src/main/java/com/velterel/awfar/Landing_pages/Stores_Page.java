@@ -514,7 +514,11 @@ public class Stores_Page extends Fragment implements LocationListener {
                 String StoresString=js.getString("stores");
 
                 ArrayList<City> cities = (ArrayList<City>) getCitiesID(CountryID);
+                if (cities == null)
+                    return;
                 ArrayList<Area> areas = (ArrayList<Area>) getAreasByCityID(CityID);
+                if (areas == null)
+                    return;
                 ArrayList<Store> storeslist=new ArrayList<>();
 
                 if(!StoresString.equals("[]")) {
@@ -702,13 +706,13 @@ public class Stores_Page extends Fragment implements LocationListener {
                         }
                     } catch (Exception ed){}
                 }
-                return getCitiesID(ID);
+                return retryDownload() ? getCitiesID(ID) : null;
             }
 
 
 
         } catch (Exception e) {
-            return getCitiesID(ID);
+            return retryDownload() ? getCitiesID(ID) : null;
         }
 
 
@@ -757,15 +761,39 @@ public class Stores_Page extends Fragment implements LocationListener {
 
                     } catch (Exception e){}
                 }
-                return getAreasByCityID(ID);
+                return retryDownload() ? getAreasByCityID(ID) : null;
             }
 
 
         } catch (Exception e) {
-            return getAreasByCityID(ID);
+            return retryDownload() ? getAreasByCityID(ID) : null;
         }
 
 
+    }
+
+    // A city or area download that fails is tried again at most three times while online, as the area
+    // lookups are; then the no-network or server error alert shows and the download gives null.
+    boolean retryDownload() {
+        boolean online = context.connectionDetector.isConnectingToInternet();
+        if (online && serverConnectionErrorCount < 3) {
+            serverConnectionErrorCount++;
+            return true;
+        }
+        try {
+            if (progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
+        } catch (Exception e) {}
+        String title = online ? "Server Connection Error" : "No Internet"
+                , message = online ? "Try again" : "Please check your internet connection", postive = "OK";
+        if (New_Landing_Page.lang != LANGUAGE_EN) {
+            title = online ? "مشكلة فى السيرفر" : "لا يوجد اتصال بالشبكة";
+            message = online ? "أعد المحاولة" : "من فضلك تأكد من اتصالك بالإنترنت";
+            postive = "موافق";
+        }
+        new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton(postive, null)
+                .setIcon(android.R.drawable.ic_dialog_alert).show();
+        return false;
     }
 
     public List<Store> getStoresByAreaID(long ID){
@@ -878,6 +906,7 @@ public class Stores_Page extends Fragment implements LocationListener {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
                     ArrayList<City> cities;
+                    int lastcountry = currentcountry;
 
                     currentcountry=i;
                     cities = (ArrayList<City>) New_Landing_Page.cityAreaStore.getCountries().get(i).getCities();
@@ -885,6 +914,10 @@ public class Stores_Page extends Fragment implements LocationListener {
 
                     if (cities == null) {
                         initCityAreaStore(i);
+                    }
+                    if (New_Landing_Page.cityAreaStore.getCountries().get(i).getCities() == null) {
+                        countrySpinner.setSelection(lastcountry);
+                        return;
                     }
                     cityAdapter = new LandingCityAdapter(context, cityresource, New_Landing_Page.cityAreaStore.getCountries().get(i).getCities());
                     citySpinner.setAdapter(cityAdapter);
@@ -916,7 +949,8 @@ public class Stores_Page extends Fragment implements LocationListener {
                         ArrayList<Area>Arealist = (ArrayList<Area>) getAreasByCityID(New_Landing_Page.cityAreaStore.getCountries().get(currentcountry).getCities().get(i).getCityId());
                         New_Landing_Page.cityAreaStore.getCountries().get(currentcountry).getCities().get(i).setAreas(Arealist);
                         currentAreas = New_Landing_Page.cityAreaStore.getCountries().get(currentcountry).getCities().get(i).getAreas();
-
+                        if (currentAreas == null)
+                            currentAreas = new ArrayList<>();
                     }
                     areaAdapter = new LandingAreaAdapter(context, cityresource, currentAreas);
                     areaSpinner.setAdapter(areaAdapter);
@@ -999,6 +1033,8 @@ public class Stores_Page extends Fragment implements LocationListener {
         if (cities == null) {
             ArrayList<City> Citylist = (ArrayList<City>) getCitiesID(currentCountry.getCounrtyid());
             New_Landing_Page.cityAreaStore.getCountries().get(countrypostion).setCities(Citylist);
+            if (Citylist == null)
+                return;
         }
         currentCity = new City();
         currentCity = New_Landing_Page.cityAreaStore.getCountries().get(countrypostion).getCities().get(cityPosition);
@@ -1007,6 +1043,8 @@ public class Stores_Page extends Fragment implements LocationListener {
         if (Areaslist == null) {
             ArrayList<Area> Areaslist2 = (ArrayList<Area>) getAreasByCityID(New_Landing_Page.cityAreaStore.getCountries().get(countrypostion).getCities().get(cityPosition).getCityId());
             New_Landing_Page.cityAreaStore.getCountries().get(countrypostion).getCities().get(cityPosition).setAreas(Areaslist2);
+            if (Areaslist2 == null)
+                return;
         }
 
         currentAreas = new ArrayList<>();
@@ -1196,7 +1234,11 @@ private class CountryCiryStoreWithAreaID extends AsyncTask<String, String, Strin
                 String StoresString=js.getString("stores");
 
                 ArrayList<City> cities = (ArrayList<City>) getCitiesID(CountryID);
+                if (cities == null)
+                    return;
                 ArrayList<Area> areas = (ArrayList<Area>) getAreasByCityID(CityID);
+                if (areas == null)
+                    return;
                 ArrayList<Store> storeslist=new ArrayList<>();
 
                 if(!StoresString.equals("[]")) {
@@ -1354,6 +1396,8 @@ private class CountryCiryStoreWithAreaID extends AsyncTask<String, String, Strin
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+        if (locationManager != null)
+            locationManager.removeUpdates(this);
     }
 
     @Override

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +35,11 @@ import com.velterel.awfar.R;
 
 import java.util.List;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.apache.http.HttpHost;
+import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.conn.params.ConnRouteParams;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.Backend;
@@ -132,6 +140,45 @@ public class LandingPagesTest {
 	}
 
 	@Test
+	public void countryWhoseCitiesCannotLoadIsSaidAndLeft() {
+		start("Maadi");
+		View stores = page(Stores_Page.class).getView();
+		offline(false);
+		((Spinner) stores.findViewById(R.id.landing_country)).setSelection(1); // the United Arab Emirates: cities not loaded yet
+		AppDriver.idleUntil("the alert", () -> "No Internet".equals(alertTitle()));
+		settle(root, "Maadi");
+		assertTrue(texts(stores), texts(stores).startsWith("Egypt\nCairo\nMaadi\n"));
+	}
+
+	@Test
+	public void cityWhoseAreasCannotLoadIsSaidAndLoadsLater() {
+		start("Maadi");
+		View stores = page(Stores_Page.class).getView();
+		Spinner city = stores.findViewById(R.id.landing_city);
+		offline(true);
+		city.setSelection(2); // Giza: areas not loaded yet
+		AppDriver.idleUntil("the alert after three retries", () -> "Server Connection Error".equals(alertTitle()));
+		assertEquals(0, ((Spinner) stores.findViewById(R.id.landing_area)).getCount());
+		online();
+		city.setSelection(0);
+		settle(root, "Maadi");
+		city.setSelection(2);
+		settle(root, "Dokki");
+	}
+
+	@Test
+	public void locationUpdatesEndWithTheLandingPage() {
+		start("Maadi");
+		allowLocation();
+		page(Stores_Page.class).getView().findViewById(R.id.detectlocation).performClick();
+		page(Offers_Page.class).getView().findViewById(R.id.gain_offer).performClick();
+		List<android.location.LocationListener> listening = shadowOf(locationManager()).getLocationUpdateListeners();
+		assertTrue(listening.contains(page(Stores_Page.class)) && listening.contains(page(Offers_Page.class)));
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(landing);
+		assertEquals(0, shadowOf(locationManager()).getLocationUpdateListeners().size());
+	}
+
+	@Test
 	public void defaultAddressPreselectsItsArea() {
 		Backend.start();
 		long fresh = System.nanoTime();
@@ -164,6 +211,20 @@ public class LandingPagesTest {
 		assertEquals(1, New_Landing_Page.currentStore.getStoreId());
 		AppDriver.idleUntil("the offer's section", () -> texts(main.getWindow().getDecorView()).contains("Offer of the day\n"));
 		assertEquals(109, shownProduct().getProductId());
+	}
+
+	@Test
+	public void offerLookupThatFailsOnlineIsRetriedFromTheFix() {
+		start("Maadi");
+		View offer = page(Offers_Page.class).getView();
+		allowLocation();
+		offer.findViewById(R.id.gain_offer).performClick();
+		offline(true);
+		locate(29.9602, 31.2569); // Maadi
+		AppDriver.idleUntil("the alert after three retries", () -> "Server Connection Error".equals(alertTitle()));
+		online();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppDriver.idleUntil("the offer granted", () -> text(offer, R.id.gain_offer).equals("Add to Cart Now"));
 	}
 
 	@Test
@@ -202,6 +263,38 @@ public class LandingPagesTest {
 		AppDriver.idleUntil("the toast", () -> ShadowToast.showedToast("Sorry No Result found"));
 		settle(list, "Nasr City");
 		assertTrue(texts(list), texts(list).startsWith("Egypt\nCairo\nNasr City\n") && !texts(list).contains("Dish soap"));
+	}
+
+	@Test
+	public void landingSearchCountryWhoseCitiesCannotLoadIsSaidAndLeft() {
+		Landing_Search_Activity search = search("1L");
+		View list = search.getWindow().getDecorView();
+		settle(list, "Dish soap 1L");
+		offline(true);
+		((Spinner) search.findViewById(R.id.landing_country)).setSelection(1);
+		AppDriver.idleUntil("the alert after three retries", () -> "Server Connection Error".equals(alertTitle()));
+		settle(list, "Maadi");
+		assertTrue(texts(list), texts(list).startsWith("Egypt\nCairo\nMaadi\n"));
+	}
+
+	@Test
+	public void landingSearchCityWhoseAreasCannotLoadIsSaid() {
+		Landing_Search_Activity search = search("1L");
+		settle(search.getWindow().getDecorView(), "Dish soap 1L");
+		offline(false);
+		((Spinner) search.findViewById(R.id.landing_city)).setSelection(2); // Giza
+		AppDriver.idleUntil("the alert", () -> "No Internet".equals(alertTitle()));
+		assertEquals(0, ((Spinner) search.findViewById(R.id.landing_area)).getCount());
+	}
+
+	@Test
+	public void landingSearchLocationUpdatesEndWithIt() {
+		Landing_Search_Activity search = search("1L");
+		allowLocation();
+		search.findViewById(R.id.detectlocation).performClick();
+		assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().contains(search));
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(search);
+		assertEquals(0, shadowOf(locationManager()).getLocationUpdateListeners().size());
 	}
 
 	/** Starts the app in English up to the landing page, once its pickers have settled on an area. */
@@ -243,6 +336,27 @@ public class LandingPagesTest {
 	static void allowLocation() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
+	}
+
+	/** Connections fail as on a device without network; the system still reports a network or reports none. */
+	static void offline(boolean networkReported) {
+		ConnRouteParams.setDefaultProxy(AwfarApp.client.getParams(), new HttpHost(System.getProperty("backend.address"), 1));
+		if (!networkReported)
+			shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	/** The server can be reached again. */
+	static void online() {
+		AwfarApp.client.getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+	}
+
+	static String alertTitle() {
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		return alert != null && alert.isShowing() ? String.valueOf(shadowOf(alert).getTitle()) : null;
+	}
+
+	static LocationManager locationManager() {
+		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 	}
 
 	/** The device's next location fix. */
