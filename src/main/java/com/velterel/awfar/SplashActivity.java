@@ -61,6 +61,7 @@ public class SplashActivity extends Activity {
 	RelativeLayout layout;
 	int storesConnectionErrorCount = 0;
 	int customerConnectionError = 0;
+	int offerConnectionError = 0;
 
 	TextView serverConnectionError;
 
@@ -112,110 +113,106 @@ public class SplashActivity extends Activity {
 
 		productoffer = BASE_URL + "GetProductOffer";
 
-		if (savedInstanceState == null) {
+		intent = new Intent(getApplicationContext(), New_Landing_Page.class);
 
-			intent = new Intent(getApplicationContext(), New_Landing_Page.class);
+		if (context.sharedPreferences.getInt("currentUserId", 0) == 0) {
+			isCompleteCustomerDownload = true;
+			New_Landing_Page.currentCustomer = new Customer();
+			New_Landing_Page.currentCustomer.setCustomerId(0);
+			Log.e("asdasd", "asdasdasd");
+		} else {
+			Log.e("asdasd", "asdasdasd");
+			new preFetchCustomerData().execute(customerUrl);
+		}
 
-			if (context.sharedPreferences.getInt("currentUserId", 0) == 0) {
-				isCompleteCustomerDownload = true;
-				New_Landing_Page.currentCustomer = new Customer();
-				New_Landing_Page.currentCustomer.setCustomerId(0);
-				Log.e("asdasd", "asdasdasd");
-			} else {
-				Log.e("asdasd", "asdasdasd");
-				new preFetchCustomerData().execute(customerUrl);
-			}
+		new preFetchData().execute(storesUrl);
 
-			new preFetchData().execute(storesUrl);
+		new GetProductOffer().execute(productoffer);
 
-			new GetProductOffer().execute(productoffer);
+		TimerTask timerTask = new TimerTask() {
 
-			TimerTask timerTask = new TimerTask() {
+			@Override
+			public void run() {
+				if (isCompleteCustomerDownload && isCompleteStoreDownload
+						&& isCompleteOfferDownload) {
+					timer.cancel();
+					SplashActivity.this.runOnUiThread(new Runnable() {
 
-				@Override
-				public void run() {
-					if (isCompleteCustomerDownload && isCompleteStoreDownload
-							&& isCompleteOfferDownload) {
-						timer.cancel();
-						SplashActivity.this.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							// check version code
+							try {
+								PackageInfo pInfo = getPackageManager()
+										.getPackageInfo(getPackageName(), 0);
+								Log.e("version_info",
+										pInfo.versionCode + " ");
+								if (versionCode > pInfo.versionCode) {
+									AlertDialog.Builder alert = new AlertDialog.Builder(
+											SplashActivity.this);
+									alert.setTitle("Update");
+									alert.setMessage("Update is available, Do you want to update");
+									if (mustUpdate)
+										alert.setCancelable(false);
+									else
+										alert.setCancelable(true);
 
-							@Override
-							public void run() {
-								// check version code
-								try {
-									PackageInfo pInfo = getPackageManager()
-											.getPackageInfo(getPackageName(), 0);
-									Log.e("version_info",
-											pInfo.versionCode + " ");
-									if (versionCode > pInfo.versionCode) {
-										AlertDialog.Builder alert = new AlertDialog.Builder(
-												SplashActivity.this);
-										alert.setTitle("Update");
-										alert.setMessage("Update is available, Do you want to update");
-										if (mustUpdate)
-											alert.setCancelable(false);
-										else
-											alert.setCancelable(true);
-
-										alert.setPositiveButton(
-												android.R.string.yes,
-												new DialogInterface.OnClickListener() {
-													public void onClick(
-															DialogInterface dialog,
-															int which) {
-														final String appPackageName = getPackageName();
-														try {
-															startActivity(new Intent(
-																	Intent.ACTION_VIEW,
-																	Uri.parse("market://details?id="
-																			+ appPackageName)));
-															finish();
-														} catch (ActivityNotFoundException anfe) {
-															startActivity(new Intent(
-																	Intent.ACTION_VIEW,
-																	Uri.parse("http://play.google.com/store/apps/details?id="
-																			+ appPackageName)));
-															finish();
-														}
+									alert.setPositiveButton(
+											android.R.string.yes,
+											new DialogInterface.OnClickListener() {
+												public void onClick(
+														DialogInterface dialog,
+														int which) {
+													final String appPackageName = getPackageName();
+													try {
+														startActivity(new Intent(
+																Intent.ACTION_VIEW,
+																Uri.parse("market://details?id="
+																		+ appPackageName)));
+														finish();
+													} catch (ActivityNotFoundException anfe) {
+														startActivity(new Intent(
+																Intent.ACTION_VIEW,
+																Uri.parse("http://play.google.com/store/apps/details?id="
+																		+ appPackageName)));
+														finish();
 													}
-												});
+												}
+											});
 
-										alert.setNegativeButton(
-												android.R.string.cancel,
-												new DialogInterface.OnClickListener() {
-													public void onClick(
-															DialogInterface dialog,
-															int which) {
-														if (mustUpdate)
-															finish();
-														else {
-															startActivity(intent);
-															finish();
-														}
-
+									alert.setNegativeButton(
+											android.R.string.cancel,
+											new DialogInterface.OnClickListener() {
+												public void onClick(
+														DialogInterface dialog,
+														int which) {
+													if (mustUpdate)
+														finish();
+													else {
+														startActivity(intent);
+														finish();
 													}
-												});
 
-										alert.show();
-									} else {
-										startActivity(intent);
-										finish();
-									}
-								} catch (PackageManager.NameNotFoundException e1) {
+												}
+											});
 
-									e1.printStackTrace();
+									alert.show();
+								} else {
+									startActivity(intent);
+									finish();
 								}
-							}
-						});
+							} catch (PackageManager.NameNotFoundException e1) {
 
-					}
+								e1.printStackTrace();
+							}
+						}
+					});
 
 				}
-			};
-			timer = new Timer();
-			timer.schedule(timerTask, 0, 600);
 
-		}
+			}
+		};
+		timer = new Timer();
+		timer.schedule(timerTask, 0, 600);
 
 	}
 
@@ -351,6 +348,13 @@ public class SplashActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// the timer would otherwise start the landing page after the user left
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	private CustomerResult downloadCustomer(String customerUrl) {
 		return CustomerFetch.getCustomerById(
 				customerUrl,
@@ -479,6 +483,16 @@ public class SplashActivity extends Activity {
 			try {
 
 				if (ProductOffer.equals("-2")) {
+					if (!context.connectionDetector.isConnectingToInternet()) {
+						isConnectedToInternet = false;
+						layout.setBackgroundResource(R.drawable.no_network);
+						return;
+					}
+					offerConnectionError++;
+					if (offerConnectionError > 2) {
+						offerConnectionError = 0;
+						serverConnectionError.setVisibility(View.VISIBLE);
+					}
 					new GetProductOffer().execute(productoffer);
 					return;
 				}
@@ -633,6 +647,9 @@ public class SplashActivity extends Activity {
 
 					e.printStackTrace();
 				}
+				// no success or a malformed answer: handled as a failed download
+				if (!isCompleteStoreDownload)
+					onPostExecute(null);
 
 			} else if (!context.connectionDetector.isConnectingToInternet()) {
 				isConnectedToInternet = false;

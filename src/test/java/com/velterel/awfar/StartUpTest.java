@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -29,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLog;
 
 import stubs.backend.Backend;
 
@@ -60,9 +63,13 @@ public class StartUpTest {
 
 	/** The splash screen as the launcher starts it (its animation runs frame by frame). */
 	static SplashActivity splash() {
+		return splashController().get();
+	}
+
+	static ActivityController<SplashActivity> splashController() {
 		Backend.start();
 		ShadowChoreographer.setPaused(true);
-		return Robolectric.buildActivity(SplashActivity.class).setup().get();
+		return Robolectric.buildActivity(SplashActivity.class).setup();
 	}
 
 	/** Presses a dialog button; its listener runs from the main looper. */
@@ -118,6 +125,57 @@ public class StartUpTest {
 		splash.onResume();
 		assertTrue(splash.isFinishing());
 		assertEquals(SplashActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void refusedStoreAnswerIsRetriedWithTheServerErrorShown() {
+		JsonElement sorts = config().remove("product_sort_criterias"); // the server answers {"result":false}
+		SplashActivity refused;
+		try {
+			refused = splash();
+			View error = refused.findViewById(R.id.serverConnectionError);
+			AppDriver.idleUntil("the server error text", () -> error.getVisibility() == View.VISIBLE);
+		} finally {
+			config().add("product_sort_criterias", sorts);
+		}
+		AppDriver.next(New_Landing_Page.class);
+		assertTrue(refused.isFinishing());
+	}
+
+	@Test
+	public void offerWithoutNetworkIsNotFetchedAgainAndAgain() {
+		offline(false);
+		SplashActivity splash = splash();
+		AppDriver.idleUntil("the no-network background", () -> splash.layout.getBackground() != null
+				&& shadowOf(splash.layout.getBackground()).getCreatedFromResId() == R.drawable.no_network);
+		waitAMoment();
+		assertEquals(1, ShadowLog.getLogsForTag("splash").stream().filter(l -> l.msg.startsWith("GetProductOffer: ")).count());
+	}
+
+	/** Lets the splash's timer (every 600 ms) and downloads go on for a second. */
+	static void waitAMoment() {
+		long since = System.currentTimeMillis();
+		AppDriver.idleUntil("a second", () -> System.currentTimeMillis() > since + 1000);
+	}
+
+	@Test
+	public void splashTurnedBeforeItsDownloadsEndStillGoesOn() {
+		Bundle state = new Bundle(); // Android recreates it from its saved state
+		splashController().saveInstanceState(state).pause().stop().destroy();
+		SplashActivity turned = Robolectric.buildActivity(SplashActivity.class).setup(state).get();
+		AppDriver.next(New_Landing_Page.class);
+		assertTrue(turned.isFinishing());
+	}
+
+	@Test
+	public void splashLeftBeforeItsDownloadsEndOpensNothing() {
+		ActivityController<SplashActivity> controller = splashController();
+		SplashActivity left = controller.get();
+		left.finish();
+		controller.pause().stop().destroy();
+		AppDriver.idleUntil("its downloads", () -> left.isCompleteStoreDownload && left.isCompleteOfferDownload);
+		waitAMoment();
+		assertNull(nextStarted());
 	}
 
 	private SplashActivity splash;
