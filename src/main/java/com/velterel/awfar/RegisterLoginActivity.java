@@ -37,6 +37,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -729,7 +730,7 @@ public class RegisterLoginActivity extends SherlockActivity {
         protected CustomerResult doInBackground(String... url) {
 
             String date = null;
-            SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
+            SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH);
             Date d = new Date();
             try {
                 d = sdf.parse(facebirthday);

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -169,6 +170,22 @@ public class AccountTest {
 			Customer saved = server();
 			assertEquals(fbId + " 01098765432 " + email + " 1992-03-07",
 					saved.getFacebookId() + " " + saved.getTelephone() + " " + saved.getEmail() + " " + saved.getBirthDate());
+		} finally {
+			System.clearProperty("facebook.identity");
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "ar")
+	public void facebookSignInOnAnArabicDeviceSendsTheBirthdayInLatinDigits() {
+		JsonObject customer = AppDriver.newCustomer();
+		System.setProperty("facebook.identity", "{\"id\":\"8" + System.nanoTime() + "\",\"first_name\":\"Nadia\",\"last_name\":\"Kamal\",\"email\":\""
+				+ customer.get("email").getAsString() + "\",\"birthday\":\"03/07/1992\"}");
+		try {
+			RegisterLoginActivity login = prompt();
+			login.findViewById(R.id.facebookLogin).performClick();
+			AppDriver.idleUntil("the sign-in", login::isFinishing);
+			assertEquals("1992-03-07", customer.get("fb_birthdate").getAsString());
 		} finally {
 			System.clearProperty("facebook.identity");
 		}
