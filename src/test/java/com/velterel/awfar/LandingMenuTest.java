@@ -152,4 +152,15 @@ public class LandingMenuTest {
 		noNetwork.findViewById(R.id.retry).performClick();
 		AppDriver.next(CouponActivity.class);
 	}
+
+	@Test
+	public void unansweredCouponEndsInTheServerErrorWithItsLoadingClosed() {
+		New_Landing_Page landing = landingWithMenu();
+		StartUpTest.offline(true);
+		lookUp(landing, "SAVE20");
+		AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog error = nextAlert(loading); // after the lookup's retries
+		assertEquals("مشكلة فى السيرفر", shadowOf(error).getTitle().toString());
+		assertFalse(loading.isShowing());
+	}
 }
