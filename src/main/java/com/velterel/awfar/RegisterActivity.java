@@ -507,6 +507,7 @@ public class RegisterActivity extends SherlockActivity {
 
         @Override
         protected void onPreExecute() {
+            AwfarApp.lockOrientation(RegisterActivity.this);
             isLoading = true;
             progressDialog.show();
         }
@@ -523,6 +524,7 @@ public class RegisterActivity extends SherlockActivity {
             if (resultStatus != -1) {
                 isLoading = false;
                 progressDialog.dismiss();
+                AwfarApp.unlockOrientation(RegisterActivity.this);
                 if (resultStatus == 1) {
                     // register sucessfully
                     context.editSharePrefrences.putInt("currentUserId", New_Landing_Page.currentCustomer.getCustomerId());
@@ -555,6 +557,7 @@ public class RegisterActivity extends SherlockActivity {
                 if (!context.connectionDetector.isConnectingToInternet()) {
                     isLoading = false;
                     progressDialog.dismiss();
+                    AwfarApp.unlockOrientation(RegisterActivity.this);
                     internetConnectionErrorDialog.show();
                 } else if (serverConnectionErrorCount < 3) {
                     String url = "https://mobile.shop.example/register";
@@ -563,6 +566,7 @@ public class RegisterActivity extends SherlockActivity {
                 } else {
                     isLoading = false;
                     progressDialog.dismiss();
+                    AwfarApp.unlockOrientation(RegisterActivity.this);
                     String title, message, positive, negative;
                     if (New_Landing_Page.lang == LANGUAGE_EN) {
                         title = "Server Connection Error";

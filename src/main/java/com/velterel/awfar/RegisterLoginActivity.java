@@ -449,6 +449,7 @@ public class RegisterLoginActivity extends SherlockActivity {
 
         @Override
         protected void onPreExecute() {
+            AwfarApp.lockOrientation(RegisterLoginActivity.this);
             isLoading = true;
             progressDialog.show();
         }
@@ -472,6 +473,7 @@ public class RegisterLoginActivity extends SherlockActivity {
 
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
+                AwfarApp.unlockOrientation(RegisterLoginActivity.this);
 
                 if (result.error == false) {
                     if (result.user != null) {
@@ -508,6 +510,7 @@ public class RegisterLoginActivity extends SherlockActivity {
 
                         /* No Connection */
                     progressDialog.dismiss();
+                    AwfarApp.unlockOrientation(RegisterLoginActivity.this);
                     final Dialog internetConnectionErrorDialog = new Dialog(RegisterLoginActivity.this);
                     internetConnectionErrorDialog.setCancelable(false);
                     if (New_Landing_Page.lang == 1) {
@@ -543,6 +546,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                     } else {
                         isLoading = false;
                         progressDialog.dismiss();
+                        AwfarApp.unlockOrientation(RegisterLoginActivity.this);
                         String alertDialogMsg1, title, postiveButton, neagtiveButton;
                         if (New_Landing_Page.lang == 1) {
                             title = "Server Connection Error";
@@ -722,6 +726,7 @@ public class RegisterLoginActivity extends SherlockActivity {
 
         @Override
         protected void onPreExecute() {
+            AwfarApp.lockOrientation(RegisterLoginActivity.this);
             isLoading = true;
             progressDialog.show();
         }
@@ -752,6 +757,7 @@ public class RegisterLoginActivity extends SherlockActivity {
 
                 isLoading = false;
                 progressDialog.dismiss();
+                AwfarApp.unlockOrientation(RegisterLoginActivity.this);
                 if (result.error == false) {
                     if (result.user != null) {
 
@@ -839,6 +845,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                 if (!context.connectionDetector.isConnectingToInternet()) {
                     isLoading = false;
                     progressDialog.dismiss();
+                    AwfarApp.unlockOrientation(RegisterLoginActivity.this);
 
                     /* No Connection */
                     final Dialog internetConnectionErrorDialog = new Dialog(RegisterLoginActivity.this);
@@ -876,6 +883,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                     } else {
                         isLoading = false;
                         progressDialog.dismiss();
+                        AwfarApp.unlockOrientation(RegisterLoginActivity.this);
                         AlertDialog.Builder alert = new AlertDialog.Builder(RegisterLoginActivity.this);
                         alert.setTitle("Server Connection Error");
                         alert.setMessage("try again");

@@ -12,6 +12,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -127,6 +128,16 @@ public class AccountTest {
 		assertEquals(1, prefs().getInt("currentUserId", 0));
 		assertEquals("seed-api-key-sara", prefs().getString("currentUserApiKey", ""));
 		assertTrue(started(RegisterPsuhServerNotifucation.class));
+	}
+
+	@Test
+	public void signInKeepsTheScreenFromTurningUntilItsAnswer() {
+		RegisterLoginActivity login = prompt();
+		signIn(login, "sara@example.com", "sara4321");
+		// a turn would recreate the screen, whose restored progress no answer would ever close
+		assertTrue(login.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+		AppDriver.idleUntil("the refusal", () -> error(login, R.id.loginPassword) != null);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, login.getRequestedOrientation());
 	}
 
 	@Test
