@@ -37,6 +37,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -448,6 +449,7 @@ public class RegisterLoginActivity extends SherlockActivity {
 
         @Override
         protected void onPreExecute() {
+            AwfarApp.lockOrientation(RegisterLoginActivity.this);
             isLoading = true;
             progressDialog.show();
         }
@@ -471,6 +473,7 @@ public class RegisterLoginActivity extends SherlockActivity {
 
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
+                AwfarApp.unlockOrientation(RegisterLoginActivity.this);
 
                 if (result.error == false) {
                     if (result.user != null) {
@@ -507,6 +510,7 @@ public class RegisterLoginActivity extends SherlockActivity {
 
                         /* No Connection */
                     progressDialog.dismiss();
+                    AwfarApp.unlockOrientation(RegisterLoginActivity.this);
                     final Dialog internetConnectionErrorDialog = new Dialog(RegisterLoginActivity.this);
                     internetConnectionErrorDialog.setCancelable(false);
                     if (New_Landing_Page.lang == 1) {
@@ -542,6 +546,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                     } else {
                         isLoading = false;
                         progressDialog.dismiss();
+                        AwfarApp.unlockOrientation(RegisterLoginActivity.this);
                         String alertDialogMsg1, title, postiveButton, neagtiveButton;
                         if (New_Landing_Page.lang == 1) {
                             title = "Server Connection Error";
@@ -721,6 +726,7 @@ public class RegisterLoginActivity extends SherlockActivity {
 
         @Override
         protected void onPreExecute() {
+            AwfarApp.lockOrientation(RegisterLoginActivity.this);
             isLoading = true;
             progressDialog.show();
         }
@@ -729,7 +735,7 @@ public class RegisterLoginActivity extends SherlockActivity {
         protected CustomerResult doInBackground(String... url) {
 
             String date = null;
-            SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
+            SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH);
             Date d = new Date();
             try {
                 d = sdf.parse(facebirthday);
@@ -751,6 +757,7 @@ public class RegisterLoginActivity extends SherlockActivity {
 
                 isLoading = false;
                 progressDialog.dismiss();
+                AwfarApp.unlockOrientation(RegisterLoginActivity.this);
                 if (result.error == false) {
                     if (result.user != null) {
 
@@ -838,6 +845,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                 if (!context.connectionDetector.isConnectingToInternet()) {
                     isLoading = false;
                     progressDialog.dismiss();
+                    AwfarApp.unlockOrientation(RegisterLoginActivity.this);
 
                     /* No Connection */
                     final Dialog internetConnectionErrorDialog = new Dialog(RegisterLoginActivity.this);
@@ -875,6 +883,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                     } else {
                         isLoading = false;
                         progressDialog.dismiss();
+                        AwfarApp.unlockOrientation(RegisterLoginActivity.this);
                         AlertDialog.Builder alert = new AlertDialog.Builder(RegisterLoginActivity.this);
                         alert.setTitle("Server Connection Error");
                         alert.setMessage("try again");

@@ -12,6 +12,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -129,6 +131,16 @@ public class AccountTest {
 	}
 
 	@Test
+	public void signInKeepsTheScreenFromTurningUntilItsAnswer() {
+		RegisterLoginActivity login = prompt();
+		signIn(login, "sara@example.com", "sara4321");
+		// a turn would recreate the screen, whose restored progress no answer would ever close
+		assertTrue(login.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+		AppDriver.idleUntil("the refusal", () -> error(login, R.id.loginPassword) != null);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, login.getRequestedOrientation());
+	}
+
+	@Test
 	public void loginActivityChecksAndSignsIn() {
 		Backend.start();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -169,6 +181,22 @@ public class AccountTest {
 			Customer saved = server();
 			assertEquals(fbId + " 01098765432 " + email + " 1992-03-07",
 					saved.getFacebookId() + " " + saved.getTelephone() + " " + saved.getEmail() + " " + saved.getBirthDate());
+		} finally {
+			System.clearProperty("facebook.identity");
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "ar")
+	public void facebookSignInOnAnArabicDeviceSendsTheBirthdayInLatinDigits() {
+		JsonObject customer = AppDriver.newCustomer();
+		System.setProperty("facebook.identity", "{\"id\":\"8" + System.nanoTime() + "\",\"first_name\":\"Nadia\",\"last_name\":\"Kamal\",\"email\":\""
+				+ customer.get("email").getAsString() + "\",\"birthday\":\"03/07/1992\"}");
+		try {
+			RegisterLoginActivity login = prompt();
+			login.findViewById(R.id.facebookLogin).performClick();
+			AppDriver.idleUntil("the sign-in", login::isFinishing);
+			assertEquals("1992-03-07", customer.get("fb_birthdate").getAsString());
 		} finally {
 			System.clearProperty("facebook.identity");
 		}
