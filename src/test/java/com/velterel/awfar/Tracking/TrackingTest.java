@@ -143,7 +143,8 @@ public class TrackingTest {
 	public void tellsACustomerWithoutOrdersSo() {
 		JsonObject customer = AppDriver.newCustomer();
 		TrackingActivity tracking = tracking(customer.get("customer_id").getAsInt(), customer.get("api_key").getAsString());
-		AppDriver.idleUntil("the message", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AppDriver.idleUntil("the message", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
 		assertEquals("there is no orders for you", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.idleUntil("the screen to close", tracking::isFinishing);
