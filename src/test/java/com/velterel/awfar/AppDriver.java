@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,9 +12,13 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +53,11 @@ public final class AppDriver {
 
 	/** Starts the next activity the app asked for once it is of the expected class, as Android would. */
 	public static <T extends Activity> T next(Class<T> expected) {
+		return nextController(expected).get();
+	}
+
+	/** As next(), but gives the activity's controller (for turn()). */
+	public static <T extends Activity> ActivityController<T> nextController(Class<T> expected) {
 		final Intent[] started = new Intent[1];
 		idleUntil(expected.getSimpleName(), () -> {
 			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -56,7 +66,30 @@ public final class AppDriver {
 				started[0] = intent;
 			return started[0] != null;
 		});
-		return Robolectric.buildActivity(expected, started[0]).setup().get();
+		return Robolectric.buildActivity(expected, started[0]).setup();
+	}
+
+	/** The device turns: Android saves the activity's state, destroys it and starts a new instance from that state. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T turn(ActivityController<T> screen) {
+		Bundle state = new Bundle();
+		screen.pause().saveInstanceState(state).stop().destroy();
+		return Robolectric.buildActivity((Class<T>) screen.get().getClass(), screen.get().getIntent()).setup(state).get();
+	}
+
+	private static final List<Runnable> held = new ArrayList<>();
+
+	/** From now on the background work of AsyncTasks waits, as on a slow network, until release(). */
+	public static void hold() {
+		held.clear();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+	}
+
+	/** Runs the held background work here, and AsyncTasks run as usual again; their results come with the next idle. */
+	public static void release() {
+		ShadowPausedAsyncTask.reset();
+		held.forEach(Runnable::run);
+		held.clear();
 	}
 
 	/** Starts the backend replacement and the app from its launcher activity, up to the landing page. */

@@ -3,8 +3,11 @@ package com.velterel.awfar;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -67,6 +70,22 @@ public abstract class ListsDriver {
 		for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
 			found = row(((ViewGroup) view).getChildAt(i), id, text);
 		return found;
+	}
+
+	/** How many of the row's five stars are filled. */
+	static int stars(View row) {
+		int filled = 0;
+		for (int id : new int[] { R.id.rating1, R.id.rating2, R.id.rating3, R.id.rating4, R.id.rating5 })
+			if (shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId() == R.drawable.main_nav_top_star_press)
+				filled++;
+		return filled;
+	}
+
+	/** A finger drags the list at once, before the next frame is drawn. */
+	static void drag(View list) {
+		long now = SystemClock.uptimeMillis();
+		for (int y : new int[] { 60, 40, 20 })
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now, y == 60 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, y, 0));
 	}
 
 	static void popup(View list, String name, int item) {
