@@ -115,7 +115,7 @@ public class CustomerShoppingListActivity extends BaseActivity {
 		AlarmManager alarmManager = (AlarmManager)(this.getSystemService(Context.ALARM_SERVICE)); 
 		alarmManager.cancel(PendingIntent.getBroadcast(context, code, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT));
 		New_Landing_Page.currentCustomer.getStoreShoppingLists(New_Landing_Page.currentStore.getStoreId()).remove(index);
-		shoppingListView.invalidateViews();
+		shoppingListViewAdpter.notifyDataSetChanged();
 		isUpdateShoppingList = true;
 	}
 	

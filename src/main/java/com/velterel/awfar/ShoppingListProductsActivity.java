@@ -82,8 +82,9 @@ public class ShoppingListProductsActivity extends BaseActivity {
 			}
 		});
 		emptyShoppingListTextView = (TextView) findViewById(R.id.shoppingListProductsEmptyTextView);
-		// On recreation the list comes from saved state. The fetch below runs only on a fresh
-		// start, so restored items are not appended a second time.
+		// On recreation the list comes from saved state. The fetch below runs on a fresh start, or
+		// when nothing was restored (the first fetch had not ended), so restored items are not
+		// appended a second time.
 		if (savedInstanceState == null) {
 			shoppingListProducts = new ArrayList<Product>();
 		} else {
@@ -113,7 +114,7 @@ public class ShoppingListProductsActivity extends BaseActivity {
 				+ "/products?products_ids="
 				+ New_Landing_Page.currentCustomer.productsShoppingListIdsToJson(New_Landing_Page.currentStore.getStoreId(),index);
 		
-		if (savedInstanceState == null) {
+		if (savedInstanceState == null || shoppingListProducts.isEmpty()) {
 			new ProductsConnection().execute(url);
 		}
 		
@@ -157,6 +158,9 @@ public class ShoppingListProductsActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(List<Product> result) {
+			// A screen recreated meanwhile fetches again, into the list it restored from this one.
+			if (isDestroyed())
+				return;
 			if (result != null) {
 				loadingProgressBar.setVisibility(View.GONE);
 				// Results are appended to the existing list, not swapped in, because the adapter

@@ -77,7 +77,10 @@ public class ShoppingListProductsAdapter extends ArrayAdapter<Product>{
         ImageView rating3 = (ImageView) convertView.findViewById(R.id.rating3);	ratings.add(rating3);
         ImageView rating4 = (ImageView) convertView.findViewById(R.id.rating4);	ratings.add(rating4);
         ImageView rating5 = (ImageView) convertView.findViewById(R.id.rating5);	ratings.add(rating5);
-        // Fills the first getRating() stars. A rating of 3 sets rating1 through rating3.
+        // Clears the stars a recycled row kept, then fills the first getRating() stars. A rating of 3
+        // sets rating1 through rating3.
+        for (ImageView star : ratings)
+        	star.setImageResource(R.drawable.main_nav_top_star);
         for (int i = 0 ; i < product.getRating();i++)
         	ratings.get(i).setImageResource(R.drawable.main_nav_top_star_press);
         final ImageView wishListAddToCart = (ImageView) convertView.findViewById(R.id.wishListProductAddToCart);
@@ -130,8 +133,8 @@ public class ShoppingListProductsAdapter extends ArrayAdapter<Product>{
 				// adapter's list.
 				New_Landing_Page.currentCustomer.getStoreShoppingLists(New_Landing_Page.currentStore.getStoreId()).get(context.index).removeFromShoppingList(product.getProduct_id());
 				shoppingListProducts.remove(position);
-				// Redraws the visible rows so they reflect the shortened list.
-				context.shoppingListProductsListView.invalidateViews();
+				// Tells the list view of the shortened list, which redraws the visible rows.
+				notifyDataSetChanged();
 				context.changeInShoppingList = true;
 				context.checkEmptyListAndViewEmptyText();
 			}

@@ -92,8 +92,12 @@ public class WishListAdapter extends ArrayAdapter<Product>
 		ratingImages.add(rating4);
 		ImageView rating5= (ImageView) convertView.findViewById(R.id.rating5);
 		ratingImages.add(rating5);
-		// Stars 1 to rating get the pressed image. The list holds five, so rating is expected in
-		// 0..5.
+		// Stars 1 to rating get the pressed image, the others (a recycled row may have kept them) the
+		// plain one. The list holds five, so rating is expected in 0..5.
+		for(ImageView star : ratingImages)
+		{
+			star.setImageResource(R.drawable.main_nav_top_star);
+		}
 		for(int i=0; i<product.getRating(); i++)
 		{
 			ratingImages.get(i).setImageResource(R.drawable.main_nav_top_star_press);
@@ -151,11 +155,11 @@ public class WishListAdapter extends ArrayAdapter<Product>
 			public void onClick(View v) {
 				
 				// Removes the product from the customer's wish list for the current store, then
-				// from the activity's list. The redraw and empty check follow, and
-				// changeInWishList records that the list was edited.
+				// from the activity's list. The list view is told of it (and redraws), the empty
+				// check follows, and changeInWishList records that the list was edited.
 				New_Landing_Page.currentCustomer.removeFromWishList(New_Landing_Page.currentStore.getStoreId(), product.getProduct_id());
 				context.wishListProduts.remove(position);
-				context.productsListview.invalidateViews();
+				notifyDataSetChanged();
 				context.changeInWishList = true;
 				context.checkEmptyListAndViewEmptyText();
 

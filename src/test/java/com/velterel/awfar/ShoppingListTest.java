@@ -90,6 +90,51 @@ public class ShoppingListTest extends ListsDriver {
 		assertEquals("Weekly basics\n", AppDriver.texts(mine.shoppingListView));
 	}
 
+	/** Weekly basics opened from the customer's lists, its products loaded. */
+	private static View basics() {
+		popup(myLists(openStore(true)).shoppingListView, "Weekly basics", R.id.openShoppingList);
+		View list = AppDriver.next(ShoppingListProductsActivity.class).shoppingListProductsListView;
+		AppDriver.idleUntil("the list's products", () -> AppDriver.shown(list, R.id.wishListProductName) == 3);
+		return list;
+	}
+
+	@Test
+	public void listTurnedWhileItsProductsLoadStillShowsThem() {
+		CustomerShoppingListActivity mine = myLists(openStore(true));
+		AppDriver.hold();
+		popup(mine.shoppingListView, "Weekly basics", R.id.openShoppingList);
+		ShoppingListProductsActivity turned = AppDriver.turn(AppDriver.nextController(ShoppingListProductsActivity.class));
+		AppDriver.release();
+		View list = turned.shoppingListProductsListView;
+		AppDriver.idleUntil("the list's products", () -> AppDriver.shown(list, R.id.wishListProductName) == 3);
+		assertEquals(3, turned.shoppingListProducts.size());
+	}
+
+	@Test
+	public void rowOfARemovedProductShowsTheNextProductsOwnStars() {
+		View list = basics();
+		assertEquals(5, stars(row(list, 0, "Full cream milk 1L")));
+		row(list, 0, "Full cream milk 1L").findViewById(R.id.wishListProductRemove).performClick();
+		AppDriver.idleUntil("the milk gone", () -> AppDriver.shown(list, R.id.wishListProductName) == 2);
+		assertEquals(0, stars(row(list, 0, "Baladi bread")));
+	}
+
+	@Test
+	public void listDraggedRightAfterAProductIsRemovedScrolls() {
+		View list = basics();
+		row(list, 0, "Tomatoes").findViewById(R.id.wishListProductRemove).performClick();
+		drag(list);
+		AppDriver.idleUntil("the tomatoes gone", () -> AppDriver.shown(list, R.id.wishListProductName) == 2);
+	}
+
+	@Test
+	public void listsDraggedRightAfterAListIsRemovedScroll() {
+		CustomerShoppingListActivity mine = myLists(openStore(true));
+		popup(mine.shoppingListView, "Weekly basics", R.id.removeShoppingList);
+		drag(mine.shoppingListView);
+		AppDriver.idleUntil("the list gone", () -> AppDriver.shown(mine.shoppingListView, R.id.shoppingListName) == 0);
+	}
+
 	private String seedLists() {
 		return seed.getAsJsonObject("shopping_lists").get("1").toString();
 	}

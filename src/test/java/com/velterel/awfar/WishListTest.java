@@ -47,6 +47,31 @@ public class WishListTest extends ListsDriver {
 		assertFalse(AppDriver.texts(list).contains("Low fat milk"));
 	}
 
+	/** Sara's wish list screen, its products loaded. */
+	private static View wishes() {
+		profile(openStore(true)).findViewById(R.id.customerViewWishList).performClick();
+		View list = AppDriver.next(CustomerWishListActivity.class).productsListview;
+		AppDriver.idleUntil("the wished products", () -> AppDriver.shown(list, R.id.wishListProductName) == 2);
+		return list;
+	}
+
+	@Test
+	public void rowOfARemovedProductShowsTheNextProductsOwnStars() {
+		View list = wishes();
+		assertEquals(5, stars(row(list, 0, "Full cream milk 1L")));
+		row(list, 0, "Full cream milk 1L").findViewById(R.id.wishListProductRemove).performClick();
+		AppDriver.idleUntil("the milk gone", () -> AppDriver.shown(list, R.id.wishListProductName) == 1);
+		assertEquals(0, stars(row(list, 0, "Red apples")));
+	}
+
+	@Test
+	public void listDraggedRightAfterAProductIsRemovedScrolls() {
+		View list = wishes();
+		row(list, 0, "Red apples").findViewById(R.id.wishListProductRemove).performClick();
+		drag(list);
+		AppDriver.idleUntil("the apples gone", () -> AppDriver.shown(list, R.id.wishListProductName) == 1);
+	}
+
 	@Test
 	public void guestIsAskedToSignInBeforeWishingOrListing() {
 		ProductDetailsActivity milk = details(openStore(false), "Low fat milk 1L");
