@@ -107,30 +107,30 @@ public class DownlaodCategoryActivity extends Activity {
 
         });
 
-        if (savedInstanceState == null) {
+        String url = null;
+        if (type.equals("offer")) {
+            url = "https://api.store.example/stores/"
+                    + String.valueOf(New_Landing_Page.currentStore.getStoreId()) + "/"
+                    + New_Landing_Page.product_offer.getProduct_id() + "/0/store_data";
+        } else if (type.equals("search")) {
+            long productId = ex.getLong("product_id", -1);
+            url = "https://api.store.example/stores/"
+                    + String.valueOf(New_Landing_Page.currentStore.getStoreId()) + "/"
+                    + productId + "/1/store_data";
+        } else
+            url = "https://api.store.example/stores/"
+                    + String.valueOf(New_Landing_Page.currentStore.getStoreId()) + "/store_data";
 
-            String url = null;
-            if (type.equals("offer")) {
-                url = "https://api.store.example/stores/"
-                        + String.valueOf(New_Landing_Page.currentStore.getStoreId()) + "/"
-                        + New_Landing_Page.product_offer.getProduct_id() + "/0/store_data";
-            } else if (type.equals("search")) {
-                long productId = ex.getLong("product_id", -1);
-                url = "https://api.store.example/stores/"
-                        + String.valueOf(New_Landing_Page.currentStore.getStoreId()) + "/"
-                        + productId + "/1/store_data";
-            } else
-                url = "https://api.store.example/stores/"
-                        + String.valueOf(New_Landing_Page.currentStore.getStoreId()) + "/store_data";
-
-            // execute get store data service call
-            downloadStoreData = new DownloadStoreData();
-            downloadStoreData.execute(url);
-        }
+        // execute get store data service call, on a recreation too (the old instance's task
+        // ends with it in onDestroy)
+        downloadStoreData = new DownloadStoreData();
+        downloadStoreData.execute(url);
 
     }
 
     private class DownloadStoreData extends AsyncTask<String, String, StoreDataResult> {
+        String url;
+
         @Override
         protected void onPreExecute() {
             loadingIndicator.show();
@@ -140,6 +140,7 @@ public class DownlaodCategoryActivity extends Activity {
         @Override
         protected StoreDataResult doInBackground(String... params) {
             Log.e("URL Store Data Prod", params[0]);
+            url = params[0];
             return StoreFetch.getStoreData(params[0]);
         }
 
@@ -181,9 +182,7 @@ public class DownlaodCategoryActivity extends Activity {
                     if (serverConnectionErrorCount < 3) {
 
                         String url = null;
-                        url = "https://api.store.example/stores/"
-                                + String.valueOf(New_Landing_Page.currentStore.getStoreId())
-                                + "/store_data";
+                        url = this.url;
                         // execute get store data service call
                         downloadStoreData = new DownloadStoreData();
                         downloadStoreData.execute(url);
@@ -223,9 +222,7 @@ public class DownlaodCategoryActivity extends Activity {
 
                                                 // execute get store data service call
                                                 String url = null;
-                                                url = "https://api.store.example/stores/"
-                                                        + String.valueOf(New_Landing_Page.currentStore.getStoreId())
-                                                        + "/store_data";
+                                                url = DownloadStoreData.this.url;
                                                 downloadStoreData = new DownloadStoreData();
                                                 downloadStoreData.execute(url);
                                             }
@@ -260,9 +257,16 @@ public class DownlaodCategoryActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        downloadStoreData.cancel(true);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
 
-        if (downloadStoreData.cancel(true)) {
+        // with no download running (it failed) back just leaves
+        if (!isLoading || downloadStoreData.cancel(true)) {
             super.onBackPressed();
             loadingIndicator.dismiss();
         } else {

@@ -3,6 +3,7 @@ package com.velterel.awfar;
 import static com.velterel.awfar.AppDriver.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -94,6 +96,32 @@ public class StoreBrowsingTest {
 		assertFalse(download.loadingIndicator.isShowing());
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.next(MainActivity.class);
+	}
+
+	@Test
+	public void backAfterTheNoNetworkDialogIsClosedLeavesTheStore() {
+		View landing = landingWithStores();
+		StartUpTest.offline(false);
+		landing.findViewById(R.id.storeImage2).performClick();
+		DownlaodCategoryActivity download = AppDriver.next(DownlaodCategoryActivity.class);
+		AppDriver.idleUntil("the no-network dialog", () -> download.internetConnectionErrorDialog.isShowing());
+		download.internetConnectionErrorDialog.onBackPressed();
+		download.onBackPressed();
+		assertTrue(download.isFinishing());
+		assertFalse(download.loadingIndicator.isShowing());
+	}
+
+	@Test
+	public void aStoreTurnedWhileItsDataLoadsOpensOnce() {
+		View landing = landingWithStores();
+		AppDriver.hold();
+		landing.findViewById(R.id.storeImage2).performClick();
+		DownlaodCategoryActivity turned = AppDriver.turn(AppDriver.nextController(DownlaodCategoryActivity.class));
+		AppDriver.release();
+		AppDriver.next(MainActivity.class);
+		assertTrue(turned.isFinishing());
+		for (Intent more; (more = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
+			assertNotEquals(MainActivity.class.getName(), more.getComponent().getClassName());
 	}
 
 	@Test
