@@ -155,13 +155,16 @@ public class LoadHtmlActivity extends SherlockActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// On failure the progress bar stays shown behind the dialog.
+			// Nothing is shown once the user has left (or the screen was recreated). On failure the
+			// progress bar stays shown behind the dialog.
+			if (isFinishing() || isDestroyed())
+				return;
 			if (result == null) {
 				Dialog dlg = connectionErrorDialog();
 				dlg.show();
 			} else {
 				progress.setVisibility(View.GONE);
-				htmlDatawebView.loadDataWithBaseURL("", result, "text/html",
+				htmlDatawebView.loadDataWithBaseURL(URL, result, "text/html",
 						"UTF-8", "");
 			}
 		}

@@ -6,6 +6,7 @@ import static com.velterel.awfar.StartUpTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,28 @@ public class LandingMenuTest {
 		page = open(landing, R.id.landing_privacy_policy_Layout);
 		click(nextAlert(dialog), AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void pageIsShownAtItsOwnAddressSoItsRelativeLinksResolve() {
+		LoadHtmlActivity page = open(landingWithMenu(), R.id.landing_about_us_Layout);
+		loaded(page);
+		assertEquals("https://api.shopapp.example/aboutUs/2",
+				shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().baseUrl);
+	}
+
+	@Test
+	public void pageLeftWhileItLoadsShowsNoErrorWhenTheLoadFails() {
+		New_Landing_Page landing = landingWithMenu();
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		StartUpTest.offline(true);
+		AppDriver.hold();
+		LoadHtmlActivity page = open(landing, R.id.landing_delivery_info_Layout);
+		page.backButton.performClick();
+		AppDriver.release();
+		AppDriver.idleUntil("the failed load", () -> true);
+		assertTrue(page.isFinishing());
+		assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
