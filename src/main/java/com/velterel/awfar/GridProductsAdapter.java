@@ -201,10 +201,11 @@ public class GridProductsAdapter extends BaseAdapter {
 			specialPrice.setVisibility(View.VISIBLE);
 			// The discount percent is rounded up. Example: price 80 and special price 60 give 25%;
 			// price 30 and special price 20 give 33.3, shown as 34%.
+			// It is rounded to two decimals first, so price 100 and special price 85 give 15%, not 16%.
 			double discountDouble = (1.0 - product.getSpecialPrice()
 					/ product.getPrice()) * 100;
 			discountValue.setText(String.valueOf((int) (Math
-					.ceil(discountDouble)))
+					.ceil(roundTwoDecimals(discountDouble))))
 					+ "%");
 			specialPrice.setText(String.valueOf(roundTwoDecimals(product
 					.getSpecialPrice()))
@@ -225,8 +226,10 @@ public class GridProductsAdapter extends BaseAdapter {
 			addToCart.setVisibility(View.GONE);
 			if (product.isWeighted()) {
 				updateWeight.setVisibility(View.VISIBLE);
+				productPlusMinus.setVisibility(View.GONE);
 			} else {
 				productPlusMinus.setVisibility(View.VISIBLE);
+				updateWeight.setVisibility(View.GONE);
 				productQuantity
 						.setText(String.valueOf(product.getQuantity()));
 			}
@@ -441,8 +444,18 @@ public class GridProductsAdapter extends BaseAdapter {
 				if ((event.getAction() == KeyEvent.ACTION_DOWN)
 						&& (keyCode == KeyEvent.KEYCODE_ENTER)) {
 
+					// An empty field, or a number too long for an int, puts back the quantity in
+					// the cart.
+					try {
+						Integer.parseInt(productQuantity.getText().toString());
+					} catch (NumberFormatException e) {
+						productQuantity.setText(String.valueOf(product.getQuantity()));
+						return true;
+					}
+
 					// Typing 0 removes the item and resets the field and the local quantity to 1.
-					// Any other number is written to the cart as the new quantity.
+					// Any other number, up to the max quantity, is written to the cart as the new
+					// quantity.
 					if (Integer.parseInt(productQuantity.getText().toString()) == 0) {
 						New_Landing_Page.currentStore.getStoreCart()
 								.deleteFromCart(
@@ -482,6 +495,26 @@ public class GridProductsAdapter extends BaseAdapter {
 								endY, 0, startX, startY);
 
 					} else {
+						// Above the max quantity (0 means no limit) the max is taken, as with the
+						// plus button.
+						if (product.getMaxProdQuantity() != 0
+								&& Integer.parseInt(productQuantity.getText()
+										.toString()) > product.getMaxProdQuantity()) {
+							if (New_Landing_Page.lang == 1)
+								Toast.makeText(
+										context,
+										"Max order quantity of this product is "
+												+ product.getMaxProdQuantity(), 0)
+										.show();
+							else
+								Toast.makeText(
+										context,
+										"العدد المسموح من هذا المنتج هو "
+												+ product.getMaxProdQuantity(), 0)
+										.show();
+							productQuantity.setText(String.valueOf(product
+									.getMaxProdQuantity()));
+						}
 						product.setQuantity(Integer.parseInt(productQuantity
 								.getText().toString()));
 						New_Landing_Page.currentStore.getStoreCart()

@@ -496,7 +496,8 @@ public class ProductDetailsActivity extends BaseActivity {
 			detailsSpecialPrice.setVisibility(View.VISIBLE);
 			double percentage = (1 - product.getSpecialPrice() / product.getPrice()) * 100;
 			discountLayout.setVisibility(View.VISIBLE);
-			detailsProductDiscountValue.setText(String.valueOf((int) Math.ceil(percentage)) + "%");
+			// Rounded to two decimals before rounding up, as 1 - 85/100 is not exactly 0.15
+			detailsProductDiscountValue.setText(String.valueOf((int) Math.ceil(Math.round(percentage * 100) / 100.0)) + "%");
 		}
 
 		ratingLayout = (LinearLayout) findViewById(R.id.detailsRatingLayout);
@@ -620,6 +621,13 @@ public class ProductDetailsActivity extends BaseActivity {
 			public boolean onKey(View arg0, int keyCode, KeyEvent event) {
 
 				if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
+					// An empty field, or a number too long for an int, puts back the quantity
+					try {
+						Integer.parseInt(itemQuantity.getText().toString());
+					} catch (NumberFormatException e) {
+						itemQuantity.setText(String.valueOf(product.getQuantity()));
+						return false;
+					}
 					if (Integer.parseInt(itemQuantity.getText().toString().trim()) == 0) {
 						product.setQuantity(1);
 						itemQuantity.setText("1");
@@ -760,6 +768,13 @@ public class ProductDetailsActivity extends BaseActivity {
 				boolean isPressedEnter = false;
 
 				if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
+					// An empty field, or one that is not a number, puts back the weight
+					try {
+						Double.valueOf(weightEditText.getText().toString());
+					} catch (NumberFormatException e) {
+						weightEditText.setText(String.valueOf((new BigDecimal(product.getCartWeight()).divide(new BigDecimal(1000).setScale(3, BigDecimal.ROUND_HALF_UP)))));
+						return true;
+					}
 					product.setQuantity(Integer.parseInt(itemQuantity.getText().toString()));
 					double enterdWeight = Double.valueOf(weightEditText.getText().toString());
 
@@ -1304,6 +1319,7 @@ public class ProductDetailsActivity extends BaseActivity {
 			if (isUpdateWishList) {
 				String url = "https://api.shop.example/" + "users" + "/" + New_Landing_Page.currentCustomer.getCustomerId() + "/" + "wishlist";
 				new updatWishListConnection().execute(url);
+				isUpdateWishList = false;
 			}
 			if (isUpdateShoppingList) {
 				String url = "https://api.shop.example/" + "users" + "/" + New_Landing_Page.currentCustomer.getCustomerId() + "/" + "shoppingLists";

@@ -90,6 +90,7 @@ public class ProductsGroupFragment extends Fragment
 	LinearLayout filtersLayout;
 	Activity ac;
 	String groupName;
+	ProductsConnection productsConnection;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -261,8 +262,9 @@ public class ProductsGroupFragment extends Fragment
 		context = (AwfarApp) getActivity().getApplicationContext();
 
 
-		// Recreation restores the list, the end flag and the loading flag from the bundle, so
-		// already fetched pages are not requested again.
+		// Recreation restores the list and the end flag from the bundle, so already fetched pages
+		// are not requested again. A page the old instance was loading is asked for again by the
+		// scroll listener, since the old instance drops its result.
 		if (savedInstanceState == null)
 		{
 			products = new ArrayList<Product>();
@@ -274,7 +276,7 @@ public class ProductsGroupFragment extends Fragment
 			products = (List<Product>) savedInstanceState
 					.getSerializable("products");
 			isDataEnd = savedInstanceState.getBoolean("isDataEnd");
-			isLoadingData = savedInstanceState.getBoolean("isLoading");
+			isLoadingData = false;
 			productFiltersList = (List<ProductFilter>) savedInstanceState.getSerializable
 					("filters");
 
@@ -479,6 +481,7 @@ public class ProductsGroupFragment extends Fragment
 			noInternetView.setVisibility(View.GONE);
 			// Set on the UI thread before the background work starts and cleared in onPostExecute.
 			isLoadingData = true;
+			productsConnection = this;
 		}
 
 		@Override
@@ -492,6 +495,10 @@ public class ProductsGroupFragment extends Fragment
 		@Override
 		protected void onPostExecute(List<Product> result)
 		{
+			// Only the page asked for last is shown: one asked for before a new sort or filter, or
+			// by an instance that was recreated since (ac is null then), is dropped.
+			if (productsConnection != this || ac == null)
+				return;
 			isLoadingData = false;
 			if (result != null)
 			{
@@ -559,6 +566,8 @@ public class ProductsGroupFragment extends Fragment
 		{
 			if (result != null)
 			{
+				// A recreated fragment fetches the filters again: they replace the restored ones.
+				productFiltersList.clear();
 				productFiltersList.addAll(result);
 				if (productFiltersList.size() != 0)
 				{

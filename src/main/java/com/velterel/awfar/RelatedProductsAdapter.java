@@ -129,10 +129,11 @@ public class RelatedProductsAdapter extends BaseAdapter
 			discountLayout.setVisibility(View.VISIBLE);
 			specialPrice.setVisibility(View.VISIBLE);
 			// The discount is rounded up, e.g. price 100 with special 85 shows 15%, and special
-			// 84.5 (15.5%) shows 16%.
+			// 84.5 (15.5%) shows 16%. It is rounded to two decimals first, as 1 - 85/100 is not
+			// exactly 0.15.
 			double d = 1 - product.getSpecialPrice()/product.getPrice();
 			double discount = d * 100;
-			discountValue.setText(String.valueOf((int)Math.ceil(discount))+"%");
+			discountValue.setText(String.valueOf((int)Math.ceil(roundTwoDecimals(discount)))+"%");
 			specialPrice.setText(String.valueOf(roundTwoDecimals(product.getSpecialPrice()))+" LE");
 			
 			price.setPaintFlags(price.getPaintFlags()|Paint.STRIKE_THRU_TEXT_FLAG);

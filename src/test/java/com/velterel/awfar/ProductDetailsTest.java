@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 
@@ -157,10 +158,48 @@ public class ProductDetailsTest {
 		typed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		assertEquals("0.5\n17.50 LE\n", shown(weight));
 		assertEquals(500, cart().get(0).getCartWeight());
+		// a cleared field puts the weight back
+		typed.setText("");
+		typed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertEquals("0.5\n17.50 LE\n", shown(weight));
 
 		details.findViewById(R.id.minusWeight).performClick();
 		assertEquals(0, cart().size());
 		assertTrue(details.findViewById(R.id.addToCart).isShown());
+	}
+
+	@Test
+	public void aClearedQuantityPutsBackTheQuantityInTheCart() {
+		ProductDetailsActivity details = openProduct(openStore(), "لبن قليل الدسم");
+		details.findViewById(R.id.addToCart).performClick();
+		details.findViewById(R.id.plusQuantity).performClick();
+		EditText quantity = (EditText) details.findViewById(R.id.detailsProductQuantity);
+		quantity.setText("");
+		quantity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertEquals("2", quantity.getText().toString());
+		assertEquals(2, cart().get(0).getQuantity());
+	}
+
+	@Test
+	public void price100WithSpecial85Is15PercentOffInTheGridTheRelatedStripAndTheDetails() {
+		Backend.start();
+		JsonObject bread = Backend.state().data.getAsJsonArray("products").get(5).getAsJsonObject();
+		bread.addProperty("price", 100);
+		bread.addProperty("special", 85);
+		try {
+			MainActivity main = openStore();
+			String cell = shown(find(main.getWindow().getDecorView(), R.id.productInfoLayout, "عيش بلدي"));
+			assertTrue(cell, cell.contains("15%"));
+			ProductDetailsActivity cake = openProduct(main, CAKE); // the bread is its related product
+			AppDriver.idleUntil("the related bread", () -> shown(cake.relatedProductsLayout).contains("عيش بلدي"));
+			View related = find(cake.relatedProductsLayout, R.id.productInfoLayout, "عيش بلدي");
+			assertTrue(shown(related), shown(related).contains("15%"));
+			related.performClick();
+			assertEquals("15%", AppDriver.next(ProductDetailsActivity.class).detailsProductDiscountValue.getText().toString());
+		} finally {
+			bread.addProperty("price", 5);
+			bread.addProperty("special", 0);
+		}
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,14 +26,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.apache.commons.codec.digest.DigestUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.backend.Backend;
 
@@ -193,6 +199,80 @@ public class StoreBrowsingTest {
 				shadowOf(main.productsGroupFragment.productsGridView.getBackground()).getCreatedFromResId());
 	}
 
+	/** Opens the Milk list (full cream 25, then low fat 21) and runs the fragment's start at once: its first page is asked for. */
+	static ProductsGroupFragment milkAskedFor(MainActivity main) {
+		main.barLeftButton.performClick();
+		main.categoryExpandableListView.performItemClick(null, 0, 0);
+		main.categoryExpandableListView.performItemClick(null, 1, 0);
+		main.getSupportFragmentManager().executePendingTransactions();
+		return main.productsGroupFragment;
+	}
+
+	/**
+	 * The screen turns: Android saves and destroys the store screen, then makes it again from the saved state
+	 * (ActivityController.recreate waits for a window focus that the paused frames of AppDriver never give).
+	 */
+	static ProductsGroupFragment turn(MainActivity main) {
+		Bundle state = new Bundle();
+		ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
+		controller.pause().stop().saveInstanceState(state).destroy();
+		MainActivity turned = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state).get();
+		return (ProductsGroupFragment) turned.getSupportFragmentManager().findFragmentById(R.id.fragment);
+	}
+
+	@Test
+	public void aSortPickedWhileThePageLoadsShowsOnlyTheSortedPage() {
+		MainActivity main = openStore();
+		ProductsGroupFragment list = milkAskedFor(main);
+		list.sortProductButton.performClick();
+		list.sortProductsDialogListView.performItemClick(null, 0, 0); // price, low to high
+		String shown = listShown(main, 2);
+		assertTrue(shown, shown.indexOf("لبن قليل") < shown.indexOf("لبن كامل"));
+		assertEquals(2, list.products.size());
+	}
+
+	@Test
+	public void aPageAskedForWhenTheScreenTurnsIsShownByTheTurnedScreen() {
+		MainActivity main = openStore();
+		milkAskedFor(main);
+		ProductsGroupFragment list = turn(main);
+		AppDriver.idleUntil("the milk", () -> list.productsGridView.getCount() == 2 && list.isDataEnd);
+		assertEquals(2, list.products.size());
+	}
+
+	@Test
+	public void theFiltersOfATurnedScreenAreListedOnce() {
+		MainActivity main = openStore();
+		ProductsGroupFragment before = milkAskedFor(main);
+		AppDriver.idleUntil("the filters", () -> before.filtersLayout.getChildCount() > 0);
+		ProductsGroupFragment list = turn(main);
+		AppDriver.idleUntil("the filters", () -> list.filtersLayout.getChildCount() > 0);
+		assertEquals(2, list.filtersLayout.getChildCount()); // low fat, organic
+	}
+
+	@Test
+	public void aGridCellShowsOnlyTheCartControlsOfTheProductItShowsNow() {
+		MainActivity main = openStore();
+		main.barLeftButton.performClick();
+		main.categoryExpandableListView.performItemClick(null, 0, 0);
+		main.categoryExpandableListView.performItemClick(null, 2, 0); // Cheese: feta by weight, then cheddar
+		listShown(main, 2);
+		ProductsGroupFragment list = main.productsGroupFragment;
+		list.productsGridView.getChildAt(1).findViewById(R.id.productAddToCart).performClick();
+		list.productsGridView.getChildAt(0).findViewById(R.id.productAddToCart).performClick(); // feta's details
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		ProductDetailsActivity feta = AppDriver.next(ProductDetailsActivity.class);
+		feta.findViewById(R.id.addToCart).performClick();
+		feta.finish();
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		AppDriver.idleUntil("feta's weight button", () -> list.productsGridView.getChildAt(0).findViewById(R.id.productUpdateWeight).isShown());
+		list.sortProductButton.performClick();
+		list.sortProductsDialogListView.performItemClick(null, 0, 0); // price, low to high: cheddar first
+		AppDriver.idleUntil("the sorted list", () -> texts(list.productsGridView.getChildAt(0)).contains("جبنة شيدر"));
+		assertEquals(View.GONE, list.productsGridView.getChildAt(0).findViewById(R.id.productUpdateWeight).getVisibility());
+		assertEquals(View.GONE, list.productsGridView.getChildAt(1).findViewById(R.id.productPlusMinus).getVisibility());
+	}
+
 	@Test
 	public void aListFetchedWithinTheHourComesFromTheDiskCacheAndAnOlderOneFromTheServer() throws Exception {
 		MainActivity main = openStore();
@@ -263,6 +343,14 @@ public class StoreBrowsingTest {
 		EditText quantity = milk.findViewById(R.id.gridProductQuantity);
 		assertEquals("6", quantity.getText().toString());
 		assertEquals("126.00 EGP", main.subTotalValue.getText().toString());
+		// typed, more than the maximum gives the maximum, and a cleared field puts back the quantity
+		quantity.setText("9");
+		quantity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertEquals("6", quantity.getText().toString());
+		assertEquals("126.00 EGP", main.subTotalValue.getText().toString());
+		quantity.setText("");
+		quantity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertEquals("6", quantity.getText().toString());
 		quantity.setText("2");
 		quantity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		assertEquals("42.00 EGP", main.subTotalValue.getText().toString());

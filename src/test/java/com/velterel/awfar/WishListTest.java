@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +47,19 @@ public class WishListTest extends ListsDriver {
 		leave(wishes);
 		AppDriver.idleUntil("the wish list sent", () -> sara().get("wish_list").toString().equals("{\"1\":[101,104]}"));
 		assertFalse(AppDriver.texts(list).contains("Low fat milk"));
+	}
+
+	@Test
+	public void heartTurnedAgainAfterTheListWasSentIsSentToo() {
+		ProductDetailsActivity milk = details(openStore(true), "Low fat milk 1L");
+		milk.findViewById(R.id.addRemoveWishList).performClick();
+		leave(milk);
+		AppDriver.idleUntil("the wish list sent", () -> sara().get("wish_list").toString().equals("{\"1\":[101,104,102]}"));
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(milk);
+		milk.findViewById(R.id.addRemoveWishList).performClick();
+		assertEquals("Removed from wishList", ShadowToast.getTextOfLatestToast());
+		leave(milk);
+		AppDriver.idleUntil("the wish list sent again", () -> sara().get("wish_list").toString().equals("{\"1\":[101,104]}"));
 	}
 
 	@Test
