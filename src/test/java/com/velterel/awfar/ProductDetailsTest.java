@@ -54,7 +54,7 @@ public class ProductDetailsTest {
 	static ProductDetailsActivity openProduct(MainActivity main, String name) {
 		find(main.getWindow().getDecorView(), R.id.productInfoLayout, name).performClick();
 		ProductDetailsActivity details = AppDriver.next(ProductDetailsActivity.class);
-		AppDriver.idleUntil("related products", () -> details.relatedProductsLayout.getVisibility() == View.VISIBLE);
+		AppDriver.idleUntil("related products", () -> AppDriver.shown(details.relatedProductsLayout, R.id.productInfoLayout) > 0);
 		return details;
 	}
 
@@ -191,7 +191,6 @@ public class ProductDetailsTest {
 			String cell = shown(find(main.getWindow().getDecorView(), R.id.productInfoLayout, "عيش بلدي"));
 			assertTrue(cell, cell.contains("15%"));
 			ProductDetailsActivity cake = openProduct(main, CAKE); // the bread is its related product
-			AppDriver.idleUntil("the related bread", () -> shown(cake.relatedProductsLayout).contains("عيش بلدي"));
 			View related = find(cake.relatedProductsLayout, R.id.productInfoLayout, "عيش بلدي");
 			assertTrue(shown(related), shown(related).contains("15%"));
 			related.performClick();
