@@ -3,6 +3,7 @@ package com.velterel.awfar;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -10,9 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -53,11 +55,6 @@ public final class AppDriver {
 
 	/** Starts the next activity the app asked for once it is of the expected class, as Android would. */
 	public static <T extends Activity> T next(Class<T> expected) {
-		return nextController(expected).get();
-	}
-
-	/** As next(), but gives the activity's controller (for turn()). */
-	public static <T extends Activity> ActivityController<T> nextController(Class<T> expected) {
 		final Intent[] started = new Intent[1];
 		idleUntil(expected.getSimpleName(), () -> {
 			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -66,15 +63,19 @@ public final class AppDriver {
 				started[0] = intent;
 			return started[0] != null;
 		});
-		return Robolectric.buildActivity(expected, started[0]).setup();
+		return Robolectric.buildActivity(expected, started[0]).setup().get();
 	}
 
 	/** The device turns: Android saves the activity's state, destroys it and starts a new instance from that state. */
 	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T turn(ActivityController<T> screen) {
+	public static <T extends Activity> T turn(T activity) {
 		Bundle state = new Bundle();
-		screen.pause().saveInstanceState(state).stop().destroy();
-		return Robolectric.buildActivity((Class<T>) screen.get().getClass(), screen.get().getIntent()).setup(state).get();
+		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+		instrumentation.callActivityOnPause(activity);
+		instrumentation.callActivityOnSaveInstanceState(activity, state);
+		instrumentation.callActivityOnStop(activity);
+		instrumentation.callActivityOnDestroy(activity);
+		return Robolectric.buildActivity((Class<T>) activity.getClass(), activity.getIntent()).setup(state).get();
 	}
 
 	private static final List<Runnable> held = new ArrayList<>();

@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -128,18 +126,6 @@ public class CartCheckoutTest {
 	static void handBack(Activity from, Activity to) {
 		AppDriver.idleUntil(from.getClass().getSimpleName() + " to finish", from::isFinishing);
 		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-	}
-
-	/** The activity destroyed and made again from its saved state, as Android does on a configuration change. */
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T recreate(T activity) {
-		Bundle state = new Bundle();
-		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-		instrumentation.callActivityOnPause(activity);
-		instrumentation.callActivityOnSaveInstanceState(activity, state);
-		instrumentation.callActivityOnStop(activity);
-		instrumentation.callActivityOnDestroy(activity);
-		return Robolectric.buildActivity((Class<T>) activity.getClass(), activity.getIntent()).setup(state).get();
 	}
 
 	static String texts(Activity activity) {
@@ -444,7 +430,7 @@ public class CartCheckoutTest {
 		handBack(address, summary);
 		DeliveryActivity delivery = AppDriver.next(DeliveryActivity.class);
 		loadAllDays(delivery);
-		assertEquals("1234567", loadAllDays(recreate(delivery)));
+		assertEquals("1234567", loadAllDays(AppDriver.turn(delivery)));
 	}
 
 	void toCheckout(int customerId) {
@@ -509,7 +495,7 @@ public class CartCheckoutTest {
 		CheckoutActivity first = AppDriver.next(CheckoutActivity.class);
 		AppDriver.idleUntil("the payment methods", () -> first.paymentMethodRadioGroup.getChildCount() == 2);
 		first.paymentMethodRadioGroup.check(1);
-		CheckoutActivity checkout = recreate(first);
+		CheckoutActivity checkout = AppDriver.turn(first);
 		assertTrue(texts(checkout), texts(checkout).contains("Cash on delivery\nCard on delivery"));
 		checkout.completeCheckout.performClick();
 		handBack(checkout, summary);

@@ -103,7 +103,7 @@ public class ShoppingListTest extends ListsDriver {
 		CustomerShoppingListActivity mine = myLists(openStore(true));
 		AppDriver.hold();
 		popup(mine.shoppingListView, "Weekly basics", R.id.openShoppingList);
-		ShoppingListProductsActivity turned = AppDriver.turn(AppDriver.nextController(ShoppingListProductsActivity.class));
+		ShoppingListProductsActivity turned = AppDriver.turn(AppDriver.next(ShoppingListProductsActivity.class));
 		AppDriver.release();
 		View list = turned.shoppingListProductsListView;
 		AppDriver.idleUntil("the list's products", () -> AppDriver.shown(list, R.id.wishListProductName) == 3);

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,11 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.backend.Backend;
 
@@ -122,7 +119,7 @@ public class StoreBrowsingTest {
 		View landing = landingWithStores();
 		AppDriver.hold();
 		landing.findViewById(R.id.storeImage2).performClick();
-		DownlaodCategoryActivity turned = AppDriver.turn(AppDriver.nextController(DownlaodCategoryActivity.class));
+		DownlaodCategoryActivity turned = AppDriver.turn(AppDriver.next(DownlaodCategoryActivity.class));
 		AppDriver.release();
 		AppDriver.next(MainActivity.class);
 		assertTrue(turned.isFinishing());
@@ -236,16 +233,9 @@ public class StoreBrowsingTest {
 		return main.productsGroupFragment;
 	}
 
-	/**
-	 * The screen turns: Android saves and destroys the store screen, then makes it again from the saved state
-	 * (ActivityController.recreate waits for a window focus that the paused frames of AppDriver never give).
-	 */
+	/** The store screen turns; its list fragment, made again from the saved state. */
 	static ProductsGroupFragment turn(MainActivity main) {
-		Bundle state = new Bundle();
-		ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
-		controller.pause().stop().saveInstanceState(state).destroy();
-		MainActivity turned = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state).get();
-		return (ProductsGroupFragment) turned.getSupportFragmentManager().findFragmentById(R.id.fragment);
+		return (ProductsGroupFragment) AppDriver.turn(main).getSupportFragmentManager().findFragmentById(R.id.fragment);
 	}
 
 	@Test
