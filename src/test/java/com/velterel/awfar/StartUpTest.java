@@ -46,14 +46,14 @@ public class StartUpTest {
 	}
 
 	/** Connections fail as on a device without network; the system still reports a network or reports none. */
-	static void offline(boolean networkReported) {
+	public static void offline(boolean networkReported) {
 		ConnRouteParams.setDefaultProxy(AwfarApp.client.getParams(), new HttpHost(System.getProperty("backend.address"), 1));
 		if (!networkReported)
 			shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	/** The server can be reached again. */
-	static void online() {
+	public static void online() {
 		AwfarApp.client.getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
 	}
 

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,14 +31,12 @@ import com.velterel.awfar.MainActivity;
 import com.velterel.awfar.New_Landing_Page;
 import com.velterel.awfar.ProductDetailsActivity;
 import com.velterel.awfar.R;
+import com.velterel.awfar.StartUpTest;
 
 import java.util.List;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.apache.http.HttpHost;
-import org.apache.http.conn.params.ConnRoutePNames;
-import org.apache.http.conn.params.ConnRouteParams;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -143,7 +140,7 @@ public class LandingPagesTest {
 	public void countryWhoseCitiesCannotLoadIsSaidAndLeft() {
 		start("Maadi");
 		View stores = page(Stores_Page.class).getView();
-		offline(false);
+		StartUpTest.offline(false);
 		((Spinner) stores.findViewById(R.id.landing_country)).setSelection(1); // the United Arab Emirates: cities not loaded yet
 		AppDriver.idleUntil("the alert", () -> "No Internet".equals(alertTitle()));
 		settle(root, "Maadi");
@@ -155,11 +152,11 @@ public class LandingPagesTest {
 		start("Maadi");
 		View stores = page(Stores_Page.class).getView();
 		Spinner city = stores.findViewById(R.id.landing_city);
-		offline(true);
+		StartUpTest.offline(true);
 		city.setSelection(2); // Giza: areas not loaded yet
 		AppDriver.idleUntil("the alert after three retries", () -> "Server Connection Error".equals(alertTitle()));
 		assertEquals(0, ((Spinner) stores.findViewById(R.id.landing_area)).getCount());
-		online();
+		StartUpTest.online();
 		city.setSelection(0);
 		settle(root, "Maadi");
 		city.setSelection(2);
@@ -219,10 +216,10 @@ public class LandingPagesTest {
 		View offer = page(Offers_Page.class).getView();
 		allowLocation();
 		offer.findViewById(R.id.gain_offer).performClick();
-		offline(true);
+		StartUpTest.offline(true);
 		locate(29.9602, 31.2569); // Maadi
 		AppDriver.idleUntil("the alert after three retries", () -> "Server Connection Error".equals(alertTitle()));
-		online();
+		StartUpTest.online();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppDriver.idleUntil("the offer granted", () -> text(offer, R.id.gain_offer).equals("Add to Cart Now"));
 	}
@@ -270,7 +267,7 @@ public class LandingPagesTest {
 		Landing_Search_Activity search = search("1L");
 		View list = search.getWindow().getDecorView();
 		settle(list, "Dish soap 1L");
-		offline(true);
+		StartUpTest.offline(true);
 		((Spinner) search.findViewById(R.id.landing_country)).setSelection(1);
 		AppDriver.idleUntil("the alert after three retries", () -> "Server Connection Error".equals(alertTitle()));
 		settle(list, "Maadi");
@@ -281,7 +278,7 @@ public class LandingPagesTest {
 	public void landingSearchCityWhoseAreasCannotLoadIsSaid() {
 		Landing_Search_Activity search = search("1L");
 		settle(search.getWindow().getDecorView(), "Dish soap 1L");
-		offline(false);
+		StartUpTest.offline(false);
 		((Spinner) search.findViewById(R.id.landing_city)).setSelection(2); // Giza
 		AppDriver.idleUntil("the alert", () -> "No Internet".equals(alertTitle()));
 		assertEquals(0, ((Spinner) search.findViewById(R.id.landing_area)).getCount());
@@ -336,18 +333,6 @@ public class LandingPagesTest {
 	static void allowLocation() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
-	}
-
-	/** Connections fail as on a device without network; the system still reports a network or reports none. */
-	static void offline(boolean networkReported) {
-		ConnRouteParams.setDefaultProxy(AwfarApp.client.getParams(), new HttpHost(System.getProperty("backend.address"), 1));
-		if (!networkReported)
-			shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-	}
-
-	/** The server can be reached again. */
-	static void online() {
-		AwfarApp.client.getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
 	}
 
 	static String alertTitle() {

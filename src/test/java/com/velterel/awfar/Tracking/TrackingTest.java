@@ -19,16 +19,13 @@ import arg.awfar.ConnectionHandler.VollyConnection;
 
 import com.google.gson.JsonObject;
 import com.velterel.awfar.AppDriver;
-import com.velterel.awfar.AwfarApp;
 import com.velterel.awfar.Custom_Widget.HorizontalStepView;
 import com.velterel.awfar.R;
+import com.velterel.awfar.StartUpTest;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.http.HttpHost;
-import org.apache.http.conn.params.ConnRoutePNames;
-import org.apache.http.conn.params.ConnRouteParams;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -127,7 +124,7 @@ public class TrackingTest {
 		View landing = AppDriver.startApp().getWindow().getDecorView();
 		AppDriver.idleUntil("the stores", () -> AppDriver.shown(landing, R.id.storeImage2) > 0);
 		// the server cannot be reached, though the device reports a network
-		ConnRouteParams.setDefaultProxy(AwfarApp.client.getParams(), new HttpHost(System.getProperty("backend.address"), 1));
+		StartUpTest.offline(true);
 		try {
 			landing.findViewById(R.id.landing_track_orders).performClick();
 			AppDriver.next(TrackingActivity.class);
@@ -135,7 +132,7 @@ public class TrackingTest {
 					&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
 			assertEquals("Try again", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		} finally {
-			AwfarApp.client.getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+			StartUpTest.online();
 		}
 	}
 
