@@ -392,7 +392,6 @@ public class ProductsGroupFragment extends Fragment
 		// ArrayLists, which are Serializable.
 		outState.putSerializable("products", (Serializable) products);
 		outState.putBoolean("isDataEnd", isDataEnd);
-		outState.putBoolean("isLoading", isLoadingData);
 		outState.putSerializable("filters", (Serializable) productFiltersList);
 		super.onSaveInstanceState(outState);
 	}
