@@ -490,8 +490,10 @@ public class SplashActivity extends Activity {
 					}
 					offerConnectionError++;
 					if (offerConnectionError > 2) {
-						offerConnectionError = 0;
+						// after three failures the landing page opens without the offer
 						serverConnectionError.setVisibility(View.VISIBLE);
+						isCompleteOfferDownload = true;
+						return;
 					}
 					new GetProductOffer().execute(productoffer);
 					return;

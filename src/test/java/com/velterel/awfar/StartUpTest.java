@@ -152,6 +152,18 @@ public class StartUpTest {
 		assertEquals(1, ShadowLog.getLogsForTag("splash").stream().filter(l -> l.msg.startsWith("GetProductOffer: ")).count());
 	}
 
+	@Test
+	public void unreachableOfferIsTriedThreeTimesThenLeftOut() {
+		offline(true);
+		SplashActivity splash = splash();
+		AppDriver.idleUntil("the offer given up", () -> splash.isCompleteOfferDownload);
+		waitAMoment();
+		assertEquals(3, ShadowLog.getLogsForTag("splash").stream().filter(l -> l.msg.startsWith("GetProductOffer: ")).count());
+		assertEquals(View.VISIBLE, splash.serverConnectionError.getVisibility());
+		online();
+		assertEquals(2, AppDriver.next(New_Landing_Page.class).pageAdapter.getCount());
+	}
+
 	/** Lets the splash's timer (every 600 ms) and downloads go on for a second. */
 	static void waitAMoment() {
 		long since = System.currentTimeMillis();
