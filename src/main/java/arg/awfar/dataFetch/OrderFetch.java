@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class OrderFetch {
 
     /**
-     * Reads {"error":false,"data":[orders],"message":".."}, the envelope VollyConnection expects
+     * Reads {"error":false,"data":[orders],"message":".."}, the envelope VolleyConnection expects
      * from the same endpoint. Always an ArrayList (the caller casts to it); an error flag gives an
      * empty list, a failure null.
      */

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import arg.awfar.ConnectionHandler.ServiceCallback;
-import arg.awfar.ConnectionHandler.VollyConnection;
+import arg.awfar.ConnectionHandler.VolleyConnection;
 import arg.awfar.dataFetch.OrderFetch;
 import arg.awfar.model.Order;
 
@@ -38,7 +38,7 @@ public class TrackingActivity extends Activity {
     AwfarApp context;
     int getDeliverTimesConnectionErrorCount = 0;
     String url;
-    VollyConnection vollyConnection;
+    VolleyConnection vollyConnection;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -77,7 +77,7 @@ public class TrackingActivity extends Activity {
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         listView = (ListView) findViewById(R.id.tracking_list_view);
         // init the volley library class.
-        vollyConnection = VollyConnection.getInstance(this, "https://android.store.example/");
+        vollyConnection = VolleyConnection.getInstance(this, "https://android.store.example/");
         // get the Data
         data = new ArrayList<>();
         url = "https://android.store.example/index.php/ordertrack?customer_id=" + New_Landing_Page.currentCustomer.getCustomerId() + "&api_key=" + New_Landing_Page.currentCustomer.getApiKey();

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import arg.awfar.ConnectionHandler.ServiceCallback;
-import arg.awfar.ConnectionHandler.VollyConnection;
+import arg.awfar.ConnectionHandler.VolleyConnection;
 
 import com.google.gson.JsonObject;
 import com.velterel.awfar.AppDriver;
@@ -163,7 +163,7 @@ public class TrackingTest {
 				answer[1] = message;
 			}
 		};
-		tracking.vollyConnection.SendRequest("https://android.store.example/index.php/ordertrack", VollyConnection.GET,
+		tracking.vollyConnection.SendRequest("https://android.store.example/index.php/ordertrack", VolleyConnection.GET,
 				Map.of("customer_id", "1", "api_key", "wrong"), callback);
 		AppDriver.idleUntil("the refusal", () -> answer[1] != null);
 		assertEquals("invalid api key", answer[1]);
@@ -172,7 +172,7 @@ public class TrackingTest {
 		tracking.vollyConnection.getTrackingOrder(1, 10, callback);
 		AppDriver.idleUntil("the orders", () -> answer[0] != null);
 		assertTrue(answer[0] + answer[1], answer[0].contains("1004"));
-		tracking.vollyConnection.SendRequest("https://android.store.example:1/", VollyConnection.GET, new HashMap<>(), callback);
+		tracking.vollyConnection.SendRequest("https://android.store.example:1/", VolleyConnection.GET, new HashMap<>(), callback);
 		AppDriver.idleUntil("the failure", () -> answer[1] != null);
 	}
 }

@@ -20,26 +20,26 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VollyConnection {
+public class VolleyConnection {
 
     static RequestQueue queue;
     static Context context;
-    private static VollyConnection connector;
+    private static VolleyConnection connector;
     static String APIURL;
     public static String GET = "GET";
     public static String POST = "POST";
 
-    private VollyConnection() {
+    private VolleyConnection() {
     }
 
     /**
      * Context and APIURL are stored only on the first call. Later calls return the existing
      * instance and ignore their arguments.
      */
-    public static VollyConnection getInstance(Context c, String APIURL) {
+    public static VolleyConnection getInstance(Context c, String APIURL) {
 
         if (connector == null) {
-            connector = new VollyConnection();
+            connector = new VolleyConnection();
             queue = Volley.newRequestQueue(c);
             context = c;
             connector.APIURL = APIURL;
