@@ -23,14 +23,14 @@ public class Connection extends AsyncTask<String, Void, String> {
     }
 
 
-    protected String doInBackground(String... arg0) {
+    protected String doInBackground(String... urls) {
 
         String result = null;
 
         try {
             // Only the first argument is used, as the URL. A missing URL throws, which is caught
             // here and yields null.
-            result = performPostCall(arg0[0], params);
+            result = performGetCall(urls[0], params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -42,7 +42,7 @@ public class Connection extends AsyncTask<String, Void, String> {
     /**
      * Returns an empty string when the request fails, because the exception is caught inside.
      */
-    private String performPostCall(String requestURL, HashMap<String, String> postDataParams) {
+    private String performGetCall(String requestURL, HashMap<String, String> postDataParams) {
 
         String result = "";
 

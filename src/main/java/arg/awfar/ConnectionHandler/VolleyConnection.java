@@ -116,8 +116,7 @@ public class VolleyConnection {
         }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = fparams;
-                return params;
+                return fparams;
             }
         };
 
