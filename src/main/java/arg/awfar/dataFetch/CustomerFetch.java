@@ -329,11 +329,11 @@ public class CustomerFetch {
 		nameValuePairs.add(new BasicNameValuePair("email", email));
 		nameValuePairs.add(new BasicNameValuePair("facebook_id", id));
 		String myLink = link + "?" + URLEncodedUtils.format(nameValuePairs, "UTF-8");
-		HttpGet httpPut = new HttpGet(myLink);
+		HttpGet httpGet = new HttpGet(myLink);
 		Log.e("ParamsChangeCustomer", nameValuePairs.toString());
 
 		try {
-			HttpResponse response = AwfarApp.client.execute(httpPut);
+			HttpResponse response = AwfarApp.client.execute(httpGet);
 			br = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 			StringBuffer resultJSon = new StringBuffer();
 			String line = "";
@@ -373,12 +373,12 @@ public class CustomerFetch {
 		return result;
 	}
 
-	public static Boolean updateWishList(String link, int customer_id, String wishList, String api_key) {
+	public static Boolean updateWishList(String link, int store_id, String wishList, String api_key) {
 		Boolean result = null;
 		HttpPut httpPut = new HttpPut(link);
 		BufferedReader br = null;
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-		nameValuePairs.add(new BasicNameValuePair("store_id", String.valueOf(customer_id)));
+		nameValuePairs.add(new BasicNameValuePair("store_id", String.valueOf(store_id)));
 		nameValuePairs.add(new BasicNameValuePair("products", wishList));
 		nameValuePairs.add(new BasicNameValuePair("api_key", api_key));
 
@@ -423,13 +423,13 @@ public class CustomerFetch {
 		return result;
 	}
 
-	public static Boolean updateShoppingList(String link, int customer_id, String List, String api_key) {
+	public static Boolean updateShoppingList(String link, int store_id, String lists, String api_key) {
 		Boolean result = null;
 		HttpPut httpPut = new HttpPut(link);
 		BufferedReader br = null;
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-		nameValuePairs.add(new BasicNameValuePair("store_id", String.valueOf(customer_id)));
-		nameValuePairs.add(new BasicNameValuePair("lists", List));
+		nameValuePairs.add(new BasicNameValuePair("store_id", String.valueOf(store_id)));
+		nameValuePairs.add(new BasicNameValuePair("lists", lists));
 		nameValuePairs.add(new BasicNameValuePair("api_key", api_key));
 
 		try {
@@ -502,8 +502,8 @@ public class CustomerFetch {
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 
-			boolean hasError = jsonObject.getBoolean("result");
-			if (hasError) {
+			boolean hasOrder = jsonObject.getBoolean("result");
+			if (hasOrder) {
 				Gson gson = new Gson();
 				order = gson.fromJson(jsonObject.getString("order"),
 						CustomerOrderHistoryActivity.OrderHistoryCart.class);
@@ -582,8 +582,8 @@ public class CustomerFetch {
 			
 			try {
 				JSONObject jResult = new JSONObject(resultJSon.toString());
-				boolean isUpdated = jResult.getBoolean("error");
-				if (!isUpdated) {
+				boolean error = jResult.getBoolean("error");
+				if (!error) {
 					result = 1;
 				} else {
 					result = 2;
@@ -633,7 +633,6 @@ public class CustomerFetch {
 		CustomerCreditActivity.CustomerTransactionResult customerTransactions = null;
 		HttpGet httpGet = new HttpGet(url);
 		BufferedReader br = null;
-		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
 		try {
 			HttpResponse response = AwfarApp.client.execute(httpGet);
@@ -667,12 +666,12 @@ public class CustomerFetch {
 	}
 
 	public static CustomerAddressResult getCustomerAddresses(String link) {
-		CustomerAddressResult customer = null;
-		HttpGet httppost = new HttpGet(link);
+		CustomerAddressResult customerAddressResult = null;
+		HttpGet httpGet = new HttpGet(link);
 		BufferedReader br = null;
 		
 		try {
-			HttpResponse response = AwfarApp.client.execute(httppost);
+			HttpResponse response = AwfarApp.client.execute(httpGet);
 
 			br = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 
@@ -681,7 +680,7 @@ public class CustomerFetch {
 			while ((line = br.readLine()) != null) {
 				result.append(line);
 			}
-			customer = AddressesParseJson(result.toString());
+			customerAddressResult = AddressesParseJson(result.toString());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			Log.e("Exception addres", ex.toString());
@@ -695,7 +694,7 @@ public class CustomerFetch {
 				}
 			}
 		}
-		return customer;
+		return customerAddressResult;
 	}
 
 	public static CustomerAddressResult AddressesParseJson(String result) {
