@@ -106,7 +106,7 @@ public class CategoryFetch {
             category = categories.get(i);
             category.downloadImage(context);
             for (int j = 0; j < category.getSubCategories().size(); j++) {
-                mSubCategory = (Category) category.getSubCategories().get(j);
+                mSubCategory = category.getSubCategories().get(j);
                 mSubCategory.downloadImage(context);
             }
         }

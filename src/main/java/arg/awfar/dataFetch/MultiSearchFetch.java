@@ -56,8 +56,7 @@ public class MultiSearchFetch {
                     Map<String, Serializable> metaData = new HashMap<>();
                     // The expiry is an absolute time: now + 3,600,000 ms. For example, storing at
                     // 1,000,000 gives a time of 4,600,000.
-                    long expiratioHour = 60 * 60 * 1000; // one hour in milliseconds
-                    metaData.put("time", System.currentTimeMillis() + expiratioHour);
+                    metaData.put("time", System.currentTimeMillis() + AwfarApp.CACHE_TIME);
                     // The raw JSON text is cached, not the list, so readers must parse it again
                     // with parseMultiSearchResult.
                     context.dataCache.put(key, result.toString(), metaData);
