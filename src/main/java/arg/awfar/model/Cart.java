@@ -116,7 +116,7 @@ public class Cart implements Serializable {
         cartSaving = new BigDecimal(0.0);
 
         for (int i = 0; i < products.size(); i++) {
-            if (products.get(i).getCartUpdateStatus() != 1) {
+            if (products.get(i).getCartUpdateStatus() != Product.DISABLED) {
                 if (products.get(i).isWeighted()) {
 
                     //(cart weight * cart product price) / 1000 * quantity
