@@ -66,24 +66,24 @@ public class Country implements Serializable {
         return counrtyname;
     }
 
-    public void setCountryName(String cityName) {
-        this.counrtyname = cityName;
+    public void setCountryName(String countryName) {
+        this.counrtyname = countryName;
     }
 
     public String getCountryNameArabic() {
         return counrtynameArabic;
     }
 
-    public void setCountryNameArabic(String cityNameArabic) {
-        this.counrtynameArabic = cityNameArabic;
+    public void setCountryNameArabic(String countryNameArabic) {
+        this.counrtynameArabic = countryNameArabic;
     }
 
     public List<City> getCities() {
         return cities;
     }
 
-    public void setCities(List<City> areas) {
-        this.cities = areas;
+    public void setCities(List<City> cities) {
+        this.cities = cities;
     }
 
     /**

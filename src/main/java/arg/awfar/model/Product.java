@@ -531,9 +531,9 @@ public class Product implements Serializable {
             this.type = option.getType();
         }
 
-        public CartOption(int poid, int povid, String name, String value, String type) {
-            this.productOptionId = poid;
-            this.productOptionValueId = povid;
+        public CartOption(int productOptionId, int productOptionValueId, String name, String value, String type) {
+            this.productOptionId = productOptionId;
+            this.productOptionValueId = productOptionValueId;
             this.optionName = name;
             this.optionValue = value;
             this.type = type;
