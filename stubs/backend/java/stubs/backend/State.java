@@ -926,11 +926,11 @@ public final class State {
         BigDecimal t = subTotal.setScale(2, RoundingMode.HALF_UP);
         if (fee.signum() == 0 || t.compareTo(fee) <= 0)
             return 0;
-        BigDecimal x = t.subtract(fee);
-        BigDecimal q = x.divide(fee, 2, RoundingMode.HALF_UP);
-        if (x.remainder(fee).signum() != 0)
-            q = q.add(BigDecimal.ONE);
-        return q.toBigInteger().longValue() * (long) Math.floor(dbl(store, "service_fee_steps"));
+        BigDecimal above = t.subtract(fee);
+        BigDecimal steps = above.divide(fee, 2, RoundingMode.HALF_UP);
+        if (above.remainder(fee).signum() != 0)
+            steps = steps.add(BigDecimal.ONE);
+        return steps.toBigInteger().longValue() * (long) Math.floor(dbl(store, "service_fee_steps"));
     }
 
     private static JsonObject fail(int message) {
