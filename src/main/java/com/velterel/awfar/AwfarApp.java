@@ -87,7 +87,7 @@ public class AwfarApp extends Application {
 
 	@NonNull
 	public String getAnonUserId() {
-		final SharedPreferences sharedPreferences = getSharedPreferences("user", 0);
+		final SharedPreferences sharedPreferences = getSharedPreferences("user", MODE_PRIVATE);
 		String id = sharedPreferences.getString("userId", null);
 		if (id == null) {
 			id = UUID.randomUUID().toString();
@@ -165,7 +165,7 @@ public class AwfarApp extends Application {
 		try {
 			// App version 1, with a cap of 500,000,000 bytes. If opening fails, dataCache stays
 			// null and callers must allow for that.
-			dataCache = SimpleDiskCache.open(getDir("Awfarcache", 0), 1, 500000000);
+			dataCache = SimpleDiskCache.open(getDir("Awfarcache", MODE_PRIVATE), 1, 500000000);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -234,8 +234,8 @@ public class AwfarApp extends Application {
 	 List<String> getCities(){
 		 List<String> cities = new ArrayList<String>();
 		 String[] citiesArray;
-		 // Language 1 picks the "cities" array; any other value picks "cities_ar".
-		 if (New_Landing_Page.lang == 1)
+		 // English picks the "cities" array; any other language picks "cities_ar".
+		 if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 			 citiesArray = getResources().getStringArray(R.array.cities);
 		 else
 			 citiesArray = getResources().getStringArray(R.array.cities_ar);

@@ -36,7 +36,7 @@ public class LoginActivity extends Activity {
 	    
 	    progressDialog = new ProgressDialog(this);
 	    progressDialog.setTitle("Login");
-	    if(New_Landing_Page.lang==1){
+	    if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_EN){
 	      progressDialog.setMessage("processing");
 	    }else{
 	      progressDialog.setMessage("جارى التنفيذ");
@@ -46,7 +46,7 @@ public class LoginActivity extends Activity {
 	    internetConnectionErrorDialog = new Dialog(this);
 	    internetConnectionErrorDialog.setCancelable(false);
 
-	    if(New_Landing_Page.lang==1){
+	    if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_EN){
 	      internetConnectionErrorDialog.setTitle("No Internet");
 	      internetConnectionErrorDialog.setContentView(R.layout.internet_connection_error);
 	    }else{
@@ -150,7 +150,7 @@ public class LoginActivity extends Activity {
 	            String positiveButton = null;
 	            String negativeButton = null;
 
-	            if(New_Landing_Page.lang==1){
+	            if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_EN){
 	              title = "Server Connection Error";
 	              message = "Try again";
 	              positiveButton = "OK";

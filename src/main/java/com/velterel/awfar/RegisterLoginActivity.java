@@ -110,11 +110,11 @@ public class RegisterLoginActivity extends SherlockActivity {
         if (New_Landing_Page.currentStores == null)
             context.retriveStoreArray();
 
-        if (New_Landing_Page.lang != 2 && New_Landing_Page.lang != 1) {
+        if (New_Landing_Page.lang != New_Landing_Page.LANGUAGE_AR && New_Landing_Page.lang != New_Landing_Page.LANGUAGE_EN) {
             if (context.sharedPreferences.getString("lang", "en").equals("en")) {
-                New_Landing_Page.lang = 1;
+                New_Landing_Page.lang = New_Landing_Page.LANGUAGE_EN;
             } else
-                New_Landing_Page.lang = 2;
+                New_Landing_Page.lang = New_Landing_Page.LANGUAGE_AR;
         }
 
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("skip")) {
@@ -136,7 +136,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                 }
             });
         }
-        if (New_Landing_Page.lang == 1) {
+        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
             setContentView(R.layout.register_login_layout);
 
             context.appTracker.setScreenName("/Login-en");
@@ -153,7 +153,7 @@ public class RegisterLoginActivity extends SherlockActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        if (New_Landing_Page.lang == 1) {
+        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
             progressDialog.setMessage("Processing");
         } else {
             progressDialog.setMessage("جارى التنفيذ");
@@ -255,7 +255,7 @@ public class RegisterLoginActivity extends SherlockActivity {
 
 
         int forgetDialogresource;
-        if (New_Landing_Page.lang == 1) {
+        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
             forgetDialogresource = R.layout.forget_password_dialog;
         } else {
             forgetDialogresource = R.layout.forget_password_dialog_ar;
@@ -280,7 +280,7 @@ public class RegisterLoginActivity extends SherlockActivity {
             public void onClick(View v) {
                 switch (ValidationField.emailValidate(forgetPasswordEmail.getText().toString().trim())) {
                     case 0:
-                        if (New_Landing_Page.lang == 1) {
+                        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                             forgetPasswordEmail.setError("Please Enter Email Address");
                         } else {
                             forgetPasswordEmail.setError("من فضلك ادخل البريد الألكترونى");
@@ -288,7 +288,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                         break;
                     case 13:
 
-                        if (New_Landing_Page.lang == 1) {
+                        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                             forgetPasswordEmail.setError("Invalid Email");
                         } else {
                             forgetPasswordEmail.setError("غير صحيح");
@@ -354,11 +354,11 @@ public class RegisterLoginActivity extends SherlockActivity {
 
                 if (context.sharedPreferences.getString("lang", "en").equals("en")) {
 
-                    New_Landing_Page.lang = 2;
+                    New_Landing_Page.lang = New_Landing_Page.LANGUAGE_AR;
                     context.editSharePrefrences.putString("lang", "ar");
                     context.editSharePrefrences.commit();
                 } else {
-                    New_Landing_Page.lang = 1;
+                    New_Landing_Page.lang = New_Landing_Page.LANGUAGE_EN;
                     context.editSharePrefrences.putString("lang", "en");
                     context.editSharePrefrences.commit();
                 }
@@ -489,7 +489,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                         finish();
                     }
                 } else {
-                    if (New_Landing_Page.lang == 1) {
+                    if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                         Toast.makeText(getApplicationContext(), "Incorrect Email Or Password", Toast.LENGTH_SHORT).show();
 
                         email.setError("Incorrect Email");
@@ -513,7 +513,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                     AwfarApp.unlockOrientation(RegisterLoginActivity.this);
                     final Dialog internetConnectionErrorDialog = new Dialog(RegisterLoginActivity.this);
                     internetConnectionErrorDialog.setCancelable(false);
-                    if (New_Landing_Page.lang == 1) {
+                    if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                         internetConnectionErrorDialog.setTitle("No Internet");
                         internetConnectionErrorDialog.setContentView(R.layout.internet_connection_error);
                     } else {
@@ -548,7 +548,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                         progressDialog.dismiss();
                         AwfarApp.unlockOrientation(RegisterLoginActivity.this);
                         String alertDialogMsg1, title, postiveButton, neagtiveButton;
-                        if (New_Landing_Page.lang == 1) {
+                        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                             title = "Server Connection Error";
                             alertDialogMsg1 = "Try again";
                             postiveButton = "OK";
@@ -625,7 +625,7 @@ public class RegisterLoginActivity extends SherlockActivity {
 
                     forgetPasswordDialog.dismiss();
 
-                    if (New_Landing_Page.lang == 1) {
+                    if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                         Toast.makeText(RegisterLoginActivity.this, "Email will be sent to you, check your email",
                                 Toast.LENGTH_SHORT).show();
                     } else {
@@ -634,7 +634,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                     }
 
                 } else if (result == 2) {
-                    if (New_Landing_Page.lang == 1) {
+                    if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                         forgetPasswordEmail.setError("Incorrect Email");
                     } else {
                         forgetPasswordEmail.setError("البريد الألكترونى غير صحيح");
@@ -651,7 +651,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                     /* No Connection */
                     final Dialog internetConnectionErrorDialog = new Dialog(RegisterLoginActivity.this);
                     internetConnectionErrorDialog.setCancelable(false);
-                    if (New_Landing_Page.lang == 1) {
+                    if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                         internetConnectionErrorDialog.setTitle("No Internet");
                         internetConnectionErrorDialog.setContentView(R.layout.internet_connection_error);
                     } else {
@@ -686,7 +686,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                         progressDialog.dismiss();
                         AwfarApp.unlockOrientation(RegisterLoginActivity.this);
                         String alertDialogMsg1, title, postiveButton, neagtiveButton;
-                        if (New_Landing_Page.lang == 1) {
+                        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                             title = "Server Connection Error";
                             alertDialogMsg1 = "Try again";
                             postiveButton = "OK";
@@ -782,7 +782,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                         View dialogView = View.inflate(getApplicationContext(), R.layout.dialog_phone_number, null);
                         customerPhoneNumberEditText = (EditText) dialogView.findViewById(R.id.customer_phone_number);
                         String message, title, postiveButton, neagtiveButton;
-                        if (New_Landing_Page.lang == 1) {
+                        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                             message = "Please enter your phone number";
                             title = "Please enter your phone number";
                             postiveButton = "Save";
@@ -850,7 +850,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                     /* No Connection */
                     final Dialog internetConnectionErrorDialog = new Dialog(RegisterLoginActivity.this);
                     internetConnectionErrorDialog.setCancelable(false);
-                    if (New_Landing_Page.lang == 1) {
+                    if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                         internetConnectionErrorDialog.setTitle("No Internet");
                         internetConnectionErrorDialog.setContentView(R.layout.internet_connection_error);
                     } else {
@@ -954,7 +954,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                         } else {
                             progressDialog.dismiss();
                             String alertDialogMsg1, title, postiveButton, neagtiveButton;
-                            if (New_Landing_Page.lang == 1) {
+                            if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                                 title = "Server Connection Error";
                                 alertDialogMsg1 = "Try again";
                                 postiveButton = "OK";
@@ -1022,7 +1022,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                             View dialogView = View.inflate(getApplicationContext(), R.layout.dialog_email, null);
                             customerPhoneNumberEditText = (EditText) dialogView.findViewById(R.id.customer_email);
                             String message, title, postiveButton, neagtiveButton;
-                            if (New_Landing_Page.lang == 1) {
+                            if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                                 message = "Please enter your email";
                                 title = "Please enter your email";
                                 postiveButton = "Save";
@@ -1093,7 +1093,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                         } else {
                             progressDialog.dismiss();
                             String alertDialogMsg1, title, postiveButton, neagtiveButton;
-                            if (New_Landing_Page.lang == 1) {
+                            if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                                 title = "Server Connection Error";
                                 alertDialogMsg1 = "Try again";
                                 postiveButton = "OK";
@@ -1137,14 +1137,14 @@ public class RegisterLoginActivity extends SherlockActivity {
         boolean valid = false;
         switch (ValidationField.emailValidate(email.toString().trim())) {
             case 0:
-                if (New_Landing_Page.lang == 1) {
+                if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                     this.email.setError("please enter email");
                 } else {
                     this.email.setError("من فضلك ادخل البريد الألكترونى");
                 }
                 break;
             case 13:
-                if (New_Landing_Page.lang == 1) {
+                if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                     this.email.setError("Invalid Email");
                 } else {
                     this.email.setError("البريد الألكترونى غير صحيح");
@@ -1154,21 +1154,21 @@ public class RegisterLoginActivity extends SherlockActivity {
                 this.email.setError(null);
                 switch (ValidationField.validatePassword(this.password.getText().toString().trim())) {
                     case 0:
-                        if (New_Landing_Page.lang == 1) {
+                        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                             this.password.setError("please enter password");
                         } else {
                             this.password.setError("من فضلك ادخل كلمة المرور");
                         }
                         break;
                     case 5:
-                        if (New_Landing_Page.lang == 1) {
+                        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                             this.password.setError("Invalid Password");
                         } else {
                             this.password.setError("كلمة المرور غير صحيحة");
                         }
                         break;
                     case 6:
-                        if (New_Landing_Page.lang == 1) {
+                        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                             this.password.setError("Invalid Password");
                         } else {
                             this.password.setError("كلمة المرور غير صحيح");
@@ -1193,14 +1193,14 @@ public class RegisterLoginActivity extends SherlockActivity {
         boolean valid = false;
         switch (ValidationField.validateTelephoneViaFacebook(customerPhoneNumberEditText.getText().toString().trim())) {
             case 0:
-                if (New_Landing_Page.lang == 1) {
+                if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                     customerPhoneNumberEditText.setError("please enter telephone");
                 } else {
                     customerPhoneNumberEditText.setError("من فضلك ادخل التليفون");
                 }
                 break;
             case 8:
-                if (New_Landing_Page.lang == 1) {
+                if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                     customerPhoneNumberEditText.setError("invalid phone number format");
                 } else {
                     customerPhoneNumberEditText.setError("من فضلك ادخل رقم صحيح");

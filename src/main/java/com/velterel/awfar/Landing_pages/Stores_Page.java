@@ -554,7 +554,7 @@ public class Stores_Page extends Fragment implements LocationListener {
             if (result.equals("0") || result.equals("-1")) {
                 if(result.equals("0")){
                     String ARE_NOT_DETECT = "Sorry no store serving this area, you can choose your nearest area manual";
-                    if (New_Landing_Page.lang==2)
+                    if (New_Landing_Page.lang==LANGUAGE_AR)
                         ARE_NOT_DETECT = "لا يوجد  ماركت يخدم هذه المنطقة حاليا...يمكنك اختيار اقرب منطقة لك من قائمة المناطق";
                     Toast.makeText(activity, ARE_NOT_DETECT, Toast.LENGTH_LONG).show();
                 }
@@ -1285,7 +1285,7 @@ private class CountryCiryStoreWithAreaID extends AsyncTask<String, String, Strin
         else{
             if(result.equals("0")){
                 String ARE_NOT_DETECT = "Sorry no store serving this area, you can choose your nearest area manual";
-                if (New_Landing_Page.lang==2)
+                if (New_Landing_Page.lang==LANGUAGE_AR)
                     ARE_NOT_DETECT = "لا يوجد هايبر ماركت يخدم هذه المنطقة حاليا...يمكنك اختيار اقرب منطقة لك من قائمة المناطق";
                 Toast.makeText(activity, ARE_NOT_DETECT, Toast.LENGTH_LONG).show();
 
