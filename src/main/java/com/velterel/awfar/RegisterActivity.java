@@ -224,19 +224,19 @@ public class RegisterActivity extends SherlockActivity {
         boolean isValidate = false;
 
         switch (ValidationField.validateName(firstName.getText().toString().trim())) {
-            case 0:
+            case ValidationField.EMPTY_FIELD:
                 if (New_Landing_Page.lang == LANGUAGE_EN)
                     firstName.setError("please enter first name");
                 else
                     firstName.setError("من فضلك ادخل الأسم الأول");
                 break;
-            case 2:
+            case ValidationField.INVALID_SHORT_NAME:
                 if (New_Landing_Page.lang == LANGUAGE_EN)
                     firstName.setError("First Name too short");
                 else
                     firstName.setError("الأسم قصير");
                 break;
-            case 3:
+            case ValidationField.INVALID_LONG_NAME:
                 if (New_Landing_Page.lang == LANGUAGE_EN)
                     firstName.setError("First Name too long");
                 else
@@ -245,19 +245,19 @@ public class RegisterActivity extends SherlockActivity {
             default:
                 firstName.setError(null);
                 switch (ValidationField.validateName(lastName.getText().toString().trim())) {
-                    case 0:
+                    case ValidationField.EMPTY_FIELD:
                         if (New_Landing_Page.lang == LANGUAGE_EN)
                             lastName.setError("please enter last name");
                         else
                             lastName.setError("من فضلك ادخل اسم العائلة");
                         break;
-                    case 2:
+                    case ValidationField.INVALID_SHORT_NAME:
                         if (New_Landing_Page.lang == LANGUAGE_EN)
                             lastName.setError("Last name to short");
                         else
                             lastName.setError("الأسم قصير");
                         break;
-                    case 3:
+                    case ValidationField.INVALID_LONG_NAME:
                         if (New_Landing_Page.lang == LANGUAGE_EN)
                             lastName.setError("Last should be less than 128 charcters");
                         else
@@ -266,13 +266,13 @@ public class RegisterActivity extends SherlockActivity {
                     default:
                         lastName.setError(null);
                         switch (ValidationField.validateTelephone(telephone.getText().toString().trim(), CounrtyStringSelected)) {
-                            case 0:
+                            case ValidationField.EMPTY_FIELD:
                                 if (New_Landing_Page.lang == LANGUAGE_EN)
                                     telephone.setError("please enter telephone");
                                 else
                                     telephone.setError("من فضلك ادخل التليفون");
                                 break;
-                            case 8:
+                            case ValidationField.INVALID_FORMAT_TELEPHONE:
                                 if (New_Landing_Page.lang == LANGUAGE_EN)
                                     telephone.setError("invalid phone number format");
                                 else
@@ -281,13 +281,13 @@ public class RegisterActivity extends SherlockActivity {
                             default:
                                 telephone.setError(null);
                                 switch (ValidationField.emailValidate(email.getText().toString().trim())) {
-                                    case 0:
+                                    case ValidationField.EMPTY_FIELD:
                                         if (New_Landing_Page.lang == LANGUAGE_EN)
                                             email.setError("please enter email");
                                         else
                                             email.setError("من فضلك ادخل البريد الألكترونى");
                                         break;
-                                    case 13:
+                                    case ValidationField.INVALID_EMAIL:
                                         if (New_Landing_Page.lang == LANGUAGE_EN)
                                             email.setError("Invalid Email");
                                         else
@@ -296,19 +296,19 @@ public class RegisterActivity extends SherlockActivity {
                                     default:
                                         email.setError(null);
                                         switch (ValidationField.validatePassword(password.getText().toString().trim())) {
-                                            case 0:
+                                            case ValidationField.EMPTY_FIELD:
                                                 if (New_Landing_Page.lang == LANGUAGE_EN)
                                                     password.setError("please enter password");
                                                 else
                                                     password.setError("من فضلك ادخل كلمة المرور");
                                                 break;
-                                            case 5:
+                                            case ValidationField.INVALID_SHORT_PASSWORD:
                                                 if (New_Landing_Page.lang == LANGUAGE_EN)
                                                     password.setError("Password should be more than 3 characters");
                                                 else
                                                     password.setError("كلمة المرور يجب ان تكون اكثر من 3 حروف");
                                                 break;
-                                            case 6:
+                                            case ValidationField.INVALID_LONG_PASSWORD:
                                                 if (New_Landing_Page.lang == LANGUAGE_EN)
                                                     password.setError("Password should be less than 20 characters");
                                                 else
@@ -317,13 +317,13 @@ public class RegisterActivity extends SherlockActivity {
                                             default:
                                                 password.setError(null);
                                                 switch (ValidationField.validateConfirmPassword(password.getText().toString().trim(), confirmPassword.getText().toString().trim())) {
-                                                    case 11:
+                                                    case ValidationField.INVALID_CONFIRM_PASSWORD:
                                                         if (New_Landing_Page.lang == LANGUAGE_EN)
                                                             confirmPassword.setError("Password mismatch");
                                                         else
                                                             confirmPassword.setError("غير متطابقة");
                                                         break;
-                                                    case 0:
+                                                    case ValidationField.EMPTY_FIELD:
                                                         if (New_Landing_Page.lang == LANGUAGE_EN)
                                                             confirmPassword.setError("empty field");
                                                         else

@@ -279,14 +279,14 @@ public class RegisterLoginActivity extends SherlockActivity {
             @Override
             public void onClick(View v) {
                 switch (ValidationField.emailValidate(forgetPasswordEmail.getText().toString().trim())) {
-                    case 0:
+                    case ValidationField.EMPTY_FIELD:
                         if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                             forgetPasswordEmail.setError("Please Enter Email Address");
                         } else {
                             forgetPasswordEmail.setError("من فضلك ادخل البريد الألكترونى");
                         }
                         break;
-                    case 13:
+                    case ValidationField.INVALID_EMAIL:
 
                         if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                             forgetPasswordEmail.setError("Invalid Email");
@@ -1136,14 +1136,14 @@ public class RegisterLoginActivity extends SherlockActivity {
     boolean validateLogin(String email, String password) {
         boolean valid = false;
         switch (ValidationField.emailValidate(email.toString().trim())) {
-            case 0:
+            case ValidationField.EMPTY_FIELD:
                 if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                     this.email.setError("please enter email");
                 } else {
                     this.email.setError("من فضلك ادخل البريد الألكترونى");
                 }
                 break;
-            case 13:
+            case ValidationField.INVALID_EMAIL:
                 if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                     this.email.setError("Invalid Email");
                 } else {
@@ -1153,21 +1153,21 @@ public class RegisterLoginActivity extends SherlockActivity {
             default:
                 this.email.setError(null);
                 switch (ValidationField.validatePassword(this.password.getText().toString().trim())) {
-                    case 0:
+                    case ValidationField.EMPTY_FIELD:
                         if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                             this.password.setError("please enter password");
                         } else {
                             this.password.setError("من فضلك ادخل كلمة المرور");
                         }
                         break;
-                    case 5:
+                    case ValidationField.INVALID_SHORT_PASSWORD:
                         if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                             this.password.setError("Invalid Password");
                         } else {
                             this.password.setError("كلمة المرور غير صحيحة");
                         }
                         break;
-                    case 6:
+                    case ValidationField.INVALID_LONG_PASSWORD:
                         if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                             this.password.setError("Invalid Password");
                         } else {
@@ -1192,14 +1192,14 @@ public class RegisterLoginActivity extends SherlockActivity {
 
         boolean valid = false;
         switch (ValidationField.validateTelephoneViaFacebook(customerPhoneNumberEditText.getText().toString().trim())) {
-            case 0:
+            case ValidationField.EMPTY_FIELD:
                 if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                     customerPhoneNumberEditText.setError("please enter telephone");
                 } else {
                     customerPhoneNumberEditText.setError("من فضلك ادخل التليفون");
                 }
                 break;
-            case 8:
+            case ValidationField.INVALID_FORMAT_TELEPHONE:
                 if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                     customerPhoneNumberEditText.setError("invalid phone number format");
                 } else {
