@@ -96,8 +96,8 @@ public class Landing_Search_Activity extends Activity implements LocationListene
     private Location location;
     private boolean isFirstLocationChange = true;
     int Countryresource;
-    int selectedStoreType = 1;
-    int selectedStoreType1 = 3;
+    int selectedStoreType = Store.STORE_TYPE_GROCERY;
+    int selectedStoreType1 = Store.STORE_TYPE_HOUSEHOLD;
     List<Store> storesWithStoreType;
     int currentcountry = 0, currentcity = 0, currentarea = 0, serverConnectionErrorCount = 0;
     String key = "";
@@ -118,7 +118,7 @@ public class Landing_Search_Activity extends Activity implements LocationListene
         citySpinner = findViewById(R.id.landing_city);
         areaSpinner = findViewById(R.id.landing_area);
         Bundle extra = getIntent().getExtras();
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             key = extra.getString("searchtext", " ");
         }
         countryimg = findViewById(R.id.country);
@@ -151,7 +151,7 @@ public class Landing_Search_Activity extends Activity implements LocationListene
             @Override
             public void onClick(View view) {
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!isPermissionGranted()) {
                         requestPermissions(PERMISSIONS, PERMISSION_ALL);
                     } else {

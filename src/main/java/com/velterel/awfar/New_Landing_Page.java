@@ -93,7 +93,7 @@ public class New_Landing_Page extends SherlockFragmentActivity {
 	public static int lang;
 	public static List<Store> currentStores;
 	public static Store currentStore;
-	int selectedStoreType = 1;
+	int selectedStoreType = Store.STORE_TYPE_GROCERY;
 	boolean isNetworkEnabled;
 	public static List<Country> countries;
 	LandingCityAdapter cityAdapter;
@@ -522,9 +522,9 @@ public class New_Landing_Page extends SherlockFragmentActivity {
 	}
 
 	void updateStoreTypeLayout() {
-		if (selectedStoreType == 1) {
+		if (selectedStoreType == Store.STORE_TYPE_GROCERY) {
 			storeTypeIndicator.setBackgroundColor(0xff5e9d45);
-		} else if (selectedStoreType == 3) {
+		} else if (selectedStoreType == Store.STORE_TYPE_HOUSEHOLD) {
 			storeTypeIndicator.setBackgroundColor(0xfff5821f);
 		}
 

@@ -259,7 +259,7 @@ public class Stores_Page extends Fragment implements LocationListener {
     }
 
 
-    int selectedStoreType = 1;
+    int selectedStoreType = Store.STORE_TYPE_GROCERY;
 
 
     int Countryresource ;
