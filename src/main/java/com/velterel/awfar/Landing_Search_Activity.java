@@ -677,13 +677,13 @@ public class Landing_Search_Activity extends Activity implements LocationListene
             if (js.getBoolean("result")) {
                 Gson gson = new Gson();
                 String storesstring = js.getString("stores");
-                CityAreaStore This = gson.fromJson(storesstring, CityAreaStore.class);
+                CityAreaStore cityAreaStore = gson.fromJson(storesstring, CityAreaStore.class);
                 try {
                     if (progressDialog != null && progressDialog.isShowing())
                         progressDialog.dismiss();
                 } catch (Exception e) {
                 }
-                stores = This.getStores();
+                stores = cityAreaStore.getStores();
             } else {
                 try {
                     if (progressDialog != null && progressDialog.isShowing())

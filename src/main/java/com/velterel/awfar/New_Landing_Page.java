@@ -643,11 +643,11 @@ public class New_Landing_Page extends SherlockFragmentActivity {
 			}
 		});
 
-		TextView coupon_text1 = (TextView) findViewById(R.id.coupon_check_text);
+		TextView coupon_check_text = (TextView) findViewById(R.id.coupon_check_text);
 		if (lang == LANGUAGE_AR) {
-			coupon_text1.setText("الكوبون");
+			coupon_check_text.setText("الكوبون");
 		} else {
-			coupon_text1.setText("Coupon");
+			coupon_check_text.setText("Coupon");
 
 		}
 

@@ -454,13 +454,13 @@ public class RegisterActivity extends SherlockActivity {
             // Get the JSON response
             String Response = connection.get();
             JSONObject response = new JSONObject(new String(Response));
-            boolean bool = response.getBoolean("result");
-            if (bool) {
+            boolean success = response.getBoolean("result");
+            if (success) {
                 Gson gson = new Gson();
 
-                CityAreaStore auth = gson.fromJson(response.getString("city"), CityAreaStore.class);
+                CityAreaStore cityAreaStore = gson.fromJson(response.getString("city"), CityAreaStore.class);
                 progressDialog.hide();
-                return auth.getCities();
+                return cityAreaStore.getCities();
             } else {
                 progressDialog.hide();
                 return getCitiesID(ID);
@@ -485,13 +485,13 @@ public class RegisterActivity extends SherlockActivity {
             String Response = connection.get();
 
             JSONObject response = new JSONObject(new String(Response));
-            boolean bool = response.getBoolean("result");
-            if (bool) {
+            boolean success = response.getBoolean("result");
+            if (success) {
                 Gson gson = new Gson();
 
-                CityAreaStore auth = gson.fromJson(response.getString("areas"), CityAreaStore.class);
+                CityAreaStore cityAreaStore = gson.fromJson(response.getString("areas"), CityAreaStore.class);
                 progressDialog.hide();
-                return auth.getAreas();
+                return cityAreaStore.getAreas();
             } else {
                 progressDialog.hide();
                 return getAreasByCityID(ID);

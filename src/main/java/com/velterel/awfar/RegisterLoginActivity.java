@@ -457,11 +457,7 @@ public class RegisterLoginActivity extends SherlockActivity {
         @Override
         protected CustomerResult doInBackground(String... url) {
 
-            CustomerResult postToLoginActivity;
-
-            postToLoginActivity = CustomerFetch.login(url[0], email.getText().toString().trim(), password.getText().toString().trim());
-
-            return postToLoginActivity;
+            return CustomerFetch.login(url[0], email.getText().toString().trim(), password.getText().toString().trim());
 
         }
 
@@ -547,21 +543,21 @@ public class RegisterLoginActivity extends SherlockActivity {
                         isLoading = false;
                         progressDialog.dismiss();
                         AwfarApp.unlockOrientation(RegisterLoginActivity.this);
-                        String alertDialogMsg1, title, postiveButton, neagtiveButton;
+                        String message, title, postiveButton, neagtiveButton;
                         if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                             title = "Server Connection Error";
-                            alertDialogMsg1 = "Try again";
+                            message = "Try again";
                             postiveButton = "OK";
                             neagtiveButton = "Cancel";
                         } else {
                             title = "مشكلة فى السيرفر";
-                            alertDialogMsg1 = "أعد المحاولة";
+                            message = "أعد المحاولة";
                             postiveButton = "موافق";
                             neagtiveButton = "الغاء";
                         }
                         new AlertDialog.Builder(RegisterLoginActivity.this)
                                 .setTitle(title)
-                                .setMessage(alertDialogMsg1)
+                                .setMessage(message)
                                 .setPositiveButton(postiveButton, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         String url = "https://api.store.example/login";
@@ -685,21 +681,21 @@ public class RegisterLoginActivity extends SherlockActivity {
                         isLoading = false;
                         progressDialog.dismiss();
                         AwfarApp.unlockOrientation(RegisterLoginActivity.this);
-                        String alertDialogMsg1, title, postiveButton, neagtiveButton;
+                        String message, title, postiveButton, neagtiveButton;
                         if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                             title = "Server Connection Error";
-                            alertDialogMsg1 = "Try again";
+                            message = "Try again";
                             postiveButton = "OK";
                             neagtiveButton = "Cancel";
                         } else {
                             title = "مشكلة فى السيرفر";
-                            alertDialogMsg1 = "أعد المحاولة";
+                            message = "أعد المحاولة";
                             postiveButton = "موافق";
                             neagtiveButton = "الغاء";
                         }
                         new AlertDialog.Builder(RegisterLoginActivity.this)
                                 .setTitle(title)
-                                .setMessage(alertDialogMsg1)
+                                .setMessage(message)
                                 .setPositiveButton(postiveButton, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         String url = "https://api.store.example/users/reset";
@@ -953,21 +949,21 @@ public class RegisterLoginActivity extends SherlockActivity {
                             serverConnectionErrorCount++;
                         } else {
                             progressDialog.dismiss();
-                            String alertDialogMsg1, title, postiveButton, neagtiveButton;
+                            String message, title, postiveButton, neagtiveButton;
                             if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                                 title = "Server Connection Error";
-                                alertDialogMsg1 = "Try again";
+                                message = "Try again";
                                 postiveButton = "OK";
                                 neagtiveButton = "Cancel";
                             } else {
                                 title = "مشكلة فى السيرفر";
-                                alertDialogMsg1 = "أعد المحاولة";
+                                message = "أعد المحاولة";
                                 postiveButton = "موافق";
                                 neagtiveButton = "الغاء";
                             }
                             new AlertDialog.Builder(RegisterLoginActivity.this)
                                     .setTitle(title)
-                                    .setMessage(alertDialogMsg1)
+                                    .setMessage(message)
                                     .setPositiveButton(postiveButton, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
 
@@ -1092,21 +1088,21 @@ public class RegisterLoginActivity extends SherlockActivity {
                             serverConnectionErrorCount++;
                         } else {
                             progressDialog.dismiss();
-                            String alertDialogMsg1, title, postiveButton, neagtiveButton;
+                            String message, title, postiveButton, neagtiveButton;
                             if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                                 title = "Server Connection Error";
-                                alertDialogMsg1 = "Try again";
+                                message = "Try again";
                                 postiveButton = "OK";
                                 neagtiveButton = "Cancel";
                             } else {
                                 title = "مشكلة فى السيرفر";
-                                alertDialogMsg1 = "أعد المحاولة";
+                                message = "أعد المحاولة";
                                 postiveButton = "موافق";
                                 neagtiveButton = "الغاء";
                             }
                             new AlertDialog.Builder(RegisterLoginActivity.this)
                                     .setTitle(title)
-                                    .setMessage(alertDialogMsg1)
+                                    .setMessage(message)
                                     .setPositiveButton(postiveButton, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
 

@@ -160,13 +160,13 @@ public class Offers_Page extends Fragment implements LocationListener {
         // The currency goes directly before the amount, with no space between them.
         save_money.setText(Save_Money + " " + New_Landing_Page.product_offer.getCurrency() + savemoney);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat endDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         old_price.setPaintFlags(old_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         try {
             Date Current = simpleDateFormat.parse(New_Landing_Page.product_offer.getDate());
             // The end date has no time part. It therefore means midnight at the start of that day,
             // in the device's default time zone.
-            Date EndDate = simpleDateFormat1.parse(New_Landing_Page.product_offer.getDate_end());
+            Date EndDate = endDateFormat.parse(New_Landing_Page.product_offer.getDate_end());
             Log.e("AAAAAAAAAAAAAAAaaaa", "AAAAAAA");
             // If either date fails to parse, no countdown runs and the time fields keep their
             // layout values.

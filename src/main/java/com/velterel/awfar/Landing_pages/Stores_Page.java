@@ -523,8 +523,8 @@ public class Stores_Page extends Fragment implements LocationListener {
 
                 if(!StoresString.equals("[]")) {
                     JSONObject json = new JSONObject(StoresString);
-                    String StoresString1 = json.getString("stores");
-                    JSONArray jsonArray = new JSONArray(StoresString1);
+                    String storesArrayString = json.getString("stores");
+                    JSONArray jsonArray = new JSONArray(storesArrayString);
 
                     for(int i =0 ; i<jsonArray.length();i++){
                         Store store = gson.fromJson(jsonArray.getJSONObject(i).toString(),Store.class);
@@ -1041,9 +1041,9 @@ public class Stores_Page extends Fragment implements LocationListener {
         ArrayList<Area> Areaslist = (ArrayList<Area>) New_Landing_Page.cityAreaStore.getCountries().get(countrypostion).getCities().get(cityPosition).getAreas();
 
         if (Areaslist == null) {
-            ArrayList<Area> Areaslist2 = (ArrayList<Area>) getAreasByCityID(New_Landing_Page.cityAreaStore.getCountries().get(countrypostion).getCities().get(cityPosition).getCityId());
-            New_Landing_Page.cityAreaStore.getCountries().get(countrypostion).getCities().get(cityPosition).setAreas(Areaslist2);
-            if (Areaslist2 == null)
+            ArrayList<Area> downloadedAreas = (ArrayList<Area>) getAreasByCityID(New_Landing_Page.cityAreaStore.getCountries().get(countrypostion).getCities().get(cityPosition).getCityId());
+            New_Landing_Page.cityAreaStore.getCountries().get(countrypostion).getCities().get(cityPosition).setAreas(downloadedAreas);
+            if (downloadedAreas == null)
                 return;
         }
 
@@ -1054,9 +1054,9 @@ public class Stores_Page extends Fragment implements LocationListener {
 
 
         if(storeslist==null) {
-            ArrayList<Store> storeslist2 = (ArrayList<Store>) getStoresByAreaID(New_Landing_Page.cityAreaStore.getCountries().get(countrypostion).getCities().get(cityPosition).getAreas().get(areaPosition).getAreaId());
+            ArrayList<Store> downloadedStores = (ArrayList<Store>) getStoresByAreaID(New_Landing_Page.cityAreaStore.getCountries().get(countrypostion).getCities().get(cityPosition).getAreas().get(areaPosition).getAreaId());
 
-            New_Landing_Page.cityAreaStore.getCountries().get(countrypostion).getCities().get(cityPosition).getAreas().get(areaPosition).setStores(storeslist2);
+            New_Landing_Page.cityAreaStore.getCountries().get(countrypostion).getCities().get(cityPosition).getAreas().get(areaPosition).setStores(downloadedStores);
 
         }
         currentStores = new ArrayList<>();
@@ -1095,11 +1095,11 @@ public class Stores_Page extends Fragment implements LocationListener {
     }
 
     public void initDroDownList(long areaId, long cityid, long country, int countrypostion, int citypostion, int areapostion) {
-        int statePosition = 0, cityPosition = 0, areaPosition = 0;
+        int countryPosition = 0, cityPosition = 0, areaPosition = 0;
 
 
         if(countrypostion>=0)
-            statePosition=countrypostion;
+            countryPosition=countrypostion;
         if(citypostion>=0)
             cityPosition=citypostion;
         if(areapostion>=0)
@@ -1107,21 +1107,21 @@ public class Stores_Page extends Fragment implements LocationListener {
 
 
         currentcity=cityPosition;
-        currentcountry=statePosition;
+        currentcountry=countryPosition;
         currentarea=areaPosition;
 
         isInitCitySpinner = true;
         currentCountry = new Country();
-        currentCountry = New_Landing_Page.cityAreaStore.getCountries().get(statePosition);
+        currentCountry = New_Landing_Page.cityAreaStore.getCountries().get(countryPosition);
 
         currentCity = new City();
-        currentCity = New_Landing_Page.cityAreaStore.getCountries().get(statePosition).getCities().get(cityPosition);
+        currentCity = New_Landing_Page.cityAreaStore.getCountries().get(countryPosition).getCities().get(cityPosition);
 
         currentAreas = new ArrayList<>();
-        currentAreas = New_Landing_Page.cityAreaStore.getCountries().get(statePosition).getCities().get(cityPosition).getAreas();
+        currentAreas = New_Landing_Page.cityAreaStore.getCountries().get(countryPosition).getCities().get(cityPosition).getAreas();
 
         currentStores = new ArrayList<>();
-        currentStores = New_Landing_Page.cityAreaStore.getCountries().get(statePosition).getCities().get(cityPosition).getAreas().get(areaPosition).getStores();
+        currentStores = New_Landing_Page.cityAreaStore.getCountries().get(countryPosition).getCities().get(cityPosition).getAreas().get(areaPosition).getStores();
         New_Landing_Page.currentStores = currentStores;
 
 
@@ -1136,10 +1136,10 @@ public class Stores_Page extends Fragment implements LocationListener {
             resource = R.layout.landing_city_row;
         else resource = R.layout.landing_city_row_ar;
         areaAdapter = new LandingAreaAdapter(context, resource, currentAreas);
-        cityAdapter = new LandingCityAdapter(context, resource, New_Landing_Page.cityAreaStore.getCountries().get(statePosition).getCities());
+        cityAdapter = new LandingCityAdapter(context, resource, New_Landing_Page.cityAreaStore.getCountries().get(countryPosition).getCities());
         citySpinner.setAdapter(cityAdapter);
         areaSpinner.setAdapter(areaAdapter);
-        countrySpinner.setSelection(statePosition);
+        countrySpinner.setSelection(countryPosition);
         citySpinner.setSelection(cityPosition);
         areaSpinner.setSelection(areaPosition);
 
@@ -1243,8 +1243,8 @@ private class CountryCiryStoreWithAreaID extends AsyncTask<String, String, Strin
 
                 if(!StoresString.equals("[]")) {
                     JSONObject json = new JSONObject(StoresString);
-                    String StoresString1 = json.getString("stores");
-                    JSONArray jsonArray = new JSONArray(StoresString1);
+                    String storesArrayString = json.getString("stores");
+                    JSONArray jsonArray = new JSONArray(storesArrayString);
 
                     for(int i =0 ; i<jsonArray.length();i++){
                         Store store = gson.fromJson(jsonArray.getJSONObject(i).toString(),Store.class);
