@@ -799,7 +799,7 @@ public class Landing_Search_Activity extends Activity implements LocationListene
                 if (currentStores == null) {
                     ArrayList<Store> stores = (ArrayList<Store>) getStoresByAreaID(currentAreas.get(i).getAreaId());
                     New_Landing_Page.cityAreaStore.getCountries().get(currentcountry).getCities().get(currentcity).getAreas().get(i).setStores(stores);
-                    currentStores = (ArrayList<Store>) New_Landing_Page.cityAreaStore.getCountries().get(currentcountry).getCities().get(currentcity).getAreas().get(i).getStores();
+                    currentStores = New_Landing_Page.cityAreaStore.getCountries().get(currentcountry).getCities().get(currentcity).getAreas().get(i).getStores();
                 }
                 New_Landing_Page.currentStores = currentStores;
                 String encodedKey;
