@@ -185,7 +185,7 @@ public class New_Landing_Page extends SherlockFragmentActivity {
 		}
 		NewLandingLang.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				if (context.sharedPreferences.getString("lang", "en").equals(
 						"en")) {
@@ -439,7 +439,7 @@ public class New_Landing_Page extends SherlockFragmentActivity {
 
 		up.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				int tab = viewPager.getCurrentItem();
 
 				if (tab > 0) {
@@ -453,7 +453,7 @@ public class New_Landing_Page extends SherlockFragmentActivity {
 
 		down.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				int tab = viewPager.getCurrentItem();
 				if (tab != pageAdapter.getCount()) {
@@ -638,7 +638,7 @@ public class New_Landing_Page extends SherlockFragmentActivity {
 		coupon_layout = (RelativeLayout) findViewById(R.id.coupon_check_layout);
 		coupon_layout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				CheckCoupon();
 			}
 		});
@@ -739,7 +739,7 @@ public class New_Landing_Page extends SherlockFragmentActivity {
 		}
 
 		check.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				String check = coupon_text.getText().toString();
 				if (check.trim().equals("")) {
