@@ -93,7 +93,7 @@ public class New_Landing_Page extends SherlockFragmentActivity {
 	public static int lang;
 	public static List<Store> currentStores;
 	public static Store currentStore;
-	int selectedStoreType = 1;
+	int selectedStoreType = Store.STORE_TYPE_GROCERY;
 	boolean isNetworkEnabled;
 	public static List<Country> countries;
 	LandingCityAdapter cityAdapter;
@@ -185,7 +185,7 @@ public class New_Landing_Page extends SherlockFragmentActivity {
 		}
 		NewLandingLang.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				if (context.sharedPreferences.getString("lang", "en").equals(
 						"en")) {
@@ -439,7 +439,7 @@ public class New_Landing_Page extends SherlockFragmentActivity {
 
 		up.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				int tab = viewPager.getCurrentItem();
 
 				if (tab > 0) {
@@ -453,7 +453,7 @@ public class New_Landing_Page extends SherlockFragmentActivity {
 
 		down.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				int tab = viewPager.getCurrentItem();
 				if (tab != pageAdapter.getCount()) {
@@ -522,9 +522,9 @@ public class New_Landing_Page extends SherlockFragmentActivity {
 	}
 
 	void updateStoreTypeLayout() {
-		if (selectedStoreType == 1) {
+		if (selectedStoreType == Store.STORE_TYPE_GROCERY) {
 			storeTypeIndicator.setBackgroundColor(0xff5e9d45);
-		} else if (selectedStoreType == 3) {
+		} else if (selectedStoreType == Store.STORE_TYPE_HOUSEHOLD) {
 			storeTypeIndicator.setBackgroundColor(0xfff5821f);
 		}
 
@@ -638,16 +638,16 @@ public class New_Landing_Page extends SherlockFragmentActivity {
 		coupon_layout = (RelativeLayout) findViewById(R.id.coupon_check_layout);
 		coupon_layout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				CheckCoupon();
 			}
 		});
 
-		TextView coupon_text1 = (TextView) findViewById(R.id.coupon_check_text);
+		TextView coupon_check_text = (TextView) findViewById(R.id.coupon_check_text);
 		if (lang == LANGUAGE_AR) {
-			coupon_text1.setText("الكوبون");
+			coupon_check_text.setText("الكوبون");
 		} else {
-			coupon_text1.setText("Coupon");
+			coupon_check_text.setText("Coupon");
 
 		}
 
@@ -739,7 +739,7 @@ public class New_Landing_Page extends SherlockFragmentActivity {
 		}
 
 		check.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				String check = coupon_text.getText().toString();
 				if (check.trim().equals("")) {

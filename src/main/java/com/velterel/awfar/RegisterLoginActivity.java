@@ -110,11 +110,11 @@ public class RegisterLoginActivity extends SherlockActivity {
         if (New_Landing_Page.currentStores == null)
             context.retriveStoreArray();
 
-        if (New_Landing_Page.lang != 2 && New_Landing_Page.lang != 1) {
+        if (New_Landing_Page.lang != New_Landing_Page.LANGUAGE_AR && New_Landing_Page.lang != New_Landing_Page.LANGUAGE_EN) {
             if (context.sharedPreferences.getString("lang", "en").equals("en")) {
-                New_Landing_Page.lang = 1;
+                New_Landing_Page.lang = New_Landing_Page.LANGUAGE_EN;
             } else
-                New_Landing_Page.lang = 2;
+                New_Landing_Page.lang = New_Landing_Page.LANGUAGE_AR;
         }
 
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("skip")) {
@@ -136,7 +136,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                 }
             });
         }
-        if (New_Landing_Page.lang == 1) {
+        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
             setContentView(R.layout.register_login_layout);
 
             context.appTracker.setScreenName("/Login-en");
@@ -153,7 +153,7 @@ public class RegisterLoginActivity extends SherlockActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        if (New_Landing_Page.lang == 1) {
+        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
             progressDialog.setMessage("Processing");
         } else {
             progressDialog.setMessage("جارى التنفيذ");
@@ -255,7 +255,7 @@ public class RegisterLoginActivity extends SherlockActivity {
 
 
         int forgetDialogresource;
-        if (New_Landing_Page.lang == 1) {
+        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
             forgetDialogresource = R.layout.forget_password_dialog;
         } else {
             forgetDialogresource = R.layout.forget_password_dialog_ar;
@@ -279,16 +279,16 @@ public class RegisterLoginActivity extends SherlockActivity {
             @Override
             public void onClick(View v) {
                 switch (ValidationField.emailValidate(forgetPasswordEmail.getText().toString().trim())) {
-                    case 0:
-                        if (New_Landing_Page.lang == 1) {
+                    case ValidationField.EMPTY_FIELD:
+                        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                             forgetPasswordEmail.setError("Please Enter Email Address");
                         } else {
                             forgetPasswordEmail.setError("من فضلك ادخل البريد الألكترونى");
                         }
                         break;
-                    case 13:
+                    case ValidationField.INVALID_EMAIL:
 
-                        if (New_Landing_Page.lang == 1) {
+                        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                             forgetPasswordEmail.setError("Invalid Email");
                         } else {
                             forgetPasswordEmail.setError("غير صحيح");
@@ -354,11 +354,11 @@ public class RegisterLoginActivity extends SherlockActivity {
 
                 if (context.sharedPreferences.getString("lang", "en").equals("en")) {
 
-                    New_Landing_Page.lang = 2;
+                    New_Landing_Page.lang = New_Landing_Page.LANGUAGE_AR;
                     context.editSharePrefrences.putString("lang", "ar");
                     context.editSharePrefrences.commit();
                 } else {
-                    New_Landing_Page.lang = 1;
+                    New_Landing_Page.lang = New_Landing_Page.LANGUAGE_EN;
                     context.editSharePrefrences.putString("lang", "en");
                     context.editSharePrefrences.commit();
                 }
@@ -457,11 +457,7 @@ public class RegisterLoginActivity extends SherlockActivity {
         @Override
         protected CustomerResult doInBackground(String... url) {
 
-            CustomerResult postToLoginActivity;
-
-            postToLoginActivity = CustomerFetch.login(url[0], email.getText().toString().trim(), password.getText().toString().trim());
-
-            return postToLoginActivity;
+            return CustomerFetch.login(url[0], email.getText().toString().trim(), password.getText().toString().trim());
 
         }
 
@@ -489,7 +485,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                         finish();
                     }
                 } else {
-                    if (New_Landing_Page.lang == 1) {
+                    if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                         Toast.makeText(getApplicationContext(), "Incorrect Email Or Password", Toast.LENGTH_SHORT).show();
 
                         email.setError("Incorrect Email");
@@ -513,7 +509,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                     AwfarApp.unlockOrientation(RegisterLoginActivity.this);
                     final Dialog internetConnectionErrorDialog = new Dialog(RegisterLoginActivity.this);
                     internetConnectionErrorDialog.setCancelable(false);
-                    if (New_Landing_Page.lang == 1) {
+                    if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                         internetConnectionErrorDialog.setTitle("No Internet");
                         internetConnectionErrorDialog.setContentView(R.layout.internet_connection_error);
                     } else {
@@ -547,21 +543,21 @@ public class RegisterLoginActivity extends SherlockActivity {
                         isLoading = false;
                         progressDialog.dismiss();
                         AwfarApp.unlockOrientation(RegisterLoginActivity.this);
-                        String alertDialogMsg1, title, postiveButton, neagtiveButton;
-                        if (New_Landing_Page.lang == 1) {
+                        String message, title, postiveButton, neagtiveButton;
+                        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                             title = "Server Connection Error";
-                            alertDialogMsg1 = "Try again";
+                            message = "Try again";
                             postiveButton = "OK";
                             neagtiveButton = "Cancel";
                         } else {
                             title = "مشكلة فى السيرفر";
-                            alertDialogMsg1 = "أعد المحاولة";
+                            message = "أعد المحاولة";
                             postiveButton = "موافق";
                             neagtiveButton = "الغاء";
                         }
                         new AlertDialog.Builder(RegisterLoginActivity.this)
                                 .setTitle(title)
-                                .setMessage(alertDialogMsg1)
+                                .setMessage(message)
                                 .setPositiveButton(postiveButton, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         String url = "https://api.store.example/login";
@@ -625,7 +621,7 @@ public class RegisterLoginActivity extends SherlockActivity {
 
                     forgetPasswordDialog.dismiss();
 
-                    if (New_Landing_Page.lang == 1) {
+                    if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                         Toast.makeText(RegisterLoginActivity.this, "Email will be sent to you, check your email",
                                 Toast.LENGTH_SHORT).show();
                     } else {
@@ -634,7 +630,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                     }
 
                 } else if (result == 2) {
-                    if (New_Landing_Page.lang == 1) {
+                    if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                         forgetPasswordEmail.setError("Incorrect Email");
                     } else {
                         forgetPasswordEmail.setError("البريد الألكترونى غير صحيح");
@@ -651,7 +647,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                     /* No Connection */
                     final Dialog internetConnectionErrorDialog = new Dialog(RegisterLoginActivity.this);
                     internetConnectionErrorDialog.setCancelable(false);
-                    if (New_Landing_Page.lang == 1) {
+                    if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                         internetConnectionErrorDialog.setTitle("No Internet");
                         internetConnectionErrorDialog.setContentView(R.layout.internet_connection_error);
                     } else {
@@ -685,21 +681,21 @@ public class RegisterLoginActivity extends SherlockActivity {
                         isLoading = false;
                         progressDialog.dismiss();
                         AwfarApp.unlockOrientation(RegisterLoginActivity.this);
-                        String alertDialogMsg1, title, postiveButton, neagtiveButton;
-                        if (New_Landing_Page.lang == 1) {
+                        String message, title, postiveButton, neagtiveButton;
+                        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                             title = "Server Connection Error";
-                            alertDialogMsg1 = "Try again";
+                            message = "Try again";
                             postiveButton = "OK";
                             neagtiveButton = "Cancel";
                         } else {
                             title = "مشكلة فى السيرفر";
-                            alertDialogMsg1 = "أعد المحاولة";
+                            message = "أعد المحاولة";
                             postiveButton = "موافق";
                             neagtiveButton = "الغاء";
                         }
                         new AlertDialog.Builder(RegisterLoginActivity.this)
                                 .setTitle(title)
-                                .setMessage(alertDialogMsg1)
+                                .setMessage(message)
                                 .setPositiveButton(postiveButton, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         String url = "https://api.store.example/users/reset";
@@ -782,7 +778,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                         View dialogView = View.inflate(getApplicationContext(), R.layout.dialog_phone_number, null);
                         customerPhoneNumberEditText = (EditText) dialogView.findViewById(R.id.customer_phone_number);
                         String message, title, postiveButton, neagtiveButton;
-                        if (New_Landing_Page.lang == 1) {
+                        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                             message = "Please enter your phone number";
                             title = "Please enter your phone number";
                             postiveButton = "Save";
@@ -850,7 +846,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                     /* No Connection */
                     final Dialog internetConnectionErrorDialog = new Dialog(RegisterLoginActivity.this);
                     internetConnectionErrorDialog.setCancelable(false);
-                    if (New_Landing_Page.lang == 1) {
+                    if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                         internetConnectionErrorDialog.setTitle("No Internet");
                         internetConnectionErrorDialog.setContentView(R.layout.internet_connection_error);
                     } else {
@@ -953,21 +949,21 @@ public class RegisterLoginActivity extends SherlockActivity {
                             serverConnectionErrorCount++;
                         } else {
                             progressDialog.dismiss();
-                            String alertDialogMsg1, title, postiveButton, neagtiveButton;
-                            if (New_Landing_Page.lang == 1) {
+                            String message, title, postiveButton, neagtiveButton;
+                            if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                                 title = "Server Connection Error";
-                                alertDialogMsg1 = "Try again";
+                                message = "Try again";
                                 postiveButton = "OK";
                                 neagtiveButton = "Cancel";
                             } else {
                                 title = "مشكلة فى السيرفر";
-                                alertDialogMsg1 = "أعد المحاولة";
+                                message = "أعد المحاولة";
                                 postiveButton = "موافق";
                                 neagtiveButton = "الغاء";
                             }
                             new AlertDialog.Builder(RegisterLoginActivity.this)
                                     .setTitle(title)
-                                    .setMessage(alertDialogMsg1)
+                                    .setMessage(message)
                                     .setPositiveButton(postiveButton, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
 
@@ -1022,7 +1018,7 @@ public class RegisterLoginActivity extends SherlockActivity {
                             View dialogView = View.inflate(getApplicationContext(), R.layout.dialog_email, null);
                             customerPhoneNumberEditText = (EditText) dialogView.findViewById(R.id.customer_email);
                             String message, title, postiveButton, neagtiveButton;
-                            if (New_Landing_Page.lang == 1) {
+                            if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                                 message = "Please enter your email";
                                 title = "Please enter your email";
                                 postiveButton = "Save";
@@ -1092,21 +1088,21 @@ public class RegisterLoginActivity extends SherlockActivity {
                             serverConnectionErrorCount++;
                         } else {
                             progressDialog.dismiss();
-                            String alertDialogMsg1, title, postiveButton, neagtiveButton;
-                            if (New_Landing_Page.lang == 1) {
+                            String message, title, postiveButton, neagtiveButton;
+                            if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                                 title = "Server Connection Error";
-                                alertDialogMsg1 = "Try again";
+                                message = "Try again";
                                 postiveButton = "OK";
                                 neagtiveButton = "Cancel";
                             } else {
                                 title = "مشكلة فى السيرفر";
-                                alertDialogMsg1 = "أعد المحاولة";
+                                message = "أعد المحاولة";
                                 postiveButton = "موافق";
                                 neagtiveButton = "الغاء";
                             }
                             new AlertDialog.Builder(RegisterLoginActivity.this)
                                     .setTitle(title)
-                                    .setMessage(alertDialogMsg1)
+                                    .setMessage(message)
                                     .setPositiveButton(postiveButton, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
 
@@ -1136,15 +1132,15 @@ public class RegisterLoginActivity extends SherlockActivity {
     boolean validateLogin(String email, String password) {
         boolean valid = false;
         switch (ValidationField.emailValidate(email.toString().trim())) {
-            case 0:
-                if (New_Landing_Page.lang == 1) {
+            case ValidationField.EMPTY_FIELD:
+                if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                     this.email.setError("please enter email");
                 } else {
                     this.email.setError("من فضلك ادخل البريد الألكترونى");
                 }
                 break;
-            case 13:
-                if (New_Landing_Page.lang == 1) {
+            case ValidationField.INVALID_EMAIL:
+                if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                     this.email.setError("Invalid Email");
                 } else {
                     this.email.setError("البريد الألكترونى غير صحيح");
@@ -1153,22 +1149,22 @@ public class RegisterLoginActivity extends SherlockActivity {
             default:
                 this.email.setError(null);
                 switch (ValidationField.validatePassword(this.password.getText().toString().trim())) {
-                    case 0:
-                        if (New_Landing_Page.lang == 1) {
+                    case ValidationField.EMPTY_FIELD:
+                        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                             this.password.setError("please enter password");
                         } else {
                             this.password.setError("من فضلك ادخل كلمة المرور");
                         }
                         break;
-                    case 5:
-                        if (New_Landing_Page.lang == 1) {
+                    case ValidationField.INVALID_SHORT_PASSWORD:
+                        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                             this.password.setError("Invalid Password");
                         } else {
                             this.password.setError("كلمة المرور غير صحيحة");
                         }
                         break;
-                    case 6:
-                        if (New_Landing_Page.lang == 1) {
+                    case ValidationField.INVALID_LONG_PASSWORD:
+                        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                             this.password.setError("Invalid Password");
                         } else {
                             this.password.setError("كلمة المرور غير صحيح");
@@ -1192,15 +1188,15 @@ public class RegisterLoginActivity extends SherlockActivity {
 
         boolean valid = false;
         switch (ValidationField.validateTelephoneViaFacebook(customerPhoneNumberEditText.getText().toString().trim())) {
-            case 0:
-                if (New_Landing_Page.lang == 1) {
+            case ValidationField.EMPTY_FIELD:
+                if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                     customerPhoneNumberEditText.setError("please enter telephone");
                 } else {
                     customerPhoneNumberEditText.setError("من فضلك ادخل التليفون");
                 }
                 break;
-            case 8:
-                if (New_Landing_Page.lang == 1) {
+            case ValidationField.INVALID_FORMAT_TELEPHONE:
+                if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                     customerPhoneNumberEditText.setError("invalid phone number format");
                 } else {
                     customerPhoneNumberEditText.setError("من فضلك ادخل رقم صحيح");
