@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import arg.awfar.dataFetch.CustomerFetch;
-import arg.awfar.model.ShoppingList;
 
 import com.google.android.gms.analytics.HitBuilders;
 
@@ -64,8 +63,8 @@ public class CustomerShoppingListActivity extends BaseActivity {
 			public void onClick(View v) {
 
 				Intent intent = new Intent(CustomerShoppingListActivity.this, CreateListActivity.class);
-				intent.putExtra("type", 1);
-				startActivityForResult(intent, 10);
+				intent.putExtra("type", CreateListActivity.CREATE_LIST_TYPE);
+				startActivityForResult(intent, CreateListActivity.CREATE_LIST_REQUEST_CODE);
 			}
 		});
 		
@@ -110,7 +109,7 @@ public class CustomerShoppingListActivity extends BaseActivity {
 	@Override
 	void removeShoppingLsit(int index) {
 		super.removeShoppingLsit(index);
-		int code = ((ShoppingList) New_Landing_Page.currentCustomer.getStoreShoppingLists(New_Landing_Page.currentStore.getStoreId()).get(index)).getRequestCode();
+		int code = New_Landing_Page.currentCustomer.getStoreShoppingLists(New_Landing_Page.currentStore.getStoreId()).get(index).getRequestCode();
 		Intent intentAlarm = new Intent(this, AlarmReciever.class);
 		AlarmManager alarmManager = (AlarmManager)(this.getSystemService(Context.ALARM_SERVICE)); 
 		alarmManager.cancel(PendingIntent.getBroadcast(context, code, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT));
@@ -124,13 +123,13 @@ public class CustomerShoppingListActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(requestCode) {
 		
-		case 10:
+		case CreateListActivity.CREATE_LIST_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				shoppingListView.invalidateViews();
 				isUpdateShoppingList = true;
 			}
 			break;
-		case 11:
+		case CreateListActivity.UPDATE_LIST_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				shoppingListView.invalidateViews();
 				isUpdateShoppingList = true;

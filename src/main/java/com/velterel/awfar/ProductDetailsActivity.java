@@ -938,8 +938,8 @@ public class ProductDetailsActivity extends BaseActivity {
 			public void onClick(View v) {
 
 				Intent intent = new Intent(ProductDetailsActivity.this, CreateListActivity.class);
-				intent.putExtra("type", 1);
-				startActivityForResult(intent, 10);
+				intent.putExtra("type", CreateListActivity.CREATE_LIST_TYPE);
+				startActivityForResult(intent, CreateListActivity.CREATE_LIST_REQUEST_CODE);
 
 			}
 		});
@@ -1334,7 +1334,7 @@ public class ProductDetailsActivity extends BaseActivity {
 
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 10:
+		case CreateListActivity.CREATE_LIST_REQUEST_CODE:
 			// A new list was created; the product goes into it, the last list of the store
 			if (resultCode == RESULT_OK) {
 				New_Landing_Page.currentCustomer.getStoreShoppingLists(New_Landing_Page.currentStore.getStoreId())
@@ -1353,7 +1353,7 @@ public class ProductDetailsActivity extends BaseActivity {
 				isUpdateShoppingList = true;
 			}
 			break;
-		case 11:
+		case CreateListActivity.UPDATE_LIST_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				shoppingListView.invalidateViews();
 				isUpdateShoppingList = true;

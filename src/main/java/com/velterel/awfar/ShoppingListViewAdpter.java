@@ -80,9 +80,9 @@ public class ShoppingListViewAdpter extends ArrayAdapter<ShoppingList> {
 							Intent intent = new Intent(context ,CreateListActivity.class);
 							// The result returns to context with request code 11. The row position
 							// travels as "index".
-							intent.putExtra("type", 2);
+							intent.putExtra("type", CreateListActivity.UPDATE_LIST_TYPE);
 							intent.putExtra("index", position);
-							context.startActivityForResult(intent, 11);
+							context.startActivityForResult(intent, CreateListActivity.UPDATE_LIST_REQUEST_CODE);
 							break;
 						case R.id.openShoppingList:
 							Intent shoppingListProductsIntent = new Intent(context ,ShoppingListProductsActivity.class);
