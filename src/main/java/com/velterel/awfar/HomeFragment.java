@@ -85,9 +85,8 @@ public class HomeFragment extends Fragment {
 	public int dpToPx(int dp, Context context) {
 		DisplayMetrics displayMetrics = context.getResources()
 				.getDisplayMetrics();
-		int px = Math.round(dp
+		return Math.round(dp
 				* (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-		return px;
 	}
 
 	/**
@@ -117,7 +116,7 @@ public class HomeFragment extends Fragment {
 	/*
 	 * *********** English Archetecutre ********
 	 */
-	RelativeLayout drawHeaderEnglish(final int l, CustomSection customSection) {
+	RelativeLayout drawHeaderEnglish(final int sectionIndex, CustomSection customSection) {
 		// Left-to-right header: a 50dp grey bar with the section title on the left and a "More"
 		// link with an arrow on the right.
 		RelativeLayout titleBarLayout = new RelativeLayout(getActivity());
@@ -195,7 +194,7 @@ public class HomeFragment extends Fragment {
 		// The tag carries the section index. The click handler looks the section up again in
 		// currentStore at click time, so that index must still be valid in the store's section
 		// list then.
-		moreProducts.setTag(l);
+		moreProducts.setTag(sectionIndex);
 		moreProducts.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -224,7 +223,7 @@ public class HomeFragment extends Fragment {
 				// previousFragment must be copied before currentFragment is overwritten.
 				fragmentTransaction.commit();
 				((MainActivity) getActivity()).previousFragment = ((MainActivity) getActivity()).currentFragment;
-				((MainActivity) getActivity()).currentFragment = 2;
+				((MainActivity) getActivity()).currentFragment = MainActivity.PRODUCTS_GROUP_FRAGMENT;
 			}
 		});
 		titleBarLayout.addView(moreProducts);
@@ -235,7 +234,7 @@ public class HomeFragment extends Fragment {
 	/*
 	 * ********** Arabic Archeticture *************
 	 */
-	RelativeLayout drawHeaderArabic(final int l, CustomSection customSection) {
+	RelativeLayout drawHeaderArabic(final int sectionIndex, CustomSection customSection) {
 
 		// Mirror of drawHeaderEnglish for right-to-left: title on the right, link and arrow on the
 		// left, with the Arabic arrow drawable. Title and link text sizes are swapped relative to
@@ -264,7 +263,7 @@ public class HomeFragment extends Fragment {
 		bestValueTitleParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		titleTextVeiw.setLayoutParams(bestValueTitleParams);
 		titleTextVeiw.setGravity(Gravity.CENTER_VERTICAL);
-		titleTextVeiw.setTextColor(0XFFFFFFFF);
+		titleTextVeiw.setTextColor(Color.WHITE);
 		titleTextVeiw.setTypeface(Typeface.createFromAsset(getActivity()
 				.getAssets(), "fonts/HelveticaLTStd-Bold.otf"), Typeface.BOLD);
 		titleTextVeiw.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -311,7 +310,7 @@ public class HomeFragment extends Fragment {
 		// The arrow is added first so it sits to the left of the text.
 		moreProducts.addView(moreArrowImageView);
 		moreProducts.addView(moreTextVeiw);
-		moreProducts.setTag(l);
+		moreProducts.setTag(sectionIndex);
 		moreProducts.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -337,7 +336,7 @@ public class HomeFragment extends Fragment {
 				fragmentTransaction.commit();
 
 				((MainActivity) getActivity()).previousFragment = ((MainActivity) getActivity()).currentFragment;
-				((MainActivity) getActivity()).currentFragment = 2;
+				((MainActivity) getActivity()).currentFragment = MainActivity.PRODUCTS_GROUP_FRAGMENT;
 			}
 
 		});

@@ -191,7 +191,7 @@ public class MultiSearchFragment extends Fragment {
 				fragmentTransaction.commit();
 
 				((MainActivity)getActivity()).previousFragment = ((MainActivity)getActivity()).currentFragment;
-				((MainActivity)getActivity()).currentFragment=2;
+				((MainActivity)getActivity()).currentFragment=MainActivity.PRODUCTS_GROUP_FRAGMENT;
 
 			}
 		});
@@ -282,7 +282,7 @@ public class MultiSearchFragment extends Fragment {
 				fragmentTransaction.commit();
 
 				((MainActivity)getActivity()).previousFragment = ((MainActivity)getActivity()).currentFragment;
-				((MainActivity)getActivity()).currentFragment=2;
+				((MainActivity)getActivity()).currentFragment=MainActivity.PRODUCTS_GROUP_FRAGMENT;
 
 			}
 		});
@@ -294,8 +294,7 @@ public class MultiSearchFragment extends Fragment {
 
 	public int dpToPx(int dp,Context context) {
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-		int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-		return px;
+		return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
 	}
 
 	public float spToPx(float sp,Context context) {

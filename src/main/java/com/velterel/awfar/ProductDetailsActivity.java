@@ -1372,8 +1372,7 @@ public class ProductDetailsActivity extends BaseActivity {
 	@Override
 	public int dpToPx(int dp, Context context) {
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-		int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-		return px;
+		return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
 	}
 
 	public float spToPx(float sp, Context context) {
