@@ -14,7 +14,7 @@ public class AlarmReciever extends BroadcastReceiver
 	     @Override
 		public void onReceive(Context context, Intent intent) 
 		 {
-			notificationManager =    (NotificationManager)context.getApplicationContext().getSystemService(context.getApplicationContext(). NOTIFICATION_SERVICE); 
+			notificationManager =    (NotificationManager)context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE); 
 				 Intent myIntent = new Intent(context.getApplicationContext(),SplashActivity.class);
 				 myIntent.setAction(Intent.ACTION_MAIN);
 				 myIntent.addCategory(Intent.CATEGORY_LAUNCHER);		         
@@ -28,7 +28,7 @@ public class AlarmReciever extends BroadcastReceiver
 			         .setAutoCancel(true)
 			         .setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
 				 
-				 NotificationManager notificationmanager = (NotificationManager)context.getSystemService("notification");
+				 NotificationManager notificationmanager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 				 notificationmanager.notify(intent.getExtras().getInt("id"), builder.build());
 		}
 }

@@ -47,13 +47,13 @@ public class BootReciever extends BroadcastReceiver {
 			// Days until notifyDay on a 30-day cycle. For example, today the 25th and notifyDay 3
 			// gives (3 - 25 + 30) % 30 = 8. The alarm repeats every 30 days, not every calendar
 			// month.
-			daysToadd = ((int) notifyDay - Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + 30) % 30;
+			daysToadd = (notifyDay - Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + 30) % 30;
 			repeatinterval = 30;
 			break;
 		case 2:
 			// DAY_OF_WEEK runs from 1 (Sunday) to 7. For example, today 6 and notifyDay 2 gives (2
 			// - 6 + 7) % 7 = 3.
-			daysToadd = ((int) notifyDay - Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 7) % 7;
+			daysToadd = (notifyDay - Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 7) % 7;
 			repeatinterval = 7;
 			break;
 		}

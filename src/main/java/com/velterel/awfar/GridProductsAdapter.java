@@ -41,10 +41,10 @@ public class GridProductsAdapter extends BaseAdapter {
 	 * With this constructor customSectionIndex stays 0, and that 0 is what gets passed to
 	 * goToProductDetails.
 	 */
-	public GridProductsAdapter(MainActivity a, int resource,
+	public GridProductsAdapter(MainActivity context, int resource,
 			List<Product> products) {
 
-		this.context = a;
+		this.context = context;
 		this.products = products;
 		this.resource = resource;
 		font = Typeface.createFromAsset(context.getAssets(),
@@ -52,10 +52,10 @@ public class GridProductsAdapter extends BaseAdapter {
 
 	}
 
-	public GridProductsAdapter(MainActivity a, int resource,
+	public GridProductsAdapter(MainActivity context, int resource,
 			List<Product> products, int customSectionIndex) {
 
-		this.context = a;
+		this.context = context;
 		this.products = products;
 		this.resource = resource;
 		font = Typeface.createFromAsset(context.getAssets(),
@@ -305,7 +305,7 @@ public class GridProductsAdapter extends BaseAdapter {
 			@Override
 			public void onClick(final View view) {
 
-				// A max quantity of 0 means no limit. Toast duration 0 is Toast.LENGTH_SHORT.
+				// A max quantity of 0 means no limit.
 				if (product.getMaxProdQuantity() != 0
 						&& product.getQuantity() >= product
 								.getMaxProdQuantity()) {
@@ -314,13 +314,13 @@ public class GridProductsAdapter extends BaseAdapter {
 						Toast.makeText(
 								context,
 								"Max order quantity of this product is "
-										+ product.getMaxProdQuantity(), 0)
+										+ product.getMaxProdQuantity(), Toast.LENGTH_SHORT)
 								.show();
 					else
 						Toast.makeText(
 								context,
 								"العدد المسموح من هذا المنتج هو "
-										+ product.getMaxProdQuantity(), 0)
+										+ product.getMaxProdQuantity(), Toast.LENGTH_SHORT)
 								.show();
 				} else {
 
@@ -504,13 +504,13 @@ public class GridProductsAdapter extends BaseAdapter {
 								Toast.makeText(
 										context,
 										"Max order quantity of this product is "
-												+ product.getMaxProdQuantity(), 0)
+												+ product.getMaxProdQuantity(), Toast.LENGTH_SHORT)
 										.show();
 							else
 								Toast.makeText(
 										context,
 										"العدد المسموح من هذا المنتج هو "
-												+ product.getMaxProdQuantity(), 0)
+												+ product.getMaxProdQuantity(), Toast.LENGTH_SHORT)
 										.show();
 							productQuantity.setText(String.valueOf(product
 									.getMaxProdQuantity()));
