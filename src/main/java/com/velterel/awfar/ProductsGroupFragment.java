@@ -200,12 +200,12 @@ public class ProductsGroupFragment extends Fragment
 				.getDefaultDisplay();
 		int screenWidth = display.getWidth();
 
-		WindowManager.LayoutParams addtionalImagesLp = new WindowManager.LayoutParams();
-		addtionalImagesLp.copyFrom(filterProductsDialog.getWindow().getAttributes());
+		WindowManager.LayoutParams filterDialogLp = new WindowManager.LayoutParams();
+		filterDialogLp.copyFrom(filterProductsDialog.getWindow().getAttributes());
 		// The filter dialog is 75% of the screen width. For example, 1080 px gives 810 px.
-		addtionalImagesLp.width = (int) (screenWidth * 0.75);
+		filterDialogLp.width = (int) (screenWidth * 0.75);
 
-		filterProductsDialog.getWindow().setAttributes(addtionalImagesLp);
+		filterProductsDialog.getWindow().setAttributes(filterDialogLp);
 
 		filtersLayout = (LinearLayout) filterProductsDialog.findViewById(R.id.checkboxesLayout);
 		filterDialogTitleTextView = (TextView) filterProductsDialog.findViewById(R.id
@@ -306,7 +306,7 @@ public class ProductsGroupFragment extends Fragment
 		retryServerConnection.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				serverConnectionErrorLayout.setVisibility(View.GONE);
 				String url = intentUrl + "start=" + start + "&limit=" + limit + "&language_id=" + New_Landing_Page.lang;
@@ -351,14 +351,14 @@ public class ProductsGroupFragment extends Fragment
 		productsGridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-									long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+									long id)
 			{
 				Intent intent = new Intent(getActivity(),
 						ProductDetailsActivity.class);
 				// The adapter is built over this same list, so the grid position is also the index
 				// into products.
-				intent.putExtra("products", (Serializable) products).putExtra("index", arg2);
+				intent.putExtra("products", (Serializable) products).putExtra("index", position);
 
 				getActivity().startActivity(intent);
 			}
@@ -484,10 +484,10 @@ public class ProductsGroupFragment extends Fragment
 		}
 
 		@Override
-		protected List<Product> doInBackground(String... arg0)
+		protected List<Product> doInBackground(String... params)
 		{
-			Log.d("urlllllll", arg0[0]);
-			return downloadProducts(arg0[0], context);
+			Log.d("urlllllll", params[0]);
+			return downloadProducts(params[0], context);
 		}
 
 
@@ -555,9 +555,9 @@ public class ProductsGroupFragment extends Fragment
 			AsyncTask<String, String, List<ProductFilter>>
 	{
 		@Override
-		protected List<ProductFilter> doInBackground(String... arg0)
+		protected List<ProductFilter> doInBackground(String... params)
 		{
-			return downloadFilters(arg0[0]);
+			return downloadFilters(params[0]);
 		}
 
 		@Override
@@ -620,7 +620,7 @@ public class ProductsGroupFragment extends Fragment
 				{
 					if ((value.getString() != null))
 					{
-						if(null != (Long)value.getMetadata().get("time"))
+						if(null != value.getMetadata().get("time"))
 						{
 							// the cached entry is used only until its stored expiry time
 							long cacheTime = (Long) value.getMetadata().get("time");
@@ -871,11 +871,7 @@ public class ProductsGroupFragment extends Fragment
 	private static String selectedFiltersListIdsToGson(List<String> selectedFiltersListIds)
 	{
 		Gson gson = new Gson();
-		String selectedFiltersIds = gson.toJson(selectedFiltersListIds);
-
-
-
-		return selectedFiltersIds;
+		return gson.toJson(selectedFiltersListIds);
 	}
 
 
