@@ -27,16 +27,16 @@ public class DownlaodCategoryActivity extends Activity {
     Dialog internetConnectionErrorDialog;
     Button retry, cancel;
     int serverConnectionErrorCount;
-    Bundle ex;
+    Bundle extras;
     String type = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ex = getIntent().getExtras();
-        if (ex != null) {
-            type = ex.getString("type", "");
+        extras = getIntent().getExtras();
+        if (extras != null) {
+            type = extras.getString("type", "");
         }
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -79,7 +79,7 @@ public class DownlaodCategoryActivity extends Activity {
                             + String.valueOf(New_Landing_Page.currentStore.getStoreId()) + "/"
                             + New_Landing_Page.product_offer.getProduct_id() + "/0/store_data";
                 } else if (type.equals("search")) {
-                    long productId = ex.getLong("product_id");
+                    long productId = extras.getLong("product_id");
                     url = "https://api.store.example/stores/"
                             + String.valueOf(New_Landing_Page.currentStore.getStoreId()) + "/"
                             + productId + "/1/store_data";
@@ -113,7 +113,7 @@ public class DownlaodCategoryActivity extends Activity {
                     + String.valueOf(New_Landing_Page.currentStore.getStoreId()) + "/"
                     + New_Landing_Page.product_offer.getProduct_id() + "/0/store_data";
         } else if (type.equals("search")) {
-            long productId = ex.getLong("product_id", -1);
+            long productId = extras.getLong("product_id", -1);
             url = "https://api.store.example/stores/"
                     + String.valueOf(New_Landing_Page.currentStore.getStoreId()) + "/"
                     + productId + "/1/store_data";
@@ -160,7 +160,7 @@ public class DownlaodCategoryActivity extends Activity {
                         MainActivity.class);
 
                 if (type.equals("search")) {
-                    long product_id = ex.getLong("product_id", -1);
+                    long product_id = extras.getLong("product_id", -1);
                     intent.putExtra("type", 1);
                     intent.putExtra("product_id", product_id);
                 } else if (type.equals("offer")) {
@@ -181,11 +181,9 @@ public class DownlaodCategoryActivity extends Activity {
 
                     if (serverConnectionErrorCount < 3) {
 
-                        String url = null;
-                        url = this.url;
                         // execute get store data service call
                         downloadStoreData = new DownloadStoreData();
-                        downloadStoreData.execute(url);
+                        downloadStoreData.execute(this.url);
 
                         serverConnectionErrorCount++;
                     } else {
@@ -195,39 +193,37 @@ public class DownlaodCategoryActivity extends Activity {
 
                         String title = "";
                         String message = "";
-                        String okh = "";
-                        String nh = "";
+                        String positiveButton = "";
+                        String negativeButton = "";
 
                         if (New_Landing_Page.lang == 1) {
                             title = "Server Connection Error";
                             message = "Try again";
-                            okh = "OK";
-                            nh = "Cancel";
+                            positiveButton = "OK";
+                            negativeButton = "Cancel";
                         } else {
                             title = "مشكلة فى السيرفر";
                             message = "أعد المحاولة";
-                            okh = "موافق";
-                            nh = "الغاء";
+                            positiveButton = "موافق";
+                            negativeButton = "الغاء";
                         }
 
                         new AlertDialog.Builder(
                                 DownlaodCategoryActivity.this)
                                 .setTitle(title)
                                 .setMessage(message)
-                                .setPositiveButton(okh,
+                                .setPositiveButton(positiveButton,
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(
                                                     DialogInterface dialog,
                                                     int which) {
 
                                                 // execute get store data service call
-                                                String url = null;
-                                                url = DownloadStoreData.this.url;
                                                 downloadStoreData = new DownloadStoreData();
-                                                downloadStoreData.execute(url);
+                                                downloadStoreData.execute(DownloadStoreData.this.url);
                                             }
                                         })
-                                .setNegativeButton(nh,
+                                .setNegativeButton(negativeButton,
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(
