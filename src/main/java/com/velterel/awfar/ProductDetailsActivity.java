@@ -452,7 +452,7 @@ public class ProductDetailsActivity extends BaseActivity {
 		closeAdditionalImagesDialog.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				additionalImagesDialog.dismiss();
 			}
@@ -465,7 +465,7 @@ public class ProductDetailsActivity extends BaseActivity {
 		imageLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				additionalImagesDialog.show();
 			}
@@ -618,7 +618,7 @@ public class ProductDetailsActivity extends BaseActivity {
 
 		{
 
-			public boolean onKey(View arg0, int keyCode, KeyEvent event) {
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
 
 				if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
 					// An empty field, or a number too long for an int, puts back the quantity
@@ -906,20 +906,20 @@ public class ProductDetailsActivity extends BaseActivity {
 		shoppingListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				if (New_Landing_Page.currentCustomer.getStoreShoppingLists(New_Landing_Page.currentStore.getStoreId()).get(arg2).isExist(product.getProduct_id()) != -1) {
+				if (New_Landing_Page.currentCustomer.getStoreShoppingLists(New_Landing_Page.currentStore.getStoreId()).get(position).isExist(product.getProduct_id()) != -1) {
 					if (New_Landing_Page.lang == 1)
 						Toast.makeText(ProductDetailsActivity.this, "Product is already exist", Toast.LENGTH_SHORT).show();
 					else
 						Toast.makeText(ProductDetailsActivity.this, "المنتج مضاف من قبل", Toast.LENGTH_SHORT).show();
 				} else {
 
-					New_Landing_Page.currentCustomer.getShoppingLists().get(New_Landing_Page.currentStore.getStoreId()).get(arg2).getProducts().add(product.getProduct_id());
+					New_Landing_Page.currentCustomer.getShoppingLists().get(New_Landing_Page.currentStore.getStoreId()).get(position).getProducts().add(product.getProduct_id());
 
 					shoppingListDialog.dismiss();
 					isUpdateShoppingList = true;
-					String listName = New_Landing_Page.currentCustomer.getShoppingLists().get(New_Landing_Page.currentStore.getStoreId()).get(arg2).getName();
+					String listName = New_Landing_Page.currentCustomer.getShoppingLists().get(New_Landing_Page.currentStore.getStoreId()).get(position).getName();
 					if (New_Landing_Page.lang == 1)
 						Toast.makeText(ProductDetailsActivity.this, "Product added to " + listName, Toast.LENGTH_SHORT).show();
 					else {
@@ -1140,7 +1140,7 @@ public class ProductDetailsActivity extends BaseActivity {
 			radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 				@Override
-				public void onCheckedChanged(RadioGroup arg0, int selectedId) {
+				public void onCheckedChanged(RadioGroup group, int selectedId) {
 					int selectedIndex = selectedId;
 
 					int cartOptionIndex = product.getCartOptionIndexById(product.getOptions().get(i).getProduct_option_id());
@@ -1244,15 +1244,15 @@ public class ProductDetailsActivity extends BaseActivity {
 		editText.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				if (editText.getText().toString() != null && !editText.getText().toString().trim().equals("")) {
 					int cartOptionIndex = product.getCartOptionIndexById(product.getOptions().get(i).getProduct_option_id());
 

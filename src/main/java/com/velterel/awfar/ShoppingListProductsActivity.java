@@ -69,7 +69,7 @@ public class ShoppingListProductsActivity extends BaseActivity {
 		retryServerConnection.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				serverConnectionErrorLayout.setVisibility(View.GONE);
 				// Retrying after the error view starts from a counter that was reset to 0 when the
 				// view was shown.
@@ -104,9 +104,9 @@ public class ShoppingListProductsActivity extends BaseActivity {
 		shoppingListProductsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				goToProductDetails(shoppingListProducts, arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				goToProductDetails(shoppingListProducts, position);
 			}
 		});
 		

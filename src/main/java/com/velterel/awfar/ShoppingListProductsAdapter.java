@@ -128,7 +128,7 @@ public class ShoppingListProductsAdapter extends ArrayAdapter<Product>{
         shoppingListRemoveProduct.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The product is removed from the customer's stored list first, then from this
 				// adapter's list.
 				New_Landing_Page.currentCustomer.getStoreShoppingLists(New_Landing_Page.currentStore.getStoreId()).get(context.index).removeFromShoppingList(product.getProduct_id());

@@ -56,7 +56,7 @@ public class ShoppingListViewAdpter extends ArrayAdapter<ShoppingList> {
         shoppingListOption.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				int popupMenuResource;
 				// lang 1 uses the English menu, anything else the Arabic one. Both menus need the
 				// item ids handled in the switch below.
@@ -65,7 +65,7 @@ public class ShoppingListViewAdpter extends ArrayAdapter<ShoppingList> {
 				else
 					popupMenuResource = R.menu.shopping_list_options_ar;
 				
-				PopupMenu popMenu = new PopupMenu(context, arg0);
+				PopupMenu popMenu = new PopupMenu(context, v);
 				popMenu.inflate(popupMenuResource);
 				popMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 					
