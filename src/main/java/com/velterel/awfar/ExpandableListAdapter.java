@@ -37,9 +37,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        List<Category> SubCategories = this.categories.get(groupPosition).getSubCategories();
-
-        return SubCategories.get(childPosition);
+        return this.categories.get(groupPosition).getSubCategories().get(childPosition);
     }
 
     @Override

@@ -86,8 +86,8 @@ public class ShoppingListProductsAdapter extends ArrayAdapter<Product>{
         final ImageView wishListAddToCart = (ImageView) convertView.findViewById(R.id.wishListProductAddToCart);
         // -1 means the product is not in the current store's cart, and the button image follows
         // that.
-        int inCart  = New_Landing_Page.currentStore.getStoreCart().getItemIndexById(shoppingListProducts.get(position).getProduct_id());
-        if (inCart == -1)
+        int cartIndex  = New_Landing_Page.currentStore.getStoreCart().getItemIndexById(shoppingListProducts.get(position).getProduct_id());
+        if (cartIndex == -1)
         	wishListAddToCart.setImageResource(R.drawable.button_wishlist_add2cart);
         else
         	wishListAddToCart.setImageResource(R.drawable.account_wishlist_add2cart_press);
