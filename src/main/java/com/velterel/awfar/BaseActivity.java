@@ -304,10 +304,10 @@ public class BaseActivity extends SherlockFragmentActivity {
 				.listIterator();
 		while (iterator.hasNext()) {
 			Product temp = iterator.next();
-			if (temp.getCartUpdateStatus() == 1) {
+			if (temp.getCartUpdateStatus() == Product.DISABLED) {
 				iterator.remove();
-			} else if (temp.getCartUpdateStatus() == 2) {
-				temp.setCartUpdateStatus(0);
+			} else if (temp.getCartUpdateStatus() == Product.CHANGED_PRICE) {
+				temp.setCartUpdateStatus(Product.AVAILABLE);
 			}
 		}
 		New_Landing_Page.currentStore.getStoreCart().updateTotal();
@@ -366,9 +366,9 @@ public class BaseActivity extends SherlockFragmentActivity {
 		AnimationSet animationSet = new AnimationSet(true);
 
 		// fade-out
-		AlphaAnimation fadein = new AlphaAnimation(1.0f, 0.0f);
-		fadein.setDuration(timeInSecond * 1000);
-		animationSet.addAnimation(fadein);
+		AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+		fadeOut.setDuration(timeInSecond * 1000);
+		animationSet.addAnimation(fadeOut);
 		view.setVisibility(View.VISIBLE);
 		// move
 		TranslateAnimation animation = new TranslateAnimation(
@@ -531,7 +531,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 
 					if (result.get(temp.getProductId()) != null) {
 						if (!result.get(temp.getProductId()).isStatus()) {
-							temp.setCartUpdateStatus(1);
+							temp.setCartUpdateStatus(Product.DISABLED);
 							changes = true;
 							continue;
 
@@ -565,13 +565,13 @@ public class BaseActivity extends SherlockFragmentActivity {
 											.multiply(new BigDecimal(
 													temp.getCartProductPrice())));
 								}
-								temp.setCartUpdateStatus(2);
+								temp.setCartUpdateStatus(Product.CHANGED_PRICE);
 								changes = true;
 							}
 
 						}
 					} else {
-						temp.setCartUpdateStatus(1);
+						temp.setCartUpdateStatus(Product.DISABLED);
 						changes = true;
 					}
 				}
@@ -922,8 +922,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 	public int dpToPx(int dp, Context context) {
 
 	    DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-	    int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));       
-	    return px;
+	    return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
 	}
 	
 	String productsToJsonIds(List<Product> products) {

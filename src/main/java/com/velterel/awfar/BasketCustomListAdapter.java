@@ -56,12 +56,12 @@ public class BasketCustomListAdapter extends
 
 		Product product = New_Landing_Page.currentStore.getStoreCart().getProducts().get(index);
 		// Every branch sets a colour because recycled rows keep the previous row's background.
-		// Status 1 and 2 get tints and anything else gets white.
-		if (product.getCartUpdateStatus()==1){
+		// Disabled and changed-price items get tints and anything else gets white.
+		if (product.getCartUpdateStatus()==Product.DISABLED){
 			convertView.setBackgroundColor(Color.rgb(255, 153, 153));
 		}
 		else 
-			if (product.getCartUpdateStatus()==2){
+			if (product.getCartUpdateStatus()==Product.CHANGED_PRICE){
 			convertView.setBackgroundColor(Color.rgb(255, 233, 206));
 		}
 		else{
