@@ -350,7 +350,7 @@ public class CheckoutActivity extends SherlockActivity {
 
         switch (ValidationField.validateTelephone(telephone.getText().toString()
                 .trim(),country)) {
-            case 0:
+            case ValidationField.EMPTY_FIELD:
                 if (New_Landing_Page.lang == 1) {
                     telephone.setError("please enter telephone");
                 } else {
@@ -359,7 +359,7 @@ public class CheckoutActivity extends SherlockActivity {
                 scrollView.scrollTo(0, telephone.getTop());
                 break;
 
-            case 8:
+            case ValidationField.INVALID_FORMAT_TELEPHONE:
                 if (New_Landing_Page.lang == 1) {
                     telephone.setError("invalid phone number format");
                 } else {

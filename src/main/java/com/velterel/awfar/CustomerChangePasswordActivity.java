@@ -157,7 +157,7 @@ public class CustomerChangePasswordActivity extends BaseActivity
 		boolean valid = false;
 		switch (ValidationField.validatePassword(currentPassword.getText().toString().trim()))
 		{
-		case 0:
+		case ValidationField.EMPTY_FIELD:
 			if (New_Landing_Page.lang == 1)
 			{
 				currentPassword.setError("please enter password");
@@ -167,7 +167,7 @@ public class CustomerChangePasswordActivity extends BaseActivity
 				currentPassword.setError("من فضلك ادخل كلمة المرور");
 			}
 			break;
-		case 5:
+		case ValidationField.INVALID_SHORT_PASSWORD:
 			if (New_Landing_Page.lang == 1)
 			{
 				currentPassword.setError("Invalid Password");
@@ -178,7 +178,7 @@ public class CustomerChangePasswordActivity extends BaseActivity
 			}
 			break;
 
-		case 6:
+		case ValidationField.INVALID_LONG_PASSWORD:
 			if (New_Landing_Page.lang == 1)
 			{
 				currentPassword.setError("Invalid Password");
@@ -192,7 +192,7 @@ public class CustomerChangePasswordActivity extends BaseActivity
 			currentPassword.setError(null);
 			switch (ValidationField.validatePassword(newPassword.getText().toString().trim()))
 			{
-			case 0:
+			case ValidationField.EMPTY_FIELD:
 				if (New_Landing_Page.lang == 1)
 				{
 					newPassword.setError("please enter new password");
@@ -202,7 +202,7 @@ public class CustomerChangePasswordActivity extends BaseActivity
 					newPassword.setError("من فضلك ادخل كلمة المرور الجديدة");
 				}
 				break;
-			case 5:
+			case ValidationField.INVALID_SHORT_PASSWORD:
 				if (New_Landing_Page.lang == 1)
 				{
 					newPassword.setError("password should be more than 3 characters ");
@@ -212,7 +212,7 @@ public class CustomerChangePasswordActivity extends BaseActivity
 					newPassword.setError("كلمة المرور يجب ان تكون اكثر من 3 حروف");
 				}
 				break;
-			case 6:
+			case ValidationField.INVALID_LONG_PASSWORD:
 				if (New_Landing_Page.lang == 1)
 				{
 					newPassword.setError("Password should be less than 20 characters");
@@ -226,7 +226,7 @@ public class CustomerChangePasswordActivity extends BaseActivity
 				newPassword.setError(null);
 				switch (ValidationField.validateConfirmPassword(newPassword.getText().toString().trim(), confirmPassword.getText().toString().trim()))
 				{
-				case 0:
+				case ValidationField.EMPTY_FIELD:
 					if (New_Landing_Page.lang == 1)
 					{
 						confirmPassword.setError("please enter password confirmation");
@@ -236,7 +236,7 @@ public class CustomerChangePasswordActivity extends BaseActivity
 						confirmPassword.setError("من فضلك ادخل تأكيد كلمة المرور");
 					}
 					break;
-				case 11:
+				case ValidationField.INVALID_CONFIRM_PASSWORD:
 					if (New_Landing_Page.lang == 1)
 					{
 						confirmPassword.setError("Password mismatch");

@@ -209,21 +209,21 @@ public class CustomerEditInformationActivity extends BaseActivity {
 
         // Codes 0, 2 and 3 mean empty, too short and too long. Any other code passes.
         switch (ValidationField.validateName(firstName.getText().toString().trim())) {
-            case 0:
+            case ValidationField.EMPTY_FIELD:
                 if (New_Landing_Page.lang == 1) {
                     firstName.setError("please enter first name");
                 } else {
                     firstName.setError("من فضلك ادخل الأسم الأول");
                 }
                 break;
-            case 2:
+            case ValidationField.INVALID_SHORT_NAME:
                 if (New_Landing_Page.lang == 1) {
                     firstName.setError("First Name too short");
                 } else {
                     firstName.setError("الأسم قصير");
                 }
                 break;
-            case 3:
+            case ValidationField.INVALID_LONG_NAME:
                 if (New_Landing_Page.lang == 1) {
                     firstName.setError("First Name too long");
                 } else {
@@ -233,21 +233,21 @@ public class CustomerEditInformationActivity extends BaseActivity {
             default:
                 firstName.setError(null);
                 switch (ValidationField.validateName(lastName.getText().toString().trim())) {
-                    case 0:
+                    case ValidationField.EMPTY_FIELD:
                         if (New_Landing_Page.lang == 1) {
                             lastName.setError("please enter last name");
                         } else {
                             lastName.setError("من فضلك ادخل اسم العائلة");
                         }
                         break;
-                    case 2:
+                    case ValidationField.INVALID_SHORT_NAME:
                         if (New_Landing_Page.lang == 1) {
                             lastName.setError("Last Name too short");
                         } else {
                             lastName.setError("الأسم قصير");
                         }
                         break;
-                    case 3:
+                    case ValidationField.INVALID_LONG_NAME:
                         if (New_Landing_Page.lang == 1) {
                             lastName.setError("Last should be less than 128 charcters");
                         } else {
@@ -258,14 +258,14 @@ public class CustomerEditInformationActivity extends BaseActivity {
                         lastName.setError(null);
                         // Only codes 0 and 8 fail here. Any other code is accepted.
                         switch (ValidationField.validateTelephoneViaFacebook(telephone.getText().toString().trim())) {
-                            case 0:
+                            case ValidationField.EMPTY_FIELD:
                                 if (New_Landing_Page.lang == 1) {
                                     telephone.setError("please enter telephone");
                                 } else {
                                     telephone.setError("من فضلك ادخل التليفون");
                                 }
                                 break;
-                            case 8:
+                            case ValidationField.INVALID_FORMAT_TELEPHONE:
                                 if (New_Landing_Page.lang == 1) {
                                     telephone.setError("invalid phone number format");
                                 } else {
