@@ -403,9 +403,7 @@ public class CheckoutActivity extends SherlockActivity {
     }
 
     public List<Pair<Integer,String>> deliveryTimeToString() {
-        List<Pair<Integer,String>> l = new ArrayList<Pair<Integer,String>>();
-        l = fillAllDeliveryTime();
-        return l;
+        return fillAllDeliveryTime();
     }
 
     List<Pair<Integer,String>> fillAllDeliveryTime() {
@@ -430,8 +428,7 @@ public class CheckoutActivity extends SherlockActivity {
     // device density.
     public int dpToPx(int dp, Context context) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     public float spToPx(float sp, Context context) {

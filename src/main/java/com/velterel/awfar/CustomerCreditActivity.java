@@ -113,8 +113,7 @@ public class CustomerCreditActivity extends BaseActivity {
 
 		@Override
 		protected CustomerTransactionResult doInBackground(String... params) {
-			CustomerTransactionResult result = CustomerFetch.getCustomerTransactions(params[0]);
-			return result;
+			return CustomerFetch.getCustomerTransactions(params[0]);
 		}
 
 		@Override

@@ -248,7 +248,7 @@ public class TotalSummaryActivity extends SherlockActivity{
 		subTotalValue.setTypeface(myriadProFont, Typeface.BOLD);
 		subTotalValue.setText(New_Landing_Page.currentStore.getStoreCart().getSubTotal().setScale(2, RoundingMode.HALF_UP)+"  "+
 				New_Landing_Page.currentStore.getCurrency());
-		TotalValue = (TextView)(TextView)findViewById(R.id.totalValue);
+		TotalValue = (TextView)findViewById(R.id.totalValue);
 		TotalValue.setTypeface(myriadProFont, Typeface.BOLD);
 
 
@@ -801,8 +801,7 @@ public class TotalSummaryActivity extends SherlockActivity{
 		@Override
 		protected Boolean doInBackground(String... params) 
 		{
-			Boolean status = checkCouponStatus(params[0]);
-			return status;
+			return checkCouponStatus(params[0]);
 		}
 
 		@Override

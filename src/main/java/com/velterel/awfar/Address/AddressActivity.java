@@ -28,7 +28,6 @@ import android.widget.Toast;
 import arg.awfar.dataFetch.CustomerAddressResult;
 import arg.awfar.dataFetch.CustomerFetch;
 import arg.awfar.model.Address;
-import arg.awfar.model.Country;
 import arg.awfar.model.DeliveryTime;
 import arg.awfar.model.PaymentMethod;
 
@@ -286,8 +285,8 @@ public class AddressActivity extends Activity {
                     // matching id wins. With no match, country keeps its previous value, which
                     // starts as "".
                     for (int i = 0; i < New_Landing_Page.cityAreaStore.getCountries().size(); i++) {
-                        if (((Country) New_Landing_Page.cityAreaStore.getCountries().get(i)).getCounrtyid() == addressesList.get(addressesRadioGroup.getCheckedRadioButtonId()).getCountry_id()) {
-                            country = ((Country) New_Landing_Page.cityAreaStore.getCountries().get(i)).getCounrtyname();
+                        if (New_Landing_Page.cityAreaStore.getCountries().get(i).getCounrtyid() == addressesList.get(addressesRadioGroup.getCheckedRadioButtonId()).getCountry_id()) {
+                            country = New_Landing_Page.cityAreaStore.getCountries().get(i).getCounrtyname();
                         }
                     }
                     selectedaddressposttion = addressesRadioGroup.getCheckedRadioButtonId();

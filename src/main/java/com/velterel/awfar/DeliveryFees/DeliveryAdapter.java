@@ -209,9 +209,7 @@ public class DeliveryAdapter extends ArrayAdapter<Delivery_day> {
     }
 
     public List<Pair<Integer, String>> deliveryTimeToString(ArrayList<DeliveryTime> deliveryTimes) {
-        List<Pair<Integer, String>> stringList = new ArrayList<>();
-        stringList = fillAllDeliveryTime(deliveryTimes);
-        return stringList;
+        return fillAllDeliveryTime(deliveryTimes);
     }
 
     /**

@@ -219,8 +219,7 @@ String input ="{\n" +
         ArrayList<Question> questions = new ArrayList<Question>();
         for (int i = 0; i < data.questions.size(); i++) {
             if (data.questions.get(i).section_id == section_id) {
-                Question que = data.questions.get(i);
-                questions.add(que);
+                questions.add(data.questions.get(i));
             }
 
         }
@@ -470,8 +469,7 @@ String input ="{\n" +
 
         @Override
         protected Boolean doInBackground(String... params) {
-            String url = params[0];
-            return OrderFetch.addSurvey(url);
+            return OrderFetch.addSurvey(params[0]);
         }
 
         @Override
