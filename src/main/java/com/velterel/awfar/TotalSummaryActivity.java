@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -616,8 +617,7 @@ public class TotalSummaryActivity extends SherlockActivity{
 					couponResult = result;
 
 					couponResultMessageTextView.setVisibility(TextView.VISIBLE);
-					// The colour is a packed ARGB int. -65536 below is opaque red, the same value
-					// as Color.RED.
+					// The colour is a packed ARGB int.
 					couponResultMessageTextView.setTextColor(-8994749);
 					if(New_Landing_Page.lang==1){
 						couponResultMessageTextView.setText("Success: Your coupon discount has been applied!");
@@ -635,7 +635,7 @@ public class TotalSummaryActivity extends SherlockActivity{
 						}
 					}catch (Exception e){}
 					couponResultMessageTextView.setVisibility(TextView.VISIBLE);
-					couponResultMessageTextView.setTextColor(-65536);
+					couponResultMessageTextView.setTextColor(Color.RED);
 					if(New_Landing_Page.lang==1){
 						couponResultMessageTextView.setText("Coupon is invalid");
 					}else{

@@ -252,8 +252,8 @@ public class DeliveryActivity extends Activity {
                         @Override
                         public void onClick(View view) {
                             internetConnectionErrorDialog.dismiss();
-                            // Result code 0 tells the caller no slot was chosen.
-                            setResult(0);
+                            // RESULT_CANCELED tells the caller no slot was chosen.
+                            setResult(RESULT_CANCELED);
                             DeliveryActivity.this.finish();
                         }
                     });
@@ -294,7 +294,7 @@ public class DeliveryActivity extends Activity {
                                     }
                                 }).setNegativeButton(negativeButton, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                setResult(0);
+                                setResult(RESULT_CANCELED);
                                 DeliveryActivity.this.finish();
                             }
                         }).setIcon(android.R.drawable.ic_dialog_alert).show();

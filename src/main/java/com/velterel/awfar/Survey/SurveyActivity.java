@@ -519,8 +519,7 @@ String input ="{\n" +
                         @Override
                         public void onClick(View view) {
                             dialog.dismiss();
-                            // 0 is the value of Activity.RESULT_CANCELED.
-                            setResult(0);
+                            setResult(RESULT_CANCELED);
                             SurveyActivity.this.finish();
 
                         }
@@ -570,7 +569,7 @@ String input ="{\n" +
                                 .setNegativeButton(negative_button, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        setResult(0);
+                                        setResult(RESULT_CANCELED);
                                         SurveyActivity.this.finish();
 
                                     }

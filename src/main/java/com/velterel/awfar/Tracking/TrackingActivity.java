@@ -173,7 +173,7 @@ public class TrackingActivity extends Activity {
                         @Override
                         public void onClick(View v) {
                             internetConnectionErrorDialog.dismiss();
-                            setResult(0);
+                            setResult(RESULT_CANCELED);
                             finish();
                         }
                     });
@@ -214,7 +214,7 @@ public class TrackingActivity extends Activity {
                                 }).setNegativeButton(negative, new DialogInterface.OnClickListener() {
                             // The dialog is automatically dismissed when a dialog button is clicked.
                             public void onClick(DialogInterface dialog, int which) {
-                                setResult(0);
+                                setResult(RESULT_CANCELED);
                                 finish();
                             }
                         }).setIcon(android.R.drawable.ic_dialog_alert).show();
