@@ -408,7 +408,7 @@ public class CheckoutActivity extends SherlockActivity {
 
     List<Pair<Integer,String>> fillAllDeliveryTime() {
 
-        List<Pair<Integer,String>> l1 = new ArrayList<Pair<Integer,String>>();
+        List<Pair<Integer,String>> deliveryTimeLabels = new ArrayList<Pair<Integer,String>>();
 
         for (int i = 0; i < deliveryTimes.size(); i++) {
             String s = "";
@@ -417,11 +417,11 @@ public class CheckoutActivity extends SherlockActivity {
 
                 from = deliveryTimes.get(i).getFrom();
                 to = deliveryTimes.get(i).getTo();
-            l1.add(new Pair(deliveryTimes.get(i).getDeliveryTimeId(),(s + toAmPm(from) + "  -  "
+            deliveryTimeLabels.add(new Pair(deliveryTimes.get(i).getDeliveryTimeId(),(s + toAmPm(from) + "  -  "
                     + toAmPm(to))));
         }
 
-        return l1;
+        return deliveryTimeLabels;
     }
 
     // This method converts dp unit to equivalent pixels, depending on

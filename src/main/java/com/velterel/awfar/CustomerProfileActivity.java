@@ -281,20 +281,20 @@ public void showCoupon() {
 		protected Coupon doInBackground(String... params) {
 
 			Log.e("url", params[0]);
-			String temp = coupon_text.getText().toString();
-			temp = temp.trim();
-			Log.e("temp", temp);
+			String couponCode = coupon_text.getText().toString();
+			couponCode = couponCode.trim();
+			Log.e("temp", couponCode);
 			try {
-				temp = URLEncoder.encode(temp, "UTF-8");
-				Log.e("temp1", temp);
+				couponCode = URLEncoder.encode(couponCode, "UTF-8");
+				Log.e("temp1", couponCode);
 
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				Log.e("temp1", "error");
 
 			}
-			Log.e("temp2", temp);
-			couponUrl = "https://android.shop.example/getCouponForProfile?code=" + temp + "&customer_id="
+			Log.e("temp2", couponCode);
+			couponUrl = "https://android.shop.example/getCouponForProfile?code=" + couponCode + "&customer_id="
 					+ New_Landing_Page.currentCustomer.getCustomerId();
 			return TotalSummaryActivity.downloadCoupon(couponUrl);
 

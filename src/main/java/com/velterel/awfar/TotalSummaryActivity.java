@@ -438,10 +438,10 @@ public class TotalSummaryActivity extends SherlockActivity{
 
 
 					// This label shows delivery plus service fee with no currency suffix.
-					BigDecimal bigDecimal = new BigDecimal(New_Landing_Page.currentStore.getStoreCart().getDeliveryFee());
+					BigDecimal cartDeliveryFee = new BigDecimal(New_Landing_Page.currentStore.getStoreCart().getDeliveryFee());
 
-					BigDecimal bigDecimal1 = new BigDecimal(New_Landing_Page.currentStore.getStoreCart().getServicefee());
-					deliveryFee.setText(""+bigDecimal.add(bigDecimal1));
+					BigDecimal cartServiceFee = new BigDecimal(New_Landing_Page.currentStore.getStoreCart().getServicefee());
+					deliveryFee.setText(""+cartDeliveryFee.add(cartServiceFee));
 					deliveryDate.setText(DeliveryActivity.delivery_days.get(pos).getDate());
 					
 					Log.e("time",DeliveryActivity.delivery_days.get(pos).getDeliveryTimes().get(index).getFrom()+" - "+ DeliveryActivity.delivery_days.get(pos).getDeliveryTimes().get(index).getTo());
@@ -1020,19 +1020,19 @@ public class TotalSummaryActivity extends SherlockActivity{
 	 */
 	String toAmPm(String time){
 		String am_pm = "";
-		int j = Integer.valueOf(time.substring(0,2));
-		int k = Integer.valueOf(time.substring(3,5));
-		time = time.toLowerCase().toString();
-		if(j<10)
+		int hour = Integer.valueOf(time.substring(0,2));
+		int minute = Integer.valueOf(time.substring(3,5));
+		time = time.toLowerCase();
+		if(hour<10)
 			am_pm += "0";
-		am_pm += j+":" ;
-		if(k< 10)
+		am_pm += hour+":" ;
+		if(minute< 10)
 			am_pm +="0";
 		if(time.contains("pm"))
-			am_pm+= k+" PM";
+			am_pm+= minute+" PM";
 
 		else
-			am_pm+= k+" AM";
+			am_pm+= minute+" AM";
 		return am_pm;
 		
 	}

@@ -117,13 +117,13 @@ public class DeliveryActivity extends Activity {
     }
 
     /**
-     * Result code 1 means a slot was picked. Here i is the slot index within the day and d is the
-     * row position.
+     * Result code 1 means a slot was picked. Here slotIndex is the slot index within the day and
+     * position is the row position.
      */
-    public void finish_activity(int i, int d) {
+    public void finish_activity(int slotIndex, int position) {
         Intent intent = new Intent();
-        intent.putExtra("pos", d);
-        intent.putExtra("index", i);
+        intent.putExtra("pos", position);
+        intent.putExtra("index", slotIndex);
         setResult(1, intent);
         finish();
     }

@@ -93,14 +93,14 @@ public class DeliveryAdapter extends ArrayAdapter<Delivery_day> {
             }
 
             calendar.setTime(date);
-            String days_arabic[] = {"الاحد", "الاثنين", "الثلاثاء", "الاربعاء", "الخميس", "الجمعة", "السبت"};
+            String day_names[] = {"الاحد", "الاثنين", "الثلاثاء", "الاربعاء", "الخميس", "الجمعة", "السبت"};
             if (New_Landing_Page.lang == 1) {
                 String days_english[] = {"SUNDAY", "MONDAY", "TUESDAY", "WEDNESDAY", "THURSDAY", "FRIDAY", "SATURDAY"};
-                days_arabic = days_english;
+                day_names = days_english;
             }
             // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so subtracting 1 indexes arrays
             // that start at Sunday. For example, Monday (2) gives index 1.
-            String day = days_arabic[(calendar.get(Calendar.DAY_OF_WEEK) - 1) % 7];
+            String day = day_names[(calendar.get(Calendar.DAY_OF_WEEK) - 1) % 7];
             text_day.setText(day);
         }
         LinearLayout linear_day = (LinearLayout) convertView.findViewById(R.id.linear_day);

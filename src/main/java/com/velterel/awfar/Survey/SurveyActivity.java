@@ -50,11 +50,11 @@ public class SurveyActivity extends Activity {
     LinearLayout linearLayout;
     Button rate_button;
     ProgressDialog progressDialog;
-    HashMap<Integer, Integer> hashMap;
+    HashMap<Integer, Integer> ratings;
     HashMap<Integer, EditText> editTexts;
     int addSurveyConnectionErrorCount = 0;
     ArrayList<Integer> questions_ids_rate;
-    ArrayList<Integer> arrayListRates;
+    ArrayList<Integer> rates;
     ArrayList<Integer> questions_ids_comment;
     ArrayList<String> comments;
     Boolean flag = false;
@@ -123,8 +123,8 @@ String input ="{\n" +
         setContentView(R.layout.survey_activity_ar);
         context = (AwfarApp) getApplicationContext();
         // Both maps must exist before fetchData(), because init() fills editTexts while building
-        // the views and the rating listeners write into hashMap.
-        hashMap = new HashMap<Integer, Integer>();
+        // the views and the rating listeners write into ratings.
+        ratings = new HashMap<Integer, Integer>();
         editTexts = new HashMap<Integer, EditText>();
         // fetchData() ends by calling init(), which calls findViewById. So it must run after
         // setContentView.
@@ -135,14 +135,14 @@ String input ="{\n" +
     public void fetchData() {
 
             Gson gson = new Gson();
-            Type listType = new TypeToken<Survey>() {
+            Type surveyType = new TypeToken<Survey>() {
             }.getType();
 
         try {
             JSONObject jsonObject =new JSONObject(input);
             // If parsing fails, data keeps the empty Survey it was created with, and init() still
             // runs on it.
-            data = gson.fromJson(jsonObject.getString("survey"),listType);
+            data = gson.fromJson(jsonObject.getString("survey"),surveyType);
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e("test1",e.getMessage());
@@ -299,7 +299,7 @@ String input ="{\n" +
                     rate.setRating(stars);
                     // Ratings are keyed by question id, so touching the same bar again overwrites
                     // its value. The map size is therefore the count of distinct rated questions.
-                    hashMap.put(questions.get(finalI).id, stars);
+                    ratings.put(questions.get(finalI).id, stars);
 
                     return true;
                 }
@@ -333,10 +333,10 @@ String input ="{\n" +
 
     public Boolean checkValidation() {
         Boolean flag = true;
-        Log.e("test", "" + hashMap.size());
+        Log.e("test", "" + ratings.size());
         // Every rating question must be touched at least once, because the count of distinct rated
         // ids must equal num_rate. Comments are never required.
-        if (hashMap.size() != data.num_rate) {
+        if (ratings.size() != data.num_rate) {
             Toast.makeText(context, "قم بتقييم جميع الاسئلة", Toast.LENGTH_LONG).show();
             return false;
         }
@@ -357,17 +357,17 @@ String input ="{\n" +
 
             }
             questions_ids_rate = new ArrayList<Integer>();
-            arrayListRates = new ArrayList<Integer>();
+            rates = new ArrayList<Integer>();
             questions_ids_comment = new ArrayList<Integer>();
             comments = new ArrayList<String>();
             // Ids and rates are appended from the same entry in one pass. Index i of
-            // questions_ids_rate therefore always matches index i of arrayListRates, whatever
+            // questions_ids_rate therefore always matches index i of rates, whatever
             // order the HashMap yields.
-            for (Map.Entry<Integer, Integer> entry : hashMap.entrySet()) {
+            for (Map.Entry<Integer, Integer> entry : ratings.entrySet()) {
                 int key = entry.getKey();
                 int value = entry.getValue();
                 questions_ids_rate.add(key);
-                arrayListRates.add(value);
+                rates.add(value);
             }
 
             // Only non-empty comments are sent. questions_ids_comment and comments are filled
@@ -411,15 +411,15 @@ String input ="{\n" +
         if (questions_ids_comment.size() != 0)
             url += String.valueOf(questions_ids_comment.get(i));
 
-        if (arrayListRates.size() != 0)
+        if (rates.size() != 0)
             url += "&rates=";
 
 
-        for (i = 0; i < arrayListRates.size() - 1; i++) {
-            url = url + String.valueOf(arrayListRates.get(i)) + ",";
+        for (i = 0; i < rates.size() - 1; i++) {
+            url = url + String.valueOf(rates.get(i)) + ",";
         }
-        if (arrayListRates.size() != 0)
-            url += String.valueOf(arrayListRates.get(i));
+        if (rates.size() != 0)
+            url += String.valueOf(rates.get(i));
 
         if (comments.size() != 0)
 

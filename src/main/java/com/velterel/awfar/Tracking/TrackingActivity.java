@@ -36,7 +36,7 @@ public class TrackingActivity extends Activity {
     // variable to check if the progressbar is loaded or not.
     int loaded = 0;
     AwfarApp context;
-    int getDeliverTimesConnectionErrorCount = 0;
+    int getOrdersConnectionErrorCount = 0;
     String url;
     VollyConnection vollyConnection;
 
@@ -180,13 +180,13 @@ public class TrackingActivity extends Activity {
                     internetConnectionErrorDialog.show();
                 } else {
                     // to try getting data
-                    if (getDeliverTimesConnectionErrorCount < 3) {
-                        getDeliverTimesConnectionErrorCount++;
+                    if (getOrdersConnectionErrorCount < 3) {
+                        getOrdersConnectionErrorCount++;
                         String url = "https://android.store.example/index.php/ordertrack?customer_id=" + New_Landing_Page.currentCustomer.getCustomerId() + "&api_key=" + New_Landing_Page.currentCustomer.getApiKey();
                         new GetOrders().execute(url);
                     } else {// connection error -> dialog to retry again or cancel
 
-                        getDeliverTimesConnectionErrorCount = 0;
+                        getOrdersConnectionErrorCount = 0;
                         AwfarApp.unlockOrientation(TrackingActivity.this);
 
                         String title, message, positive, negative;

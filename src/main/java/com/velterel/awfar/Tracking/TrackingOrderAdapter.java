@@ -40,7 +40,7 @@ public class TrackingOrderAdapter extends ArrayAdapter<Order> {
     List<Order> orders;
     ProductTrackingAdapter productTrackingAdapter;
     ListView listView;
-    HorizontalStepView setpview5;
+    HorizontalStepView stepView;
     TextView total, delivery_date, order_num, order_date, cancelled, store_name;
     Button follow_order;
     LinearLayout linear_items;
@@ -85,7 +85,7 @@ public class TrackingOrderAdapter extends ArrayAdapter<Order> {
 
 
         cancelled = (TextView) convertView.findViewById(R.id.cancelled);
-        setpview5 = (HorizontalStepView) convertView.findViewById(R.id.step_view);
+        stepView = (HorizontalStepView) convertView.findViewById(R.id.step_view);
 
         // The listener is set again on every bind, so a recycled row opens the order at its
         // current position.
@@ -167,7 +167,7 @@ public class TrackingOrderAdapter extends ArrayAdapter<Order> {
         // A recycled row may come from a cancelled or refunded order, so the layout's visibilities
         // are restored before those statuses change them.
         follow_order.setVisibility(View.VISIBLE);
-        setpview5.setVisibility(View.VISIBLE);
+        stepView.setVisibility(View.VISIBLE);
         cancelled.setVisibility(View.GONE);
 
         // A cancelled order hides the step view, but still falls through to setupStepView below
@@ -175,7 +175,7 @@ public class TrackingOrderAdapter extends ArrayAdapter<Order> {
         if (orders.get(position).order_status_id == 7) {
             follow_order.setVisibility(View.GONE);
 
-            setpview5.setVisibility(View.GONE);
+            stepView.setVisibility(View.GONE);
             cancelled.setVisibility(View.VISIBLE);
             if (New_Landing_Page.lang == 2) {
 
@@ -276,10 +276,10 @@ public class TrackingOrderAdapter extends ArrayAdapter<Order> {
         }
 
 
-        // This draws on the setpview5 field, which getView assigns from the current row just
+        // This draws on the stepView field, which getView assigns from the current row just
         // before calling. Completed and uncompleted lines and texts share one color, so only the
         // icons show progress.
-        setpview5
+        stepView
                 .setStepViewTexts(stepsBeanList)
                 //总步骤
                 .setTextSize(10)//set textSize
@@ -347,7 +347,7 @@ public class TrackingOrderAdapter extends ArrayAdapter<Order> {
         }
 
 
-        setpview5
+        stepView
                 .setStepViewTexts(stepsBeanList)
                 //总步骤
                 .setTextSize(10)//set textSize
@@ -369,15 +369,15 @@ public class TrackingOrderAdapter extends ArrayAdapter<Order> {
 
         // The Arabic layout is inflated first and is replaced by the English one only when lang is
         // 1.
-        View owItem = infalInflater.inflate(R.layout.product_order_tracking_item_ar, null);
+        View productItem = infalInflater.inflate(R.layout.product_order_tracking_item_ar, null);
         if (New_Landing_Page.lang == 1) {
-            owItem = infalInflater.inflate(R.layout.product_order_tracking_item, null);
+            productItem = infalInflater.inflate(R.layout.product_order_tracking_item, null);
 
         }
-        TextView name = (TextView) owItem.findViewById(R.id.name);
-        TextView price = (TextView) owItem.findViewById(R.id.price);
-        TextView Quantity = (TextView) owItem.findViewById(R.id.Quantity);
-        ImageView product_icon = (ImageView) owItem.findViewById(R.id.product_icon);
+        TextView name = (TextView) productItem.findViewById(R.id.name);
+        TextView price = (TextView) productItem.findViewById(R.id.price);
+        TextView Quantity = (TextView) productItem.findViewById(R.id.Quantity);
+        ImageView product_icon = (ImageView) productItem.findViewById(R.id.product_icon);
 
 
         ((AwfarApp) this.context.getApplicationContext())
@@ -387,7 +387,7 @@ public class TrackingOrderAdapter extends ArrayAdapter<Order> {
                 ((AwfarApp) context.getApplicationContext()).animateFirstDisplayListener);
 
 
-        TextView missed = (TextView) owItem.findViewById(R.id.missed);
+        TextView missed = (TextView) productItem.findViewById(R.id.missed);
 
         name.setText(productOrder.name);
 
@@ -412,7 +412,7 @@ public class TrackingOrderAdapter extends ArrayAdapter<Order> {
 
         // The item was inflated without a parent, so the layout_* attributes on its root are not
         // applied.
-        linearLayout.addView(owItem);
+        linearLayout.addView(productItem);
 
     }
 
