@@ -226,11 +226,11 @@ public class TrackingOrderAdapter extends ArrayAdapter<Order> {
         if (New_Landing_Page.lang == 2) {
 
 
-            StepBean stepBean0 = new StepBean("جارى التأكيد", 1);
-            StepBean stepBean1 = new StepBean(" تم التأكيد", 1);
-            StepBean stepBean2 = new StepBean("جارى التجهيز", 1);
-            StepBean stepBean3 = new StepBean("جارى التوصيل", 1);
-            StepBean stepBean4 = new StepBean("لم يتم الاستلام", 1);
+            StepBean stepBean0 = new StepBean("جارى التأكيد", StepBean.STEP_COMPLETED);
+            StepBean stepBean1 = new StepBean(" تم التأكيد", StepBean.STEP_COMPLETED);
+            StepBean stepBean2 = new StepBean("جارى التجهيز", StepBean.STEP_COMPLETED);
+            StepBean stepBean3 = new StepBean("جارى التوصيل", StepBean.STEP_COMPLETED);
+            StepBean stepBean4 = new StepBean("لم يتم الاستلام", StepBean.STEP_COMPLETED);
 
 
             // The Arabic list is added last step first, so clearing the first 5 - input entries
@@ -270,7 +270,7 @@ public class TrackingOrderAdapter extends ArrayAdapter<Order> {
             // input above 5 throws.
             for (int j = 0; j < input; j++) {
 
-                stepsBeanList.get(j).setState(1);
+                stepsBeanList.get(j).setState(StepBean.STEP_COMPLETED);
 
             }
         }
@@ -300,11 +300,11 @@ public class TrackingOrderAdapter extends ArrayAdapter<Order> {
         if (New_Landing_Page.lang == 2) {
 
 
-            StepBean stepBean0 = new StepBean("جارى التأكيد", 1);
-            StepBean stepBean1 = new StepBean(" تم التأكيد", 1);
-            StepBean stepBean2 = new StepBean("جارى التجهيز", 1);
-            StepBean stepBean3 = new StepBean("جارى التوصيل", 1);
-            StepBean stepBean4 = new StepBean("تم الاستلام", 1);
+            StepBean stepBean0 = new StepBean("جارى التأكيد", StepBean.STEP_COMPLETED);
+            StepBean stepBean1 = new StepBean(" تم التأكيد", StepBean.STEP_COMPLETED);
+            StepBean stepBean2 = new StepBean("جارى التجهيز", StepBean.STEP_COMPLETED);
+            StepBean stepBean3 = new StepBean("جارى التوصيل", StepBean.STEP_COMPLETED);
+            StepBean stepBean4 = new StepBean("تم الاستلام", StepBean.STEP_COMPLETED);
 
 
             // Reversed order as in setupStepViewRefund: with input 2, the first three entries
@@ -341,7 +341,7 @@ public class TrackingOrderAdapter extends ArrayAdapter<Order> {
 
             for (int j = 0; j < input; j++) {
 
-                stepsBeanList.get(j).setState(1);
+                stepsBeanList.get(j).setState(StepBean.STEP_COMPLETED);
 
             }
         }
