@@ -38,7 +38,7 @@ public class TrackingActivity extends Activity {
     AwfarApp context;
     int getOrdersConnectionErrorCount = 0;
     String url;
-    VollyConnection vollyConnection;
+    VollyConnection volleyConnection;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -54,11 +54,11 @@ public class TrackingActivity extends Activity {
      * declare a new anonymous class that is independent from the UI thread to execute a call to the server.
      */
     public void loadData() {
-        if (vollyConnection.isOnline())
+        if (volleyConnection.isOnline())
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    vollyConnection.getTrackingOrder(New_Landing_Page.currentCustomer.getCustomerId(), 10, new ServiceCallback() {
+                    volleyConnection.getTrackingOrder(New_Landing_Page.currentCustomer.getCustomerId(), 10, new ServiceCallback() {
                         @Override
                         public void onSuccess(String Response) {
                             Log.e("Res", Response);
@@ -77,7 +77,7 @@ public class TrackingActivity extends Activity {
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         listView = (ListView) findViewById(R.id.tracking_list_view);
         // init the volley library class.
-        vollyConnection = VollyConnection.getInstance(this, "https://android.store.example/");
+        volleyConnection = VollyConnection.getInstance(this, "https://android.store.example/");
         // get the Data
         data = new ArrayList<>();
         url = "https://android.store.example/index.php/ordertrack?customer_id=" + New_Landing_Page.currentCustomer.getCustomerId() + "&api_key=" + New_Landing_Page.currentCustomer.getApiKey();

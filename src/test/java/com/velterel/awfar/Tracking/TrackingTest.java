@@ -163,16 +163,16 @@ public class TrackingTest {
 				answer[1] = message;
 			}
 		};
-		tracking.vollyConnection.SendRequest("https://android.store.example/index.php/ordertrack", VollyConnection.GET,
+		tracking.volleyConnection.SendRequest("https://android.store.example/index.php/ordertrack", VollyConnection.GET,
 				Map.of("customer_id", "1", "api_key", "wrong"), callback);
 		AppDriver.idleUntil("the refusal", () -> answer[1] != null);
 		assertEquals("invalid api key", answer[1]);
 		assertNull(answer[0]);
 		answer[1] = null;
-		tracking.vollyConnection.getTrackingOrder(1, 10, callback);
+		tracking.volleyConnection.getTrackingOrder(1, 10, callback);
 		AppDriver.idleUntil("the orders", () -> answer[0] != null);
 		assertTrue(answer[0] + answer[1], answer[0].contains("1004"));
-		tracking.vollyConnection.SendRequest("https://android.store.example:1/", VollyConnection.GET, new HashMap<>(), callback);
+		tracking.volleyConnection.SendRequest("https://android.store.example:1/", VollyConnection.GET, new HashMap<>(), callback);
 		AppDriver.idleUntil("the failure", () -> answer[1] != null);
 	}
 }
