@@ -350,7 +350,7 @@ public class CheckoutActivity extends SherlockActivity {
 
         switch (ValidationField.validateTelephone(telephone.getText().toString()
                 .trim(),country)) {
-            case 0:
+            case ValidationField.EMPTY_FIELD:
                 if (New_Landing_Page.lang == 1) {
                     telephone.setError("please enter telephone");
                 } else {
@@ -359,7 +359,7 @@ public class CheckoutActivity extends SherlockActivity {
                 scrollView.scrollTo(0, telephone.getTop());
                 break;
 
-            case 8:
+            case ValidationField.INVALID_FORMAT_TELEPHONE:
                 if (New_Landing_Page.lang == 1) {
                     telephone.setError("invalid phone number format");
                 } else {
@@ -403,14 +403,12 @@ public class CheckoutActivity extends SherlockActivity {
     }
 
     public List<Pair<Integer,String>> deliveryTimeToString() {
-        List<Pair<Integer,String>> l = new ArrayList<Pair<Integer,String>>();
-        l = fillAllDeliveryTime();
-        return l;
+        return fillAllDeliveryTime();
     }
 
     List<Pair<Integer,String>> fillAllDeliveryTime() {
 
-        List<Pair<Integer,String>> l1 = new ArrayList<Pair<Integer,String>>();
+        List<Pair<Integer,String>> deliveryTimeLabels = new ArrayList<Pair<Integer,String>>();
 
         for (int i = 0; i < deliveryTimes.size(); i++) {
             String s = "";
@@ -419,19 +417,18 @@ public class CheckoutActivity extends SherlockActivity {
 
                 from = deliveryTimes.get(i).getFrom();
                 to = deliveryTimes.get(i).getTo();
-            l1.add(new Pair(deliveryTimes.get(i).getDeliveryTimeId(),(s + toAmPm(from) + "  -  "
+            deliveryTimeLabels.add(new Pair(deliveryTimes.get(i).getDeliveryTimeId(),(s + toAmPm(from) + "  -  "
                     + toAmPm(to))));
         }
 
-        return l1;
+        return deliveryTimeLabels;
     }
 
     // This method converts dp unit to equivalent pixels, depending on
     // device density.
     public int dpToPx(int dp, Context context) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     public float spToPx(float sp, Context context) {

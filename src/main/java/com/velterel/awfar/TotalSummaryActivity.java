@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -248,7 +249,7 @@ public class TotalSummaryActivity extends SherlockActivity{
 		subTotalValue.setTypeface(myriadProFont, Typeface.BOLD);
 		subTotalValue.setText(New_Landing_Page.currentStore.getStoreCart().getSubTotal().setScale(2, RoundingMode.HALF_UP)+"  "+
 				New_Landing_Page.currentStore.getCurrency());
-		TotalValue = (TextView)(TextView)findViewById(R.id.totalValue);
+		TotalValue = (TextView)findViewById(R.id.totalValue);
 		TotalValue.setTypeface(myriadProFont, Typeface.BOLD);
 
 
@@ -437,10 +438,10 @@ public class TotalSummaryActivity extends SherlockActivity{
 
 
 					// This label shows delivery plus service fee with no currency suffix.
-					BigDecimal bigDecimal = new BigDecimal(New_Landing_Page.currentStore.getStoreCart().getDeliveryFee());
+					BigDecimal cartDeliveryFee = new BigDecimal(New_Landing_Page.currentStore.getStoreCart().getDeliveryFee());
 
-					BigDecimal bigDecimal1 = new BigDecimal(New_Landing_Page.currentStore.getStoreCart().getServicefee());
-					deliveryFee.setText(""+bigDecimal.add(bigDecimal1));
+					BigDecimal cartServiceFee = new BigDecimal(New_Landing_Page.currentStore.getStoreCart().getServicefee());
+					deliveryFee.setText(""+cartDeliveryFee.add(cartServiceFee));
 					deliveryDate.setText(DeliveryActivity.delivery_days.get(pos).getDate());
 					
 					Log.e("time",DeliveryActivity.delivery_days.get(pos).getDeliveryTimes().get(index).getFrom()+" - "+ DeliveryActivity.delivery_days.get(pos).getDeliveryTimes().get(index).getTo());
@@ -616,8 +617,7 @@ public class TotalSummaryActivity extends SherlockActivity{
 					couponResult = result;
 
 					couponResultMessageTextView.setVisibility(TextView.VISIBLE);
-					// The colour is a packed ARGB int. -65536 below is opaque red, the same value
-					// as Color.RED.
+					// The colour is a packed ARGB int.
 					couponResultMessageTextView.setTextColor(-8994749);
 					if(New_Landing_Page.lang==1){
 						couponResultMessageTextView.setText("Success: Your coupon discount has been applied!");
@@ -635,7 +635,7 @@ public class TotalSummaryActivity extends SherlockActivity{
 						}
 					}catch (Exception e){}
 					couponResultMessageTextView.setVisibility(TextView.VISIBLE);
-					couponResultMessageTextView.setTextColor(-65536);
+					couponResultMessageTextView.setTextColor(Color.RED);
 					if(New_Landing_Page.lang==1){
 						couponResultMessageTextView.setText("Coupon is invalid");
 					}else{
@@ -801,8 +801,7 @@ public class TotalSummaryActivity extends SherlockActivity{
 		@Override
 		protected Boolean doInBackground(String... params) 
 		{
-			Boolean status = checkCouponStatus(params[0]);
-			return status;
+			return checkCouponStatus(params[0]);
 		}
 
 		@Override
@@ -1021,19 +1020,19 @@ public class TotalSummaryActivity extends SherlockActivity{
 	 */
 	String toAmPm(String time){
 		String am_pm = "";
-		int j = Integer.valueOf(time.substring(0,2));
-		int k = Integer.valueOf(time.substring(3,5));
-		time = time.toLowerCase().toString();
-		if(j<10)
+		int hour = Integer.valueOf(time.substring(0,2));
+		int minute = Integer.valueOf(time.substring(3,5));
+		time = time.toLowerCase();
+		if(hour<10)
 			am_pm += "0";
-		am_pm += j+":" ;
-		if(k< 10)
+		am_pm += hour+":" ;
+		if(minute< 10)
 			am_pm +="0";
 		if(time.contains("pm"))
-			am_pm+= k+" PM";
+			am_pm+= minute+" PM";
 
 		else
-			am_pm+= k+" AM";
+			am_pm+= minute+" AM";
 		return am_pm;
 		
 	}

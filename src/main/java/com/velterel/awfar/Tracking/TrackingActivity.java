@@ -36,9 +36,9 @@ public class TrackingActivity extends Activity {
     // variable to check if the progressbar is loaded or not.
     int loaded = 0;
     AwfarApp context;
-    int getDeliverTimesConnectionErrorCount = 0;
+    int getOrdersConnectionErrorCount = 0;
     String url;
-    VolleyConnection vollyConnection;
+    VolleyConnection volleyConnection;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -54,11 +54,11 @@ public class TrackingActivity extends Activity {
      * declare a new anonymous class that is independent from the UI thread to execute a call to the server.
      */
     public void loadData() {
-        if (vollyConnection.isOnline())
+        if (volleyConnection.isOnline())
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    vollyConnection.getTrackingOrder(New_Landing_Page.currentCustomer.getCustomerId(), 10, new ServiceCallback() {
+                    volleyConnection.getTrackingOrder(New_Landing_Page.currentCustomer.getCustomerId(), 10, new ServiceCallback() {
                         @Override
                         public void onSuccess(String Response) {
                             Log.e("Res", Response);
@@ -77,7 +77,7 @@ public class TrackingActivity extends Activity {
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         listView = (ListView) findViewById(R.id.tracking_list_view);
         // init the volley library class.
-        vollyConnection = VolleyConnection.getInstance(this, "https://android.store.example/");
+        volleyConnection = VolleyConnection.getInstance(this, "https://android.store.example/");
         // get the Data
         data = new ArrayList<>();
         url = "https://android.store.example/index.php/ordertrack?customer_id=" + New_Landing_Page.currentCustomer.getCustomerId() + "&api_key=" + New_Landing_Page.currentCustomer.getApiKey();
@@ -173,20 +173,20 @@ public class TrackingActivity extends Activity {
                         @Override
                         public void onClick(View v) {
                             internetConnectionErrorDialog.dismiss();
-                            setResult(0);
+                            setResult(RESULT_CANCELED);
                             finish();
                         }
                     });
                     internetConnectionErrorDialog.show();
                 } else {
                     // to try getting data
-                    if (getDeliverTimesConnectionErrorCount < 3) {
-                        getDeliverTimesConnectionErrorCount++;
+                    if (getOrdersConnectionErrorCount < 3) {
+                        getOrdersConnectionErrorCount++;
                         String url = "https://android.store.example/index.php/ordertrack?customer_id=" + New_Landing_Page.currentCustomer.getCustomerId() + "&api_key=" + New_Landing_Page.currentCustomer.getApiKey();
                         new GetOrders().execute(url);
                     } else {// connection error -> dialog to retry again or cancel
 
-                        getDeliverTimesConnectionErrorCount = 0;
+                        getOrdersConnectionErrorCount = 0;
                         AwfarApp.unlockOrientation(TrackingActivity.this);
 
                         String title, message, positive, negative;
@@ -214,7 +214,7 @@ public class TrackingActivity extends Activity {
                                 }).setNegativeButton(negative, new DialogInterface.OnClickListener() {
                             // The dialog is automatically dismissed when a dialog button is clicked.
                             public void onClick(DialogInterface dialog, int which) {
-                                setResult(0);
+                                setResult(RESULT_CANCELED);
                                 finish();
                             }
                         }).setIcon(android.R.drawable.ic_dialog_alert).show();
