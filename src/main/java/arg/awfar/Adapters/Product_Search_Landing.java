@@ -92,7 +92,7 @@ public class Product_Search_Landing extends BaseAdapter {
         // The OR keeps the other paint flags, and repeating it on a recycled row changes nothing.
         old_price.setPaintFlags(old_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // A lang of 2 selects the Arabic name; any other value selects the English one.
-        if(New_Landing_Page.lang==2) {
+        if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_AR) {
             product_name.setText(product.getName_ar());
         } else {
             product_name.setText(product.getName_en());

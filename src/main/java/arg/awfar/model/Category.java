@@ -54,7 +54,7 @@ public class Category implements Serializable {
     }
 
     public String getLocaleName() {
-        return New_Landing_Page.lang == 1 ? name : nameArabic;
+        return New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN ? name : nameArabic;
     }
 
     /**

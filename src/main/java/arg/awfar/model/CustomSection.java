@@ -25,7 +25,7 @@ public class CustomSection implements Serializable {
     }
 
     public String getLocaleTiltle() {
-        return New_Landing_Page.lang == 1 ? title : titleArabic;
+        return New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN ? title : titleArabic;
     }
 
     public String getUrl() {

@@ -264,7 +264,7 @@ public class Customer {
         }
 
         public String getLocaleStatus() {
-            return New_Landing_Page.lang == 1 ? statusEnglish : statusArabic;
+            return New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN ? statusEnglish : statusArabic;
         }
 
         public String getDateAdded() {
@@ -280,7 +280,7 @@ public class Customer {
         }
 
         public String getNickname() {
-            return New_Landing_Page.lang == 1 ? nicknameEnglish : nicknameArabic;
+            return New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN ? nicknameEnglish : nicknameArabic;
         }
     }
 }

@@ -52,6 +52,6 @@ public class PaymentMethod implements Serializable {
      * null.
      */
     public String getLocalePaymentMethod() {
-        return New_Landing_Page.lang == 1 ? paymentMethodEnglish : paymentMethodArabic;
+        return New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN ? paymentMethodEnglish : paymentMethodArabic;
     }
 }

@@ -489,7 +489,7 @@ public class Product implements Serializable {
             return name;
         }
 
-        return New_Landing_Page.lang == 1 ? name : nameArabic;
+        return New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN ? name : nameArabic;
 
     }
 
@@ -497,7 +497,7 @@ public class Product implements Serializable {
      * No fallback here: a missing description in the chosen language returns null.
      */
     public String getLocaleDescription() {
-        return New_Landing_Page.lang == 1 ? description : descriptionArabic;
+        return New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN ? description : descriptionArabic;
 
     }
 

@@ -74,7 +74,7 @@ public class ProductOption implements Serializable {
         }
 
         public String getLocalName() {
-            return New_Landing_Page.lang == 1 ? name : nameArabic;
+            return New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN ? name : nameArabic;
         }
 
         public double getPrice() {

@@ -23,6 +23,6 @@ public class ProductSortCriteria {
     }
 
     public String getLocalDescription() {
-        return New_Landing_Page.lang == 1 ? descriptionEnglish : descriptionArabic;
+        return New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN ? descriptionEnglish : descriptionArabic;
     }
 }

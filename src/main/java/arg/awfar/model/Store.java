@@ -214,7 +214,7 @@ public class Store implements Serializable
 	}
 
 	public String getLocaleName() {
-		if (New_Landing_Page.lang == 1) {
+		if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
 			return nicknameEnglish;
 		} else {
 			{

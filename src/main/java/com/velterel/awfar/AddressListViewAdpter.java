@@ -60,7 +60,7 @@ public class AddressListViewAdpter extends ArrayAdapter<Address>
 				{
 					
 					int popupMenuResource;
-					if(New_Landing_Page.lang ==1)
+					if(New_Landing_Page.lang ==New_Landing_Page.LANGUAGE_EN)
 					{
 						 popupMenuResource = R.menu.address_menu_en;
 					}
@@ -110,7 +110,7 @@ public class AddressListViewAdpter extends ArrayAdapter<Address>
 									else
 									{
 										String title,message;
-										if (New_Landing_Page.lang == 1) {
+										if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
 											title = "Error";
 											message="Can not delete default address";
 										} else {

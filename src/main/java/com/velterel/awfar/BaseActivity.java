@@ -115,11 +115,11 @@ public class BaseActivity extends SherlockFragmentActivity {
 		if (New_Landing_Page.currentStores == null)
 			context.retriveStoreArray();
 		
-		if (New_Landing_Page.lang != 1 && New_Landing_Page.lang != 2) {
+		if (New_Landing_Page.lang != New_Landing_Page.LANGUAGE_EN && New_Landing_Page.lang != New_Landing_Page.LANGUAGE_AR) {
 			if(context.sharedPreferences.getString("lang", "en").equals("en"))
-				New_Landing_Page.lang = 1;
+				New_Landing_Page.lang = New_Landing_Page.LANGUAGE_EN;
 			else
-				New_Landing_Page.lang=2;
+				New_Landing_Page.lang=New_Landing_Page.LANGUAGE_AR;
 			
 		}
 		// app font
@@ -133,7 +133,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 				.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		progressDialog = new ProgressDialog(BaseActivity.this);
 		progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		if (New_Landing_Page.lang == 1) {
+		if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
 			progressDialog.setMessage("Processing");
 			updateCustomerInfoProgressDialog.setMessage("Updating Customer Information");
 		} else
@@ -164,7 +164,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 		rightSlidingMenu.attachToActivity(this, SlidingMenu.SLIDING_WINDOW);
 		
 
-		if (New_Landing_Page.lang == 1) {
+		if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
 			// assigning our layout to our right sliding menu
 
 			rightSlidingMenu.setMenu(R.layout.basket_layout);
@@ -234,7 +234,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 		cartSavingTextview=(TextView)findViewById(R.id.cartSavingTextView);
 		cartSavingTextview.setTypeface(myriadProFont, Typeface.ITALIC);
 		
-		if(New_Landing_Page.lang==1)
+		if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_EN)
 			cartSavingTextview.setText(YOU_SAVED_EN+New_Landing_Page.currentStore.getStoreCart().getCartSaving().setScale(2, BigDecimal.ROUND_HALF_UP)+New_Landing_Page.currentStore.getCurrency());
 		else
 			cartSavingTextview.setText(New_Landing_Page.currentStore.getStoreCart().getCartSaving().setScale(2, BigDecimal.ROUND_HALF_UP)+New_Landing_Page.currentStore.getCurrency()+YOU_SAVED_AR);
@@ -319,7 +319,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 				if(New_Landing_Page.currentStore.getStoreCart()
 							.getSubTotal().compareTo(new BigDecimal(New_Landing_Page.currentStore.getMax_charge()))==1){
 					Log.e("CHEEEEEEEEEEECkOUTTTTTt", "I Am Here");
-					if(New_Landing_Page.lang==1)
+					if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_EN)
 						Toast.makeText(getApplicationContext(), "Max Charge is "+new BigDecimal(New_Landing_Page.currentStore.getMax_charge()).setScale(2, BigDecimal.ROUND_HALF_UP), Toast.LENGTH_SHORT).show();
 					else
 						Toast.makeText(getApplicationContext(),"الحد الاقصى للطلب "+new BigDecimal(New_Landing_Page.currentStore.getMax_charge()).setScale(2, BigDecimal.ROUND_HALF_UP), Toast.LENGTH_SHORT).show();
@@ -341,14 +341,14 @@ public class BaseActivity extends SherlockFragmentActivity {
 					}
 				
 				}else if(New_Landing_Page.currentStore.getStoreCart().isEmbptyCart()){
-					if(New_Landing_Page.lang==1)
+					if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_EN)
 						Toast.makeText(getApplicationContext(), "Cart is Empty", Toast.LENGTH_SHORT).show();
 					else
 						Toast.makeText(getApplicationContext(), "السلة خالية", Toast.LENGTH_SHORT).show();
 				
 				}else if(New_Landing_Page.currentStore.getStoreCart().getSubTotal()
 								.compareTo(new BigDecimal(New_Landing_Page.currentStore.getMinCharge())) != 1){
-					if(New_Landing_Page.lang==1)
+					if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_EN)
 						Toast.makeText(getApplicationContext(), "Minimum Charge is "+new BigDecimal(New_Landing_Page.currentStore.getMinCharge()).setScale(2, BigDecimal.ROUND_HALF_UP), Toast.LENGTH_SHORT).show();
 					else
 						Toast.makeText(getApplicationContext(),"الحد الأدنى للطلب "+new BigDecimal(New_Landing_Page.currentStore.getMinCharge()).setScale(2, BigDecimal.ROUND_HALF_UP), Toast.LENGTH_SHORT).show();
@@ -405,7 +405,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 		}else{
 			minTotalLayout.setVisibility(View.VISIBLE);
 		}
-		if(New_Landing_Page.lang==1)
+		if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_EN)
 			cartSavingTextview.setText(YOU_SAVED_EN+New_Landing_Page.currentStore.getStoreCart().getCartSaving().setScale(2, BigDecimal.ROUND_HALF_UP)+" "+New_Landing_Page.currentStore.getCurrency());
 		else
 			cartSavingTextview.setText(New_Landing_Page.currentStore.getStoreCart().getCartSaving().setScale(2, BigDecimal.ROUND_HALF_UP)+"  "+New_Landing_Page.currentStore.getCurrency()+YOU_SAVED_AR);
@@ -471,7 +471,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 				
 			} else {
 				if (data != null && data.getIntExtra("error_code", -1) == 304) {
-					if (New_Landing_Page.lang == 1)
+					if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 						new AlertDialog.Builder(BaseActivity.this)
 								.setTitle("Checkout faild")
 								.setMessage("Sorry "+New_Landing_Page.currentStore.getLocaleName()+" is not available now Please wait new offers")
@@ -586,7 +586,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 				final Dialog dialog = new Dialog(BaseActivity.this);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setCancelable(false);
-				if (New_Landing_Page.lang == 1)
+				if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 					dialog.setContentView(R.layout.cart_update_dialog);
 				else
 					dialog.setContentView(R.layout.cart_update_dialog_ar);
@@ -614,7 +614,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 						BaseActivity.this);
 				internetConnectionErrorDialog.setCancelable(false);
 
-				if (New_Landing_Page.lang == 1) {
+				if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
 					internetConnectionErrorDialog
 							.setTitle("No Internet");
 					internetConnectionErrorDialog
@@ -681,7 +681,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 					String message;
 					String ok;
 					String cancel;
-					if (New_Landing_Page.lang == 1) {
+					if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
 						title = "Server Connection Error";
 						message = "Try again";
 						ok = "OK";
@@ -776,7 +776,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 					final Dialog internetConnectionErrorDialog = new Dialog(
 							BaseActivity.this);
 					internetConnectionErrorDialog.setCancelable(false);
-					if (New_Landing_Page.lang == 1) {
+					if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
 						internetConnectionErrorDialog.setTitle("No Internet");
 						internetConnectionErrorDialog
 								.setContentView(R.layout.update_customer_info_internet_connection_error);
@@ -823,7 +823,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 						String title;
 						String message;
 						String ok;
-						if (New_Landing_Page.lang == 1) {
+						if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
 							title = "Server Connection Error";
 							message = "Try again";
 							ok = "OK";

@@ -133,14 +133,14 @@ public class CheckoutActivity extends SherlockActivity {
             context.retriveStoreArray();
         }
 
-        if (New_Landing_Page.lang != 1 && New_Landing_Page.lang != 2) {
+        if (New_Landing_Page.lang != New_Landing_Page.LANGUAGE_EN && New_Landing_Page.lang != New_Landing_Page.LANGUAGE_AR) {
             if (context.sharedPreferences.getString("lang", "en").equals("en")) {
-                New_Landing_Page.lang = 1;
+                New_Landing_Page.lang = New_Landing_Page.LANGUAGE_EN;
             } else {
-                New_Landing_Page.lang = 2;
+                New_Landing_Page.lang = New_Landing_Page.LANGUAGE_AR;
             }
         }
-        if (New_Landing_Page.lang == 1) {
+        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
             setContentView(R.layout.checkout_layout);
 
             context.appTracker.setScreenName(New_Landing_Page.currentStore.getLocaleName() + "/" + "Checkout" + "-" + "en");
@@ -351,7 +351,7 @@ public class CheckoutActivity extends SherlockActivity {
         switch (ValidationField.validateTelephone(telephone.getText().toString()
                 .trim(),country)) {
             case ValidationField.EMPTY_FIELD:
-                if (New_Landing_Page.lang == 1) {
+                if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                     telephone.setError("please enter telephone");
                 } else {
                     telephone.setError("من فضلك ادخل التليفون");
@@ -360,7 +360,7 @@ public class CheckoutActivity extends SherlockActivity {
                 break;
 
             case ValidationField.INVALID_FORMAT_TELEPHONE:
-                if (New_Landing_Page.lang == 1) {
+                if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                     telephone.setError("invalid phone number format");
                 } else {
                     telephone.setError("من فضلك ادخل رقم صحيح");
@@ -372,7 +372,7 @@ public class CheckoutActivity extends SherlockActivity {
                 telephone.setError(null);
                 if (paymentMethodRadioGroup.getCheckedRadioButtonId() == -1) {
                     // no radio buttons are checked
-                    if (New_Landing_Page.lang == 1) {
+                    if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                         Toast.makeText(CheckoutActivity.this, "Please select Payment Method", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(CheckoutActivity.this, "من فضلك اختر طريقة الدفع", Toast.LENGTH_SHORT).show();
@@ -446,7 +446,7 @@ public class CheckoutActivity extends SherlockActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            if (New_Landing_Page.lang == 1)
+            if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
                 progressDialog.setMessage("Loading");
             else
                 progressDialog.setMessage("جارى التحميل");
@@ -479,7 +479,7 @@ public class CheckoutActivity extends SherlockActivity {
                             CheckoutActivity.this);
                     internetConnectionErrorDialog.setCancelable(false);
 
-                    if (New_Landing_Page.lang == 1) {
+                    if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                         internetConnectionErrorDialog.setTitle("No Internet");
                         internetConnectionErrorDialog
                                 .setContentView(R.layout.internet_connection_error);
@@ -526,7 +526,7 @@ public class CheckoutActivity extends SherlockActivity {
                         String positiveButton;
                         String negativeButton;
 
-                        if (New_Landing_Page.lang == 1) {
+                        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                             title = "Server Connection Error";
                             message = "Try again";
                             positiveButton = "OK";
@@ -572,7 +572,7 @@ public class CheckoutActivity extends SherlockActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            if (New_Landing_Page.lang == 1)
+            if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
                 progressDialog.setMessage("Loading");
             else
                 progressDialog.setMessage("جارى التحميل");
@@ -605,7 +605,7 @@ public class CheckoutActivity extends SherlockActivity {
                             CheckoutActivity.this);
                     internetConnectionErrorDialog.setCancelable(false);
 
-                    if (New_Landing_Page.lang == 1) {
+                    if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                         internetConnectionErrorDialog.setTitle("No Internet");
                         internetConnectionErrorDialog
                                 .setContentView(R.layout.internet_connection_error);
@@ -660,7 +660,7 @@ public class CheckoutActivity extends SherlockActivity {
                         String positiveButton;
                         String negativeButton;
 
-                        if (New_Landing_Page.lang == 1) {
+                        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                             title = "Server Connection Error";
                             message = "Try again";
                             positiveButton = "OK";
@@ -708,7 +708,7 @@ public class CheckoutActivity extends SherlockActivity {
 
         @Override
         protected void onPreExecute() {
-            if (New_Landing_Page.lang == 1) {
+            if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                 progressDialog.setMessage("Processing");
             } else {
                 progressDialog.setMessage("جارى التنفيذ");
@@ -785,7 +785,7 @@ public class CheckoutActivity extends SherlockActivity {
                     if (result.getMessage() == NO_FREE_SLOTS) {
 
                         String message = null;
-                        if (New_Landing_Page.lang == 1) {
+                        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                             message = "Sorry, Selected delivery time become not available now";
                         } else {
                             message = "عفوا ميعاد التوصيل اصبح غير متاح الأن";
@@ -806,7 +806,7 @@ public class CheckoutActivity extends SherlockActivity {
                         finish();
                     } else if(result.getMessage() == AREA_NOT_SUPPORT_STORE) {
                         String message = null;
-                        if (New_Landing_Page.lang == 1) {
+                        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                             message = "Sorry, This store doesn't serve this area";
                         } else {
                             message = "عفوا, هذا المتجر لا يخدم هذه المنطقة";
@@ -816,7 +816,7 @@ public class CheckoutActivity extends SherlockActivity {
                                 .show();
                     }else {
 
-                        if (New_Landing_Page.lang == 1)
+                        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
                             Toast.makeText(CheckoutActivity.this, "Checkout faild", Toast.LENGTH_SHORT).show();
                         else
                             Toast.makeText(CheckoutActivity.this, "خطأ فى اجراء الطلب", Toast.LENGTH_SHORT).show();
@@ -831,7 +831,7 @@ public class CheckoutActivity extends SherlockActivity {
                             CheckoutActivity.this);
                     internetConnectionErrorDialog.setCancelable(false);
 
-                    if (New_Landing_Page.lang == 1) {
+                    if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                         internetConnectionErrorDialog.setTitle("No Internet");
                         internetConnectionErrorDialog
                                 .setContentView(R.layout.internet_connection_error);

@@ -25,7 +25,7 @@ public class CouponActivity extends Activity{
 		{
 			setTheme(android.R.style.Theme_Dialog);
 		}
-		if(New_Landing_Page.lang==1){
+		if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_EN){
 			setContentView(R.layout.coupon_details_en);
 			setTitle("Coupon");
 		}
@@ -55,7 +55,7 @@ public class CouponActivity extends Activity{
 
 		coupon_code.setText(coupon.getCode());
 		// The Arabic text is used only when lang is 2; any other value gets the English text.
-		if(New_Landing_Page.lang==2){
+		if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_AR){
 			discount="سوف يتم خصم "+coupon.getDiscount();
 			// Type "F" or "f" means a fixed amount in EGP; any other type is shown as a
 			// percentage.

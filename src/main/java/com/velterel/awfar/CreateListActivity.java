@@ -99,14 +99,14 @@ public class CreateListActivity extends SherlockActivity {
 		}
 		// lang must be 1 (English) or 2 (Arabic). Any other value is re-derived from the stored
 		// "lang" preference, which defaults to English.
-		if (New_Landing_Page.lang != 1 && New_Landing_Page.lang != 2) {
+		if (New_Landing_Page.lang != New_Landing_Page.LANGUAGE_EN && New_Landing_Page.lang != New_Landing_Page.LANGUAGE_AR) {
 			if (context.sharedPreferences.getString("lang", "en").equals("en")) {
-				New_Landing_Page.lang = 1;
+				New_Landing_Page.lang = New_Landing_Page.LANGUAGE_EN;
 			} else {
-				New_Landing_Page.lang = 2;
+				New_Landing_Page.lang = New_Landing_Page.LANGUAGE_AR;
 			}
 		}
-		if (New_Landing_Page.lang == 1) {
+		if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
 			setContentView(R.layout.create_list_view);
 		} else {
 			setContentView(R.layout.create_list_view_ar);
@@ -218,7 +218,7 @@ public class CreateListActivity extends SherlockActivity {
 						switch (notifyTypeValue) {
 						case 1:
 							messageString = "AwfarMarket";
-							if (New_Landing_Page.lang == 1) {
+							if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
 								content2 = "Today, It's time for your monthly " + newShoppingList.getName() + " list in store " + New_Landing_Page.currentStore.getLocaleName();
 							} else {
 								content2 = " جاء موعد قائمة " + newShoppingList.getName() + " االشهرية فى سوبر ماركت " + New_Landing_Page.currentStore.getLocaleName();
@@ -228,7 +228,7 @@ public class CreateListActivity extends SherlockActivity {
 							break;
 						case 2:
 							messageString = "AwfarMarket";
-							if (New_Landing_Page.lang == 1) {
+							if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
 								content2 = "Today, It's time for your weekly " + newShoppingList.getName() + " list in store " + New_Landing_Page.currentStore.getLocaleName();
 							} else {
 								content2 = " جاء موعد قائمة " + newShoppingList.getName() + " الأسبوعية فى سوبر ماركت " + New_Landing_Page.currentStore.getLocaleName();
@@ -243,13 +243,13 @@ public class CreateListActivity extends SherlockActivity {
 						setResult(RESULT_OK, returnIntent);
 						finish();
 					} else if (validateUpdateShoppingListName() == EXIST_NAME){
-						if (New_Landing_Page.lang == 1) {
+						if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
 							shoppingListNameEditText.setError("Name exist");
 						} else {
 							shoppingListNameEditText.setError("الأسم متكرر");
 						}
 					} else {
-						if (New_Landing_Page.lang == 1) {
+						if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
 							shoppingListNameEditText.setError("Please Enter List Name");
 						} else {
 							shoppingListNameEditText.setError("من فضلك ادخل اسم القائمة");
@@ -278,7 +278,7 @@ public class CreateListActivity extends SherlockActivity {
 						switch (notifyTypeValue) {
 						case 1:
 							messageString = "AwfarMarket";
-							if (New_Landing_Page.lang == 1) {
+							if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
 								content2 = "Today, It's time for your monthly " + newShoppingList.getName() + " list in store " + New_Landing_Page.currentStore.getLocaleName();
 							} else {
 								content2 = " جاء موعد قائمة " + newShoppingList.getName() + " الشهرية فى سوبر ماركت " + New_Landing_Page.currentStore.getLocaleName();
@@ -288,7 +288,7 @@ public class CreateListActivity extends SherlockActivity {
 							break;
 						case 2:
 							messageString = "AwfarMarket";
-							if (New_Landing_Page.lang == 1) {
+							if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
 								content2 = "Today, It's time for your weekly " + newShoppingList.getName() + " list in store " + New_Landing_Page.currentStore.getLocaleName();
 							} else {
 								content2 = "اليوم  جاء موعد قائمة " + newShoppingList.getName() + " الأسبوعية فى سوبر ماركت " + New_Landing_Page.currentStore.getLocaleName();
@@ -302,13 +302,13 @@ public class CreateListActivity extends SherlockActivity {
 						setResult(RESULT_OK);
 						finish();
 					} else if (validateCreateShoppingListName() == EXIST_NAME){
-						if (New_Landing_Page.lang == 1) {
+						if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
 							shoppingListNameEditText.setError("Name exist");
 						} else {
 							shoppingListNameEditText.setError("الأسم متكرر");
 						}
 					} else {
-						if (New_Landing_Page.lang == 1) {
+						if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
 							shoppingListNameEditText.setError("Please Enter List Name");
 						} else {
 							shoppingListNameEditText.setError("من فضلك ادخل اسم القائمة");
@@ -368,7 +368,7 @@ public class CreateListActivity extends SherlockActivity {
 		// For an update, "index" must be a valid position in the current store's lists.
 		type = getIntent().getExtras().getInt("type");
 		if (type == UPDATE_LIST_TYPE) {
-			if (New_Landing_Page.lang == 1) {
+			if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
 				doneShoppingList.setImageResource(R.drawable.button_update_info);
 			} else {
 				doneShoppingList.setImageResource(R.drawable.button_update_info_ar);

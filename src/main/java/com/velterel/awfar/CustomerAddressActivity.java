@@ -77,7 +77,7 @@ public class CustomerAddressActivity extends Activity {
 		progressDialog = new ProgressDialog(this);
 		progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		progressDialog.setCancelable(false);
-		if (New_Landing_Page.lang == 1) {
+		if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
 			hints = new String[]{"First name", "Last name", "Telephone", "Street", "Building number", "Floor",
 					"Apartment number", "Landmark"};
 			isDefault.setText("Default address");
@@ -219,12 +219,12 @@ public class CustomerAddressActivity extends Activity {
 		boolean valid = true;
 		for (EditText field : new EditText[]{firstName, lastName, telephone, street, buildingNumber}) {
 			if (field.getText().toString().trim().length() == 0) {
-				field.setError(New_Landing_Page.lang == 1 ? "Required" : "مطلوب");
+				field.setError(New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN ? "Required" : "مطلوب");
 				valid = false;
 			}
 		}
 		if (areaSpinner.getSelectedItem() == null) {
-			Toast.makeText(this, New_Landing_Page.lang == 1 ? "Please select an area" : "من فضلك اختر المنطقة",
+			Toast.makeText(this, New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN ? "Please select an area" : "من فضلك اختر المنطقة",
 					Toast.LENGTH_SHORT).show();
 			valid = false;
 		}
@@ -257,13 +257,13 @@ public class CustomerAddressActivity extends Activity {
 				finish();
 			} else if (result != null) {
 				Toast.makeText(CustomerAddressActivity.this,
-						New_Landing_Page.lang == 1 ? "Address not saved" : "لم يتم حفظ العنوان", Toast.LENGTH_SHORT).show();
+						New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN ? "Address not saved" : "لم يتم حفظ العنوان", Toast.LENGTH_SHORT).show();
 			} else if (!context.connectionDetector.isConnectingToInternet()) {
 				Toast.makeText(CustomerAddressActivity.this,
-						New_Landing_Page.lang == 1 ? "No Internet" : "لا يوجد اتصال بالشبكة", Toast.LENGTH_SHORT).show();
+						New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN ? "No Internet" : "لا يوجد اتصال بالشبكة", Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(CustomerAddressActivity.this,
-						New_Landing_Page.lang == 1 ? "Server Connection Error" : "مشكلة فى السيرفر", Toast.LENGTH_SHORT).show();
+						New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN ? "Server Connection Error" : "مشكلة فى السيرفر", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

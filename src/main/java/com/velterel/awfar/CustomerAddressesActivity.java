@@ -60,7 +60,7 @@ public class CustomerAddressesActivity extends BaseActivity {
             context.retriveCityAreaStore();
         }
 
-        if (New_Landing_Page.lang == 1) {
+        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
             setContentView(R.layout.customer_addresses_activity_en);
             context.appTracker.setScreenName(New_Landing_Page.currentStore.getLocaleName() + "/Address-en");
             addressRowResource = R.layout.address_row_en;
@@ -86,7 +86,7 @@ public class CustomerAddressesActivity extends BaseActivity {
         });
         progressDialog = new ProgressDialog(this);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (New_Landing_Page.lang == 1) {
+        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
             progressDialog.setMessage("Loading");
         } else {
             progressDialog.setMessage("جارى التحميل");
@@ -96,7 +96,7 @@ public class CustomerAddressesActivity extends BaseActivity {
         internetConnectionErrorDialog = new Dialog(this);
         internetConnectionErrorDialog.setCancelable(false);
 
-        if (New_Landing_Page.lang == 1) {
+        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
             internetConnectionErrorDialog.setTitle("No Internet");
             internetConnectionErrorDialog.setContentView(R.layout.internet_connection_error);
         } else {
@@ -203,7 +203,7 @@ public class CustomerAddressesActivity extends BaseActivity {
                 String positiveBttnMsg;
                 String negativeBttnMsg;
 
-                if (New_Landing_Page.lang == 1) {
+                if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                     title = "Server Connection Error";
                     message = "Try again";
                     positiveBttnMsg = "OK";
@@ -292,7 +292,7 @@ public class CustomerAddressesActivity extends BaseActivity {
                 String positiveBttnMsg;
                 String negativeBttnMsg;
 
-                if (New_Landing_Page.lang == 1) {
+                if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                     title = "Server Connection Error";
                     message = "Try again";
                     positiveBttnMsg = "OK";

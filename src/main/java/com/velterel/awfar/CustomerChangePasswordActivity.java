@@ -38,7 +38,7 @@ public class CustomerChangePasswordActivity extends BaseActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		if (New_Landing_Page.lang == 1)
+		if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 		{
 			setContentView(R.layout.customer_change_password);
 			context.appTracker.setScreenName(New_Landing_Page.currentStore.getLocaleName() + "/ChangePass-en");
@@ -68,7 +68,7 @@ public class CustomerChangePasswordActivity extends BaseActivity
 
 		progressDialog = new ProgressDialog(this);
 		progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		if (New_Landing_Page.lang == 1)
+		if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 		{
 			progressDialog.setMessage("processing");
 		}
@@ -81,7 +81,7 @@ public class CustomerChangePasswordActivity extends BaseActivity
 		internetConnectionErrorDialog = new Dialog(this);
 		internetConnectionErrorDialog.setCancelable(false);
 
-		if (New_Landing_Page.lang == 1)
+		if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 		{
 			internetConnectionErrorDialog.setTitle("No Internet");
 			internetConnectionErrorDialog.setContentView(R.layout.internet_connection_error);
@@ -158,7 +158,7 @@ public class CustomerChangePasswordActivity extends BaseActivity
 		switch (ValidationField.validatePassword(currentPassword.getText().toString().trim()))
 		{
 		case ValidationField.EMPTY_FIELD:
-			if (New_Landing_Page.lang == 1)
+			if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 			{
 				currentPassword.setError("please enter password");
 			}
@@ -168,7 +168,7 @@ public class CustomerChangePasswordActivity extends BaseActivity
 			}
 			break;
 		case ValidationField.INVALID_SHORT_PASSWORD:
-			if (New_Landing_Page.lang == 1)
+			if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 			{
 				currentPassword.setError("Invalid Password");
 			}
@@ -179,7 +179,7 @@ public class CustomerChangePasswordActivity extends BaseActivity
 			break;
 
 		case ValidationField.INVALID_LONG_PASSWORD:
-			if (New_Landing_Page.lang == 1)
+			if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 			{
 				currentPassword.setError("Invalid Password");
 			}
@@ -193,7 +193,7 @@ public class CustomerChangePasswordActivity extends BaseActivity
 			switch (ValidationField.validatePassword(newPassword.getText().toString().trim()))
 			{
 			case ValidationField.EMPTY_FIELD:
-				if (New_Landing_Page.lang == 1)
+				if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 				{
 					newPassword.setError("please enter new password");
 				}
@@ -203,7 +203,7 @@ public class CustomerChangePasswordActivity extends BaseActivity
 				}
 				break;
 			case ValidationField.INVALID_SHORT_PASSWORD:
-				if (New_Landing_Page.lang == 1)
+				if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 				{
 					newPassword.setError("password should be more than 3 characters ");
 				}
@@ -213,7 +213,7 @@ public class CustomerChangePasswordActivity extends BaseActivity
 				}
 				break;
 			case ValidationField.INVALID_LONG_PASSWORD:
-				if (New_Landing_Page.lang == 1)
+				if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 				{
 					newPassword.setError("Password should be less than 20 characters");
 				}
@@ -227,7 +227,7 @@ public class CustomerChangePasswordActivity extends BaseActivity
 				switch (ValidationField.validateConfirmPassword(newPassword.getText().toString().trim(), confirmPassword.getText().toString().trim()))
 				{
 				case ValidationField.EMPTY_FIELD:
-					if (New_Landing_Page.lang == 1)
+					if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 					{
 						confirmPassword.setError("please enter password confirmation");
 					}
@@ -237,7 +237,7 @@ public class CustomerChangePasswordActivity extends BaseActivity
 					}
 					break;
 				case ValidationField.INVALID_CONFIRM_PASSWORD:
-					if (New_Landing_Page.lang == 1)
+					if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 					{
 						confirmPassword.setError("Password mismatch");
 					}
@@ -287,7 +287,7 @@ public class CustomerChangePasswordActivity extends BaseActivity
 				}
 				else
 				{
-					if (New_Landing_Page.lang == 1)
+					if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 					{
 						currentPassword.setError("Incorrect password");
 					}
@@ -317,7 +317,7 @@ public class CustomerChangePasswordActivity extends BaseActivity
 				String positiveBttnMsg;
 				String negativeBttnMsg;
 
-				if (New_Landing_Page.lang == 1)
+				if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 				{
 					title = "Server Connection Error";
 					message = "Try again";

@@ -42,7 +42,7 @@ public class CustomerCreditActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// lang 1 selects the English layouts, row layout and screen name; any other value selects
 		// the Arabic ones.
-		if (New_Landing_Page.lang == 1) {
+		if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
 			setContentView(R.layout.customer_credit);
 			resource = R.layout.customer_transaction_row;
 			context.appTracker.setScreenName(New_Landing_Page.currentStore.getLocaleName()
@@ -67,7 +67,7 @@ public class CustomerCreditActivity extends BaseActivity {
 		});
 		progressDialog = new ProgressDialog(this);
 		progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		if (New_Landing_Page.lang == 1) {
+		if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
 			progressDialog.setMessage("Loading");
 		} else {
 			progressDialog.setMessage("جارى التحميل");
@@ -163,7 +163,7 @@ public class CustomerCreditActivity extends BaseActivity {
 							CustomerCreditActivity.this);
 					// Not cancelable, so only the retry or cancel button closes this dialog.
 					internetConnectionErrorDialog.setCancelable(false);
-					if(New_Landing_Page.lang == 1){
+					if(New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN){
 						internetConnectionErrorDialog.setTitle("No Internet");
 						internetConnectionErrorDialog.setContentView(R.layout.internet_connection_error);
 					}
@@ -197,7 +197,7 @@ public class CustomerCreditActivity extends BaseActivity {
 					progressDialog.dismiss();
 					isLoadingCustomerTransaction = false;
 					String title, message, positiveButton, negativeButton;
-					if (New_Landing_Page.lang == 1) {
+					if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
 						title = "Server Connection Error";
 						message = "try again";
 						positiveButton = "OK";

@@ -68,7 +68,7 @@ public class CustomerEditInformationActivity extends BaseActivity {
             context.retriveCityAreaStore();
         }
         // lang 1 selects the English layout and screen name. Any other value selects Arabic.
-        if (New_Landing_Page.lang == 1) {
+        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
             setContentView(R.layout.customer_edit_information);
             context.appTracker.setScreenName(New_Landing_Page.currentStore.getLocaleName()+"/EditInfo-en");
             context.appTracker.send(new HitBuilders.AppViewBuilder().build());
@@ -93,7 +93,7 @@ public class CustomerEditInformationActivity extends BaseActivity {
 
         progressDialog = new ProgressDialog(this);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (New_Landing_Page.lang == 1) {
+        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
             progressDialog.setMessage("processing");
         } else {
             progressDialog.setMessage("جارى التنفيذ");
@@ -104,7 +104,7 @@ public class CustomerEditInformationActivity extends BaseActivity {
         internetConnectionErrorDialog = new Dialog(this);
         // The dialog cannot be cancelled, so it closes only through the retry or cancel button.
         internetConnectionErrorDialog.setCancelable(false);
-        if (New_Landing_Page.lang == 1) {
+        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
             internetConnectionErrorDialog.setTitle("No Internet");
             internetConnectionErrorDialog.setContentView(R.layout.internet_connection_error);
         } else {
@@ -210,21 +210,21 @@ public class CustomerEditInformationActivity extends BaseActivity {
         // Codes 0, 2 and 3 mean empty, too short and too long. Any other code passes.
         switch (ValidationField.validateName(firstName.getText().toString().trim())) {
             case ValidationField.EMPTY_FIELD:
-                if (New_Landing_Page.lang == 1) {
+                if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                     firstName.setError("please enter first name");
                 } else {
                     firstName.setError("من فضلك ادخل الأسم الأول");
                 }
                 break;
             case ValidationField.INVALID_SHORT_NAME:
-                if (New_Landing_Page.lang == 1) {
+                if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                     firstName.setError("First Name too short");
                 } else {
                     firstName.setError("الأسم قصير");
                 }
                 break;
             case ValidationField.INVALID_LONG_NAME:
-                if (New_Landing_Page.lang == 1) {
+                if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                     firstName.setError("First Name too long");
                 } else {
                     firstName.setError("الأسم طويل");
@@ -234,21 +234,21 @@ public class CustomerEditInformationActivity extends BaseActivity {
                 firstName.setError(null);
                 switch (ValidationField.validateName(lastName.getText().toString().trim())) {
                     case ValidationField.EMPTY_FIELD:
-                        if (New_Landing_Page.lang == 1) {
+                        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                             lastName.setError("please enter last name");
                         } else {
                             lastName.setError("من فضلك ادخل اسم العائلة");
                         }
                         break;
                     case ValidationField.INVALID_SHORT_NAME:
-                        if (New_Landing_Page.lang == 1) {
+                        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                             lastName.setError("Last Name too short");
                         } else {
                             lastName.setError("الأسم قصير");
                         }
                         break;
                     case ValidationField.INVALID_LONG_NAME:
-                        if (New_Landing_Page.lang == 1) {
+                        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                             lastName.setError("Last should be less than 128 charcters");
                         } else {
                             lastName.setError("الأسم طويل");
@@ -259,14 +259,14 @@ public class CustomerEditInformationActivity extends BaseActivity {
                         // Only codes 0 and 8 fail here. Any other code is accepted.
                         switch (ValidationField.validateTelephoneViaFacebook(telephone.getText().toString().trim())) {
                             case ValidationField.EMPTY_FIELD:
-                                if (New_Landing_Page.lang == 1) {
+                                if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                                     telephone.setError("please enter telephone");
                                 } else {
                                     telephone.setError("من فضلك ادخل التليفون");
                                 }
                                 break;
                             case ValidationField.INVALID_FORMAT_TELEPHONE:
-                                if (New_Landing_Page.lang == 1) {
+                                if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                                     telephone.setError("invalid phone number format");
                                 } else {
                                     telephone.setError("من فضلك ادخل رقم صحيح");
@@ -338,7 +338,7 @@ public class CustomerEditInformationActivity extends BaseActivity {
                 progressDialog.dismiss();
                 AwfarApp.unlockOrientation(CustomerEditInformationActivity.this);
                 String title, message, positive, negative;
-                if (New_Landing_Page.lang == 1) {
+                if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                     title = "Server Connection Error";
                     message = "Try again";
                     positive = "OK";

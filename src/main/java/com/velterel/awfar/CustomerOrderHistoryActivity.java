@@ -48,7 +48,7 @@ public class CustomerOrderHistoryActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (New_Landing_Page.lang == 1) {
+        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
             setContentView(R.layout.customer_order_history);
             context.appTracker.setScreenName(New_Landing_Page.currentStore.getLocaleName() + "/OrderHistory-en");
             context.appTracker.send(new HitBuilders.AppViewBuilder().build());
@@ -72,7 +72,7 @@ public class CustomerOrderHistoryActivity extends BaseActivity {
 
         progressDialog = new ProgressDialog(this);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (New_Landing_Page.lang == 1) {
+        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
             progressDialog.setMessage("Loading");
         } else {
             progressDialog.setMessage("جارى التحميل");
@@ -82,7 +82,7 @@ public class CustomerOrderHistoryActivity extends BaseActivity {
         internetConnectionErrorDialog = new Dialog(this);
         // Not cancelable, so only Retry or Cancel can close it.
         internetConnectionErrorDialog.setCancelable(false);
-        if (New_Landing_Page.lang == 1) {
+        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
             internetConnectionErrorDialog.setTitle("No Internet");
             internetConnectionErrorDialog.setContentView(R.layout.internet_connection_error);
         } else {
@@ -112,7 +112,7 @@ public class CustomerOrderHistoryActivity extends BaseActivity {
         orderHistoryListView = (ListView) findViewById(R.id.orderHistoryListView);
 
         int resourceId;
-        if (New_Landing_Page.lang == 1) {
+        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
             resourceId = R.layout.order_history_row;
         } else {
             resourceId = R.layout.order_history_row_ar;
@@ -705,7 +705,7 @@ public class CustomerOrderHistoryActivity extends BaseActivity {
                     // again.
                     serverConnectionErrorCount = 0;
                     String title, message, positiveButton, negativeButton;
-                    if (New_Landing_Page.lang == 1) {
+                    if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                         title = "Server Connection Error";
                         message = "Try again";
                         positiveButton = "OK";

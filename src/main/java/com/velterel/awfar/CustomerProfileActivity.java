@@ -46,7 +46,7 @@ public class CustomerProfileActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		if(New_Landing_Page.lang==1){
+		if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_EN){
 			setContentView(R.layout.customer_profile_layout);
 			context.appTracker.setScreenName(New_Landing_Page.currentStore.getLocaleName() + "/Profile-en");
 			context.appTracker.send(new HitBuilders.AppViewBuilder().build());
@@ -61,7 +61,7 @@ public class CustomerProfileActivity extends BaseActivity {
 		couponDialog.setCanceledOnTouchOutside(true);
 		couponDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
-		if(New_Landing_Page.lang==2){
+		if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_AR){
 			couponDialog.setMessage("جارى تحميل البيانات ....");
 		}else{
 			couponDialog.setMessage("Loading ........");
@@ -70,7 +70,7 @@ public class CustomerProfileActivity extends BaseActivity {
 		
 		internetConnectionErrorDialog = new Dialog(this);
 		internetConnectionErrorDialog.setCancelable(false);
-		if(New_Landing_Page.lang==1){
+		if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_EN){
 			internetConnectionErrorDialog.setTitle("No Internet");
 			internetConnectionErrorDialog.setContentView(R.layout.internet_connection_error);
 		}else{
@@ -220,7 +220,7 @@ public class CustomerProfileActivity extends BaseActivity {
 		coupon_text = (EditText) dialog.findViewById(R.id.edit_text);
 		Button check = (Button) dialog.findViewById(R.id.check);
 		dialog.show();
-		if (New_Landing_Page.lang == 2) {
+		if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_AR) {
 			dialog.setTitle("ادخل الكوبون");
 			check.setText("تحقق من الكود");
 		} else {
@@ -232,7 +232,7 @@ public class CustomerProfileActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (coupon_text.getText().toString().trim().equals("")) {
-					if (New_Landing_Page.lang == 2) {
+					if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_AR) {
 						Toast.makeText(CustomerProfileActivity.this,
 								"من فضلك ادخل رقم القسيمة", Toast.LENGTH_SHORT).show();
 
@@ -329,13 +329,13 @@ public void showCoupon() {
 						couponDialog.dismiss();
 
 					}
-					if (New_Landing_Page.lang == 2)
+					if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_AR)
 						Toast.makeText(CustomerProfileActivity.this, "هذا الكوبون غير موجود برجاء حاول مرة اخرى", Toast.LENGTH_SHORT).show();
 					else
 						Toast.makeText(CustomerProfileActivity.this, "this coupon not found please try again", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				if (New_Landing_Page.lang == 2)
+				if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_AR)
 					Toast.makeText(CustomerProfileActivity.this,
 							"هذا الكوبون غير موجود برجاء حاول مرة اخرى",
 							Toast.LENGTH_SHORT).show();
@@ -375,7 +375,7 @@ public void showCoupon() {
 						String message;
 						String positiveButton;
 						String negativeButton;
-						if(New_Landing_Page.lang == 1){
+						if(New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN){
 							title = "Server Connection Error";
 							message = "Try again";
 							positiveButton = "OK";

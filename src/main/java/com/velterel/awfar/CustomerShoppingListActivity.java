@@ -31,7 +31,7 @@ public class CustomerShoppingListActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		int shoppingListRowResource;
-		if(New_Landing_Page.lang==1){
+		if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_EN){
 			setContentView(R.layout.customer_shopping_list);
 			shoppingListRowResource = R.layout.shopping_list_row;
 			context.appTracker.setScreenName(New_Landing_Page.currentStore.getLocaleName() + "/ShoppingList-en");

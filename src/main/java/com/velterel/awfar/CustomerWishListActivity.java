@@ -39,7 +39,7 @@ public class CustomerWishListActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 
-		if (New_Landing_Page.lang == 1) {
+		if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
 			setContentView(R.layout.customer_wish_list);
 			context.appTracker.setScreenName(New_Landing_Page.currentStore.getLocaleName() + "/WishList-en");
             context.appTracker.send(new HitBuilders.AppViewBuilder().build());	
@@ -89,7 +89,7 @@ public class CustomerWishListActivity extends BaseActivity {
 		}
 		productsListview = (ListView) findViewById(R.id.wishListProductsListView);
 		int res;
-		if (New_Landing_Page.lang == 1) 
+		if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) 
 			res = R.layout.wish_list_row;
 		else
 			res = R.layout.wish_list_row_ar;

@@ -58,7 +58,7 @@ public class DownlaodCategoryActivity extends Activity {
         // internet error view
         internetConnectionErrorDialog = new Dialog(this);
         internetConnectionErrorDialog.setCancelable(true);
-        if (New_Landing_Page.lang == 1) {
+        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
             internetConnectionErrorDialog.setTitle("No Internet");
             internetConnectionErrorDialog.setContentView(R.layout.internet_connection_error);
         } else {
@@ -196,7 +196,7 @@ public class DownlaodCategoryActivity extends Activity {
                         String positiveButton = "";
                         String negativeButton = "";
 
-                        if (New_Landing_Page.lang == 1) {
+                        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                             title = "Server Connection Error";
                             message = "Try again";
                             positiveButton = "OK";

@@ -152,7 +152,7 @@ public class GridProductsAdapter extends BaseAdapter {
 		// When lang is 1 the name comes from getName, otherwise from getNameArabic. Names of 20
 		// characters or more are cut to their first 20 plus "...", so a 25-character name shows 20
 		// characters and the dots.
-		if (New_Landing_Page.lang == 1) {
+		if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
 
 			if (product.getName().length() < 20) {
 				productName.setText(product.getName());
@@ -310,7 +310,7 @@ public class GridProductsAdapter extends BaseAdapter {
 						&& product.getQuantity() >= product
 								.getMaxProdQuantity()) {
 
-					if (New_Landing_Page.lang == 1)
+					if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 						Toast.makeText(
 								context,
 								"Max order quantity of this product is "
@@ -500,7 +500,7 @@ public class GridProductsAdapter extends BaseAdapter {
 						if (product.getMaxProdQuantity() != 0
 								&& Integer.parseInt(productQuantity.getText()
 										.toString()) > product.getMaxProdQuantity()) {
-							if (New_Landing_Page.lang == 1)
+							if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 								Toast.makeText(
 										context,
 										"Max order quantity of this product is "

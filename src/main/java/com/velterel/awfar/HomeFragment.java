@@ -362,7 +362,7 @@ public class HomeFragment extends Fragment {
 			RelativeLayout titleBarLayout = new RelativeLayout(getActivity());
 			// lang 1 selects the English header. Any other value gets the Arabic one, and the same
 			// test chooses the item layout below.
-			if (New_Landing_Page.lang == 1) {
+			if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
 				titleBarLayout = drawHeaderEnglish(i, result.get(i));
 
 			} else {
@@ -384,7 +384,7 @@ public class HomeFragment extends Fragment {
 			productsGallery.setOrientation(TwoWayView.Orientation.HORIZONTAL);
 			productsGallery.setTag(i);
 			int gridItemResource = R.layout.products_grid_item_layout;
-			if (New_Landing_Page.lang != 1) {
+			if (New_Landing_Page.lang != New_Landing_Page.LANGUAGE_EN) {
 				gridItemResource = R.layout.products_grid_item_layout_ar;
 			}
 			GridProductsAdapter galleryProductsAdapter = new GridProductsAdapter(

@@ -67,7 +67,7 @@ public class LoadHtmlActivity extends SherlockActivity {
 		
 		String TITLE,MESSAGE,nagetiveButton,positveButton;
 		AlertDialog.Builder ConnectionError = new AlertDialog.Builder(this);
-		if (New_Landing_Page.lang == 1) {
+		if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
 			TITLE = "Server Connection Error";
 			MESSAGE = "Try again";
 			nagetiveButton = "Cancel";

@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity {
 		});
 
 		searchEditText = (EditText) findViewById(R.id.searchEditText);
-		if (New_Landing_Page.lang == 1)
+		if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 			searchEditText.setHint("Search (milk, bread, ...)");
 		else
 			searchEditText.setHint("بحث (لبن، خبز، ...)");
@@ -283,10 +283,10 @@ public class MainActivity extends BaseActivity {
 				multiSearchResults = result;
 				showFragment(MULTI_SEARCH_FRAGMENT);
 			} else if (result != null) {
-				Toast.makeText(MainActivity.this, New_Landing_Page.lang == 1 ? "Sorry No Result found"
+				Toast.makeText(MainActivity.this, New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN ? "Sorry No Result found"
 						: "عفوا لا توجد نتائج", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(MainActivity.this, New_Landing_Page.lang == 1 ? "Server Connection Error"
+				Toast.makeText(MainActivity.this, New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN ? "Server Connection Error"
 						: "مشكلة فى السيرفر", Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -72,7 +72,7 @@ public class MultiSearchFragment extends Fragment {
 
 			RelativeLayout headerLayout = new RelativeLayout(getActivity());
 
-			if(New_Landing_Page.lang==1){
+			if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_EN){
 				headerLayout = drawHeaderEnglish(i, result.get(i));
 			}else{
 				headerLayout = drawHeaderArabic(i, result.get(i));
@@ -91,7 +91,7 @@ public class MultiSearchFragment extends Fragment {
 			lvItems.setTag(i);
 			int productGridResource;
 
-			if(New_Landing_Page.lang==1){
+			if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_EN){
 				productGridResource = R.layout.products_grid_item_layout;
 			}else{
 				productGridResource = R.layout.products_grid_item_layout_ar;

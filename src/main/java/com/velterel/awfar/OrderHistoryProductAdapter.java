@@ -198,7 +198,7 @@ public class OrderHistoryProductAdapter extends ArrayAdapter<OrderHistoryProduct
 							
 						    // lang 1 gets the English message; any other value gets the Arabic
 						    // text.
-						    if(New_Landing_Page.lang == 1)
+						    if(New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 		    					Toast.makeText(context, "Product added", Toast.LENGTH_SHORT).show();
 		    				else
 		    					Toast.makeText(context, "المنتج اضيف الى السلة", Toast.LENGTH_SHORT).show();
@@ -206,7 +206,7 @@ public class OrderHistoryProductAdapter extends ArrayAdapter<OrderHistoryProduct
 					
 					else
 					{
-						if(New_Landing_Page.lang == 1)
+						if(New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 	    					Toast.makeText(context, "Product Already Exists", Toast.LENGTH_SHORT).show();
 	    				else
 	    					Toast.makeText(context, "المنتج مضاف مسبقا", Toast.LENGTH_SHORT).show();

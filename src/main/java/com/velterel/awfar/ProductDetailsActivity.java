@@ -171,7 +171,7 @@ public class ProductDetailsActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		if (New_Landing_Page.lang == 1)
+		if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 			setContentView(R.layout.product_details_layout);
 		else {
 			setContentView(R.layout.product_details_layout_ar);
@@ -225,7 +225,7 @@ public class ProductDetailsActivity extends BaseActivity {
 				}
 
 				String message, title, positiveButton, negativeButton;
-				if (New_Landing_Page.lang == 1) {
+				if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
 					message = "Product Comment";
 					title = "Product Comment";
 					positiveButton = "Add";
@@ -286,7 +286,7 @@ public class ProductDetailsActivity extends BaseActivity {
 			public void onClick(View v) {
 
 				if (productIndex == 0) {
-					if (New_Landing_Page.lang == 1)
+					if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 						Toast.makeText(ProductDetailsActivity.this, "No more products", Toast.LENGTH_SHORT).show();
 					else
 						Toast.makeText(ProductDetailsActivity.this, "لا يوجد منتجات اخرى", Toast.LENGTH_SHORT).show();
@@ -323,13 +323,13 @@ public class ProductDetailsActivity extends BaseActivity {
 							String url = getIntent().getExtras().getString("url") + "start=" + start + "&limit=" + limit;
 							new ProductsConnection().execute(url);
 						} else {
-							if (New_Landing_Page.lang == 1)
+							if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 								Toast.makeText(ProductDetailsActivity.this, "No products more", Toast.LENGTH_SHORT).show();
 							else
 								Toast.makeText(ProductDetailsActivity.this, "لا يوجد منتجات اخرى", Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						if (New_Landing_Page.lang == 1)
+						if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 							Toast.makeText(ProductDetailsActivity.this, "No products more", Toast.LENGTH_SHORT).show();
 						else
 							Toast.makeText(ProductDetailsActivity.this, "لا يوجد منتجات اخرى", Toast.LENGTH_SHORT).show();
@@ -410,7 +410,7 @@ public class ProductDetailsActivity extends BaseActivity {
 							optionsLayout.setVisibility(View.VISIBLE);
 						}
 
-						if (New_Landing_Page.lang == 1)
+						if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 							Toast.makeText(ProductDetailsActivity.this, "There is required option", Toast.LENGTH_SHORT).show();
 						else
 							Toast.makeText(ProductDetailsActivity.this, "يوجد  خيار ناقص", Toast.LENGTH_SHORT).show();
@@ -530,7 +530,7 @@ public class ProductDetailsActivity extends BaseActivity {
 		ratingDialog = new Dialog(this);
 		ratingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		if (New_Landing_Page.lang == 1) {
+		if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
 			ratingDialog.setContentView(R.layout.rating_dialog);
 		} else {
 			ratingDialog.setContentView(R.layout.rating_dialog_ar);
@@ -640,7 +640,7 @@ public class ProductDetailsActivity extends BaseActivity {
 						int quantity = Integer.parseInt(itemQuantity.getText().toString());
 						// A max quantity of 0 means there is no limit
 						if (product.getMaxProdQuantity() != 0 && quantity > product.getMaxProdQuantity()) {
-							if (New_Landing_Page.lang == 1)
+							if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 								Toast.makeText(context, "Max order quantity of this product is " + product.getMaxProdQuantity(), Toast.LENGTH_SHORT).show();
 							else
 								Toast.makeText(context, "العدد المسموح من هذا المنتج هو " + product.getMaxProdQuantity(), Toast.LENGTH_SHORT).show();
@@ -675,7 +675,7 @@ public class ProductDetailsActivity extends BaseActivity {
 					updateCart();
 					animatePlussQuantity();
 				} else {
-					if (New_Landing_Page.lang == 1)
+					if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 						Toast.makeText(context, "Max order quantity of this product is " + product.getMaxProdQuantity(), Toast.LENGTH_SHORT).show();
 					else
 						Toast.makeText(context, "العدد المسموح من هذا المنتج هو " + product.getMaxProdQuantity(), Toast.LENGTH_SHORT).show();
@@ -819,7 +819,7 @@ public class ProductDetailsActivity extends BaseActivity {
 					if (isWishList) {
 						New_Landing_Page.currentCustomer.removeFromWishList(New_Landing_Page.currentStore.getStoreId(), product.getProduct_id());
 						addRemoveWishList.setImageResource(R.drawable.pr_wish_off);
-						if (New_Landing_Page.lang == 1)
+						if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 							Toast.makeText(ProductDetailsActivity.this, "Removed from wishList", Toast.LENGTH_SHORT).show();
 						else
 							Toast.makeText(ProductDetailsActivity.this, "تم الحذف من رغباتى", Toast.LENGTH_SHORT).show();
@@ -827,7 +827,7 @@ public class ProductDetailsActivity extends BaseActivity {
 					} else {
 						New_Landing_Page.currentCustomer.addToWishList(New_Landing_Page.currentStore.getStoreId(), product.getProduct_id());
 						addRemoveWishList.setImageResource(R.drawable.pr_wish_on);
-						if (New_Landing_Page.lang == 1)
+						if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 							Toast.makeText(ProductDetailsActivity.this, "Added to wishList", Toast.LENGTH_SHORT).show();
 						else
 							Toast.makeText(ProductDetailsActivity.this, "تم الإضافة الى رغباتى", Toast.LENGTH_SHORT).show();
@@ -837,7 +837,7 @@ public class ProductDetailsActivity extends BaseActivity {
 					// Toggling twice restores the original state, so no server update is needed then
 					isUpdateWishList = !isUpdateWishList;
 				} else {
-					if (New_Landing_Page.lang == 1)
+					if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 						Toast.makeText(ProductDetailsActivity.this, "please login first", Toast.LENGTH_SHORT).show();
 					else
 						Toast.makeText(ProductDetailsActivity.this, "من فضلك سجل الدخول اولا", Toast.LENGTH_SHORT).show();
@@ -862,7 +862,7 @@ public class ProductDetailsActivity extends BaseActivity {
 
 		int layoutResource;
 		int listLayout;
-		if (New_Landing_Page.lang == 1) {
+		if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
 			layoutResource = R.layout.product_add_to_list_dialog;
 			listLayout = R.layout.shopping_list_row;
 		} else {
@@ -892,7 +892,7 @@ public class ProductDetailsActivity extends BaseActivity {
 			public void onClick(View v) {
 
 				if (New_Landing_Page.currentCustomer.getCustomerId() == 0) {
-					if (New_Landing_Page.lang == 1)
+					if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 						Toast.makeText(ProductDetailsActivity.this, "please login first", Toast.LENGTH_SHORT).show();
 					else
 						Toast.makeText(ProductDetailsActivity.this, "من فضلك سجل الدخول اولا", Toast.LENGTH_SHORT).show();
@@ -909,7 +909,7 @@ public class ProductDetailsActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				if (New_Landing_Page.currentCustomer.getStoreShoppingLists(New_Landing_Page.currentStore.getStoreId()).get(position).isExist(product.getProduct_id()) != -1) {
-					if (New_Landing_Page.lang == 1)
+					if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 						Toast.makeText(ProductDetailsActivity.this, "Product is already exist", Toast.LENGTH_SHORT).show();
 					else
 						Toast.makeText(ProductDetailsActivity.this, "المنتج مضاف من قبل", Toast.LENGTH_SHORT).show();
@@ -920,7 +920,7 @@ public class ProductDetailsActivity extends BaseActivity {
 					shoppingListDialog.dismiss();
 					isUpdateShoppingList = true;
 					String listName = New_Landing_Page.currentCustomer.getShoppingLists().get(New_Landing_Page.currentStore.getStoreId()).get(position).getName();
-					if (New_Landing_Page.lang == 1)
+					if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 						Toast.makeText(ProductDetailsActivity.this, "Product added to " + listName, Toast.LENGTH_SHORT).show();
 					else {
 						String toastText = " المنتج اضيف الى ";
@@ -950,7 +950,7 @@ public class ProductDetailsActivity extends BaseActivity {
 		productDescriptionTextView = (TextView) findViewById(R.id.productDescriptionText);
 		productOptionTextView = (TextView) findViewById(R.id.productOptionText);
 		descriptionOptionSeparator = (ImageView) findViewById(R.id.productOptionsDescriptionSeparator);
-		if (New_Landing_Page.lang == 1) {
+		if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
 			productDescriptionTextView.setText("Description");
 			productOptionTextView.setText("Options");
 		} else {
@@ -1040,7 +1040,7 @@ public class ProductDetailsActivity extends BaseActivity {
 		gallery.setOrientation(TwoWayView.Orientation.HORIZONTAL);
 
 		int rsource;
-		if (New_Landing_Page.lang == 1)
+		if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 			rsource = R.layout.related_products_item_layout;
 		else
 			rsource = R.layout.related_products_item_layout_ar;
@@ -1057,7 +1057,7 @@ public class ProductDetailsActivity extends BaseActivity {
 			LinearLayout optionItem = new LinearLayout(this);
 			optionItem.setOrientation(LinearLayout.VERTICAL);
 			LinearLayout.LayoutParams optionNameLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			if (New_Landing_Page.lang == 1) {
+			if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
 				optionNameLayoutParams.gravity = Gravity.LEFT;
 			} else {
 				optionNameLayoutParams.gravity = Gravity.RIGHT;
@@ -1100,7 +1100,7 @@ public class ProductDetailsActivity extends BaseActivity {
 		LinearLayout.LayoutParams optionValueLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
 		int gravity;
-		if (New_Landing_Page.lang == 1) {
+		if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
 			optionValueLayoutParams.gravity = Gravity.LEFT;
 			gravity = Gravity.LEFT;
 		} else {
@@ -1168,7 +1168,7 @@ public class ProductDetailsActivity extends BaseActivity {
 		LinearLayout.LayoutParams optionValueLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
 		int gravity;
-		if (New_Landing_Page.lang == 1) {
+		if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
 			optionValueLayoutParams.gravity = Gravity.LEFT;
 			gravity = Gravity.LEFT;
 		} else {
@@ -1344,7 +1344,7 @@ public class ProductDetailsActivity extends BaseActivity {
 				shoppingListDialog.dismiss();
 				String listName = New_Landing_Page.currentCustomer.getShoppingLists().get(New_Landing_Page.currentStore.getStoreId())
 						.get(New_Landing_Page.currentCustomer.getShoppingLists().get(New_Landing_Page.currentStore.getStoreId()).size() - 1).getName();
-				if (New_Landing_Page.lang == 1)
+				if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 					Toast.makeText(this, "Product added to " + listName, Toast.LENGTH_SHORT).show();
 				else {
 					String toastText = " المنتج اضيف الى ";

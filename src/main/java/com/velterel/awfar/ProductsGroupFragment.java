@@ -214,7 +214,7 @@ public class ProductsGroupFragment extends Fragment
 
 		applyFilters = (Button) filterProductsDialog.findViewById(R.id.applyFilters);
 		// Language id 1 selects English labels. Every other value uses Arabic.
-		if (New_Landing_Page.lang == 1)
+		if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 		{
 			applyFilters.setText("Apply");
 		}
@@ -293,7 +293,7 @@ public class ProductsGroupFragment extends Fragment
 
 
 		noMoreData = (TextView) view.findViewById(R.id.noMoreData);
-		if (New_Landing_Page.lang == 1)
+		if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 		{
 			noMoreData.setText("No more products");
 		}
@@ -321,7 +321,7 @@ public class ProductsGroupFragment extends Fragment
 
 
 		int res;
-		if (New_Landing_Page.lang == 1)
+		if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 		{
 			res = R.layout.products_grid_item_layout;
 
@@ -733,7 +733,7 @@ public class ProductsGroupFragment extends Fragment
 
 	private void updateSortProductsDialogTitle(TextView title)
 	{
-		if (New_Landing_Page.lang == 1)
+		if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 		{
 			title.setText("Choose Sort Criteria");
 		}
@@ -745,7 +745,7 @@ public class ProductsGroupFragment extends Fragment
 
 	private void updateFilterProductsDialogTitle(TextView title)
 	{
-		if (New_Landing_Page.lang == 1)
+		if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 		{
 			title.setText("Choose Filters");
 		}
@@ -804,7 +804,7 @@ public class ProductsGroupFragment extends Fragment
 			checkbox.setButtonDrawable(R.drawable.radiobutton);
 			// Language 1 puts the checkbox before the name on a left-aligned layout. Any other
 			// value mirrors this for right-to-left text.
-			if (New_Landing_Page.lang == 1)
+			if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 			{
 				linearLayout.setGravity(Gravity.LEFT);
 				checkboxRow.addView(checkbox);

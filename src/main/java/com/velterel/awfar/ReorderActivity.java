@@ -52,7 +52,7 @@ public class ReorderActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (New_Landing_Page.lang == 1) {
+		if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
 			setContentView(R.layout.reorder_layout);
 		} else {
 			setContentView(R.layout.reorder_layout_ar);
@@ -210,7 +210,7 @@ public class ReorderActivity extends BaseActivity{
 		
 		orderHistoryProductListView = (ListView) findViewById(R.id.OrderHistoryProducts);
 		int resource;
-		if (New_Landing_Page.lang == 1) {
+		if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
 			resource = R.layout.order_history_product_row;
 		} else {
 			resource = R.layout.order_history_product_row_ar;
@@ -229,7 +229,7 @@ public class ReorderActivity extends BaseActivity{
 				// When every product is disabled, only a message is shown and the cart is left
 				// untouched.
 				if (orderHistoryCart.isAllOrderDisabled()) {
-					if (New_Landing_Page.lang == 1) {
+					if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
 						Toast.makeText(ReorderActivity.this,
 								"Products unavailable", Toast.LENGTH_SHORT)
 								.show();

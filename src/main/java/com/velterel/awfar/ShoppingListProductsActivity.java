@@ -93,7 +93,7 @@ public class ShoppingListProductsActivity extends BaseActivity {
 		}
 		
 		int shoppingListProductsResource;
-		if (New_Landing_Page.lang == 1) {
+		if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
 			shoppingListProductsResource = R.layout.wish_list_row;
 		} else {
 			shoppingListProductsResource = R.layout.wish_list_row_ar;
@@ -241,7 +241,7 @@ public class ShoppingListProductsActivity extends BaseActivity {
 	public void checkEmptyListAndViewEmptyText() {
 		// The empty text follows the app language, English when lang is 1 and Arabic otherwise.
 		if (shoppingListProducts.isEmpty()) {
-			if (New_Landing_Page.lang == 1) {
+			if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
 				emptyShoppingListTextView.setText("Empty Shopping List");
 			} else {
 				emptyShoppingListTextView.setText("قائمة التسوق خالية");

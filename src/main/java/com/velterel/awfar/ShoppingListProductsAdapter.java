@@ -107,14 +107,14 @@ public class ShoppingListProductsAdapter extends ArrayAdapter<Product>{
 						New_Landing_Page.currentStore.getStoreCart().addToCart(shoppingListProducts.get(position));
 						wishListAddToCart.setImageResource(R.drawable.account_wishlist_add2cart_press);
 						// lang 1 shows the English message; any other value shows the Arabic one.
-						if (New_Landing_Page.lang == 1)
+						if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 							Toast.makeText(context, "product is added to cart", Toast.LENGTH_SHORT).show();
 						else
 							Toast.makeText(context, "تم اضافه المنتج الى السلة", Toast.LENGTH_SHORT).show();
 						}
 				}
 				else
-					if (New_Landing_Page.lang == 1)
+					if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 						Toast.makeText(context, "product is already exist in cart", Toast.LENGTH_SHORT).show();
 					else
 						Toast.makeText(context, "المنتج موجود فى السلة", Toast.LENGTH_SHORT).show();

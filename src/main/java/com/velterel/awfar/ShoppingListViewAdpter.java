@@ -60,7 +60,7 @@ public class ShoppingListViewAdpter extends ArrayAdapter<ShoppingList> {
 				int popupMenuResource;
 				// lang 1 uses the English menu, anything else the Arabic one. Both menus need the
 				// item ids handled in the switch below.
-				if (New_Landing_Page.lang == 1)
+				if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 					popupMenuResource = R.menu.shopping_list_options;
 				else
 					popupMenuResource = R.menu.shopping_list_options_ar;

@@ -44,7 +44,7 @@ public class SuccessActivity extends SherlockActivity {
 
 		// Language 1 uses the English texts and "-en" screen name. Any other value falls to the
 		// Arabic branch.
-		if(New_Landing_Page.lang==1){
+		if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_EN){
 			
 			logger.logEvent("Checkout Success");
 			context.appTracker.setScreenName("Success-en");

@@ -99,7 +99,7 @@ public class TotalSummaryActivity extends SherlockActivity{
 
 		context = (AwfarApp)getApplicationContext();
 
-		if(New_Landing_Page.lang==1){
+		if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_EN){
 			setContentView(R.layout.activity_total_summary);
 			logger.logEvent("Total Summary of order");
 		}else{
@@ -123,7 +123,7 @@ public class TotalSummaryActivity extends SherlockActivity{
 
 		progressDialog = new ProgressDialog(this);
 		progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		if(New_Landing_Page.lang==1){
+		if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_EN){
 			progressDialog.setMessage("processing");
 		}else{
 			progressDialog.setMessage("جارى التنفيذ");
@@ -132,7 +132,7 @@ public class TotalSummaryActivity extends SherlockActivity{
 
 		internetConnectionErrorDialog = new Dialog(this);
 		internetConnectionErrorDialog.setCancelable(false);
-		if(New_Landing_Page.lang==1){
+		if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_EN){
 			internetConnectionErrorDialog.setTitle("No Internet");
 			internetConnectionErrorDialog.setContentView(R.layout.internet_connection_error);
 		}else{
@@ -144,13 +144,13 @@ public class TotalSummaryActivity extends SherlockActivity{
 		change_time = (Button) findViewById(R.id.changeTime);
 		// On first creation pos and index are still -1, so this always shows the "Choose" wording.
 		if(pos!=-1&&index!=-1){
-			if(New_Landing_Page.lang==1){
+			if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_EN){
 				change_time.setText("Change Address & Time");
 			}else{
 				change_time.setText("تغير العنوان و الميعاد");
 			}
 		}else{
-			if(New_Landing_Page.lang==1){
+			if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_EN){
 				change_time.setText("Choose Address & Time");
 			}else{
 				change_time.setText("اختيار العنوان والميعاد");
@@ -197,7 +197,7 @@ public class TotalSummaryActivity extends SherlockActivity{
 		couponResultMessageTextView = (TextView)findViewById(R.id.couponResultMessageTextView);
 		customerCouponEditText = (EditText)findViewById(R.id.customer_coupon_edittext);
 		applyCouponButton = (Button)findViewById(R.id.applyCouponButton);
-		if(New_Landing_Page.lang==1){
+		if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_EN){
 			helveticaFont = Typeface.createFromAsset(context.getAssets(),"fonts/HelveticaNeueLTStd-BdEx.otf");
 			applyCouponButton.setTypeface(helveticaFont);
 			myriadProSemiboldFont = Typeface.createFromAsset(context.getAssets(), "fonts/MyriadPro-Semibold.otf");
@@ -216,7 +216,7 @@ public class TotalSummaryActivity extends SherlockActivity{
 			{
 				if(customerCouponEditText.getText().toString().trim().isEmpty())
 				{
-					if(New_Landing_Page.lang==1){
+					if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_EN){
 						customerCouponEditText.setError("Please enter coupon code");
 					}else{
 						customerCouponEditText.setError("من فضلك ادخل رمز القسيمة");
@@ -280,7 +280,7 @@ public class TotalSummaryActivity extends SherlockActivity{
 				
 	            View dialoglayout = inflater.inflate(R.layout.operation_details, null);
 	            
-	            if(New_Landing_Page.lang==2)
+	            if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_AR)
 	            {
 	            	posbutton="حسنا";
 	            	title="تفاصيل الخدمه";
@@ -349,7 +349,7 @@ public class TotalSummaryActivity extends SherlockActivity{
 						intent.putExtra("coupon_code", couponResult.getCode());
 					startActivityForResult(intent, CHECKOUT_CONTINUE_REQUEST_NUMBER);
 				}else{
-					if(New_Landing_Page.lang==1){
+					if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_EN){
 					Toast.makeText(context, "please, select Delivery time", Toast.LENGTH_SHORT).show();
 					}else{
 						Toast.makeText(context, "من فضلك قم باختيار ميعاد التوصيل", Toast.LENGTH_SHORT).show();
@@ -400,13 +400,13 @@ public class TotalSummaryActivity extends SherlockActivity{
 					 }
 				
 				if(pos!=-1&&index!=-1){
-					if(New_Landing_Page.lang==1){
+					if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_EN){
 				change_time.setText("Change Address & Time");
 					}else{
 						change_time.setText("تغير العنوان و الميعاد");
 					}
 				}else{
-					if(New_Landing_Page.lang==1){
+					if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_EN){
 						change_time.setText("Choose Address & Time");
 					}else{
 						change_time.setText("اختيار  العنوان و الميعاد");
@@ -449,7 +449,7 @@ public class TotalSummaryActivity extends SherlockActivity{
 					Log.e("test", index+" "+pos);
 
 				}else{
-					if(New_Landing_Page.lang==1){
+					if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_EN){
 					Toast.makeText(context, "please, select Delivery time", Toast.LENGTH_SHORT).show();
 					}else{
 						Toast.makeText(context, "من فضلك قم باختيار ميعاد التوصيل", Toast.LENGTH_SHORT).show();
@@ -460,7 +460,7 @@ public class TotalSummaryActivity extends SherlockActivity{
 				TotalValue.setText(New_Landing_Page.currentStore.getStoreCart().getTotal().setScale(2, RoundingMode.HALF_UP) + "  " +
 						New_Landing_Page.currentStore.getCurrency());
 				if(pos==-1||index==-1){
-					if(New_Landing_Page.lang==1){
+					if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_EN){
 						change_time.setText("Choose Address & Time");
 					}else{
 						change_time.setText("اختيار  العنوان و الميعاد");
@@ -619,7 +619,7 @@ public class TotalSummaryActivity extends SherlockActivity{
 					couponResultMessageTextView.setVisibility(TextView.VISIBLE);
 					// The colour is a packed ARGB int.
 					couponResultMessageTextView.setTextColor(-8994749);
-					if(New_Landing_Page.lang==1){
+					if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_EN){
 						couponResultMessageTextView.setText("Success: Your coupon discount has been applied!");
 					}else{
 						couponResultMessageTextView.setText("تم بنجاح قبول الخصم من قسيمة التخفيضات!");
@@ -636,7 +636,7 @@ public class TotalSummaryActivity extends SherlockActivity{
 					}catch (Exception e){}
 					couponResultMessageTextView.setVisibility(TextView.VISIBLE);
 					couponResultMessageTextView.setTextColor(Color.RED);
-					if(New_Landing_Page.lang==1){
+					if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_EN){
 						couponResultMessageTextView.setText("Coupon is invalid");
 					}else{
 						couponResultMessageTextView.setText("قسيمة التخفيضات غير صالحة");
@@ -665,7 +665,7 @@ public class TotalSummaryActivity extends SherlockActivity{
 							}
 						}catch (Exception e){}
 						String title,message,ok,cancel;
-						if(New_Landing_Page.lang==1){
+						if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_EN){
 							title= "Server Connection Error";
 							message="Try again";
 							ok="OK";
@@ -789,7 +789,7 @@ public class TotalSummaryActivity extends SherlockActivity{
 			// and not the one built in onCreate. The one a failed check left showing goes first.
 			progressDialog.dismiss();
 			progressDialog = new ProgressDialog(TotalSummaryActivity.this);
-			if(New_Landing_Page.lang==1){
+			if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_EN){
 				progressDialog.setMessage("processing");
 			}else{
 				progressDialog.setMessage("جارى التنفيذ");
@@ -842,7 +842,7 @@ public class TotalSummaryActivity extends SherlockActivity{
 							}
 						}catch (Exception e){}
 						String title,message,ok,cancel;
-						if(New_Landing_Page.lang==1){
+						if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_EN){
 							title= "Server Connection Error";
 							message="Try again";
 							ok="OK";

@@ -126,7 +126,7 @@ public class WishListAdapter extends ArrayAdapter<Product>
 					if(!wishListProducts.get(position).isWeighted() && (wishListProducts.get(position).getOptions() == null || wishListProducts.get(position).getOptions().isEmpty())){
 						New_Landing_Page.currentStore.getStoreCart().addToCart(wishListProducts.get(position));
 						wishListAddToCart.setImageResource(R.drawable.account_wishlist_add2cart_press);
-						if(New_Landing_Page.lang == 1){
+						if(New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN){
 							Toast.makeText(context, "product is added to cart", Toast.LENGTH_SHORT).show();
 						}else{
 							Toast.makeText(context, "المنتج اضيف الى السله", Toast.LENGTH_SHORT).show();
@@ -136,7 +136,7 @@ public class WishListAdapter extends ArrayAdapter<Product>
 					}
 				}
 				else{
-					if(New_Landing_Page.lang == 1){
+					if(New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN){
 						Toast.makeText(context, "product is already exist in cart", Toast.LENGTH_SHORT).show();
 					}else{
 						Toast.makeText(context, "المنتج موجود فى السلة", Toast.LENGTH_SHORT).show();

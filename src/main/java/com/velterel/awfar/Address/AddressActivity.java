@@ -107,7 +107,7 @@ public class AddressActivity extends Activity {
         addNewAddress = (Button) findViewById(R.id.checkoutAddAddress);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         firstentry = false;
-        if (New_Landing_Page.lang == 2) {
+        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_AR) {
             activityTitleTV.setText("برجاء أختيار عنوان المراد للتوصيل");
         } else {
             activityTitleTV.setText("Please Select Shipping Address");
@@ -198,7 +198,7 @@ public class AddressActivity extends Activity {
                     final Dialog internetConnectionErrorDialog = new Dialog(AddressActivity.this);
                     // Not cancelable, so the dialog can only be closed through Retry or Cancel.
                     internetConnectionErrorDialog.setCancelable(false);
-                    if (New_Landing_Page.lang == 1) {
+                    if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                         internetConnectionErrorDialog.setTitle("No Internet");
                         internetConnectionErrorDialog.setContentView(R.layout.internet_connection_error);
                     } else {
@@ -225,7 +225,7 @@ public class AddressActivity extends Activity {
                 } else {
                     // the device IS connected to the internet, but something went wrong in the server
                     String title, body, ok, cancel;
-                    if (New_Landing_Page.lang == 1) {
+                    if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                         title = "Server Connection Error";
                         body = "Try again";
                         ok = "OK";
@@ -263,7 +263,7 @@ public class AddressActivity extends Activity {
         // The checked id is an index into addressesList, because of setId(i) in
         // drawAddressesRadioButton.
         if (addressesList.get(addressesRadioGroup.getCheckedRadioButtonId()).getAreaID() == 0) {
-            if (New_Landing_Page.lang == 1) {
+            if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                 Toast.makeText(AddressActivity.this, "Please Add New Address", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(AddressActivity.this, "من فضلك  أضف عنوان جديد", Toast.LENGTH_SHORT).show();

@@ -63,7 +63,7 @@ public class DeliveryActivity extends Activity {
             setTheme(android.R.style.Theme_Dialog);
         }
         setContentView(R.layout.activity_delivery);
-        if (New_Landing_Page.lang == 2) {
+        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_AR) {
             setTitle("مواعيد التوصيل");
         }
         Bundle b = getIntent().getExtras();
@@ -229,7 +229,7 @@ public class DeliveryActivity extends Activity {
                     AwfarApp.unlockOrientation(DeliveryActivity.this);
                     final Dialog internetConnectionErrorDialog = new Dialog(DeliveryActivity.this);
                     internetConnectionErrorDialog.setCancelable(false);
-                    if (New_Landing_Page.lang == 1)//englsih
+                    if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)//englsih
                     {
                         internetConnectionErrorDialog.setTitle("No Internet");
                         internetConnectionErrorDialog.setContentView(R.layout.internet_connection_error);
@@ -272,7 +272,7 @@ public class DeliveryActivity extends Activity {
                         String message;
                         String positiveButton;
                         String negativeButton;
-                        if (New_Landing_Page.lang == 1)//englsih
+                        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)//englsih
                         {
                             title = "Server Connection Error";
                             message = "Try again";

@@ -64,7 +64,7 @@ public class DeliveryAdapter extends ArrayAdapter<Delivery_day> {
         TextView text_day = (TextView) convertView.findViewById(R.id.text_day);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         String Today, Tomorrow, afterTomorrow;
-        if (New_Landing_Page.lang == 1) {
+        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
             Today = "Today";
             Tomorrow = "Tomorrow";
             afterTomorrow = "After Tomorrow";
@@ -94,7 +94,7 @@ public class DeliveryAdapter extends ArrayAdapter<Delivery_day> {
 
             calendar.setTime(date);
             String day_names[] = {"الاحد", "الاثنين", "الثلاثاء", "الاربعاء", "الخميس", "الجمعة", "السبت"};
-            if (New_Landing_Page.lang == 1) {
+            if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                 String days_english[] = {"SUNDAY", "MONDAY", "TUESDAY", "WEDNESDAY", "THURSDAY", "FRIDAY", "SATURDAY"};
                 day_names = days_english;
             }

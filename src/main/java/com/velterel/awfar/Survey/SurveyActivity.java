@@ -249,7 +249,7 @@ String input ="{\n" +
             // Section 3 holds the comment questions and is added separately below
             if(data.get(i).id!=3) {
 
-                if(New_Landing_Page.lang==1)
+                if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_EN)
                     view = infalInflater.inflate(R.layout.survey_section_ar, null);
                 TextView section_name = (TextView) view.findViewById(R.id.section_name);
                 LinearLayout linear_questions = (LinearLayout) view.findViewById(R.id.questions);
@@ -267,7 +267,7 @@ String input ="{\n" +
         // when no question belongs to section 3.
         ArrayList<Question> questions = getQuestionsForSectionId(3);
         View view=infalInflater.inflate(R.layout.survey_section_ar, null);
-        if(New_Landing_Page.lang==1)
+        if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_EN)
             view = infalInflater.inflate(R.layout.survey_section_ar, null);
         TextView section_name = (TextView) view.findViewById(R.id.section_name);
         section_name.setText("تعليقات");
@@ -280,7 +280,7 @@ String input ="{\n" +
         LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         for (int i = 0; i < questions.size(); i++) {
             View view=infalInflater.inflate(R.layout.survey_question_ar, null);
-            if(New_Landing_Page.lang==1)
+            if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_EN)
                 view = infalInflater.inflate(R.layout.survey_question_ar, null);
             TextView question_name = (TextView) view.findViewById(R.id.question_name);
             final RatingBar rate = (RatingBar) view.findViewById(R.id.rate);
@@ -315,7 +315,7 @@ String input ="{\n" +
         Log.e("test", "answer");
         for (int i = 0; i < questions.size(); i++) {
             View view=infalInflater.inflate(R.layout.survey_comment_ar, null);
-            if(New_Landing_Page.lang==1)
+            if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_EN)
                 view = infalInflater.inflate(R.layout.survey_comment_ar, null);
                 Log.e("test", "" + questions.get(i).id);
 
@@ -457,7 +457,7 @@ String input ="{\n" +
         protected void onPreExecute() {
             super.onPreExecute();
             Log.e("test", "onpreExecute");
-            if(New_Landing_Page.lang==1)
+            if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_EN)
                 progressDialog.setMessage("Loading");
             else
                 progressDialog.setMessage("جارى التحميل");
@@ -495,7 +495,7 @@ String input ="{\n" +
                     AwfarApp.unlockOrientation(SurveyActivity.this);
                     final Dialog dialog = new Dialog(SurveyActivity.this);
                     dialog.setCancelable(false);
-                if(New_Landing_Page.lang==1) {
+                if(New_Landing_Page.lang==New_Landing_Page.LANGUAGE_EN) {
                     dialog.setTitle("No Internet");
                     dialog.setContentView(R.layout.internet_connection_error);
                 }
@@ -546,7 +546,7 @@ String input ="{\n" +
                         String message;
                         String positive_button;
                         String negative_button;
-                        if (New_Landing_Page.lang == 1) {
+                        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                             title = "Server Connection Error";
                             message = "Try again";
                             positive_button = "OK";

@@ -137,7 +137,7 @@ public class TrackingActivity extends Activity {
                 }
 
                 if (orderAdapter == null) {
-                    if (New_Landing_Page.lang == 2) {
+                    if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_AR) {
                         orderAdapter = new TrackingOrderAdapter(TrackingActivity.this, R.layout.order_item_ar, data);
                     } else
                         orderAdapter = new TrackingOrderAdapter(TrackingActivity.this, R.layout.order_item, data);
@@ -151,7 +151,7 @@ public class TrackingActivity extends Activity {
                     //Show Error Dialog
                     final Dialog internetConnectionErrorDialog = new Dialog(TrackingActivity.this);
                     internetConnectionErrorDialog.setCancelable(false);
-                    if (New_Landing_Page.lang == 1) {
+                    if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                         internetConnectionErrorDialog.setTitle("No Internet");
                         internetConnectionErrorDialog.setContentView(R.layout.internet_connection_error);
                     } else {
@@ -191,7 +191,7 @@ public class TrackingActivity extends Activity {
 
                         String title, message, positive, negative;
                         //language flag 1=english 2=arabic
-                        if (New_Landing_Page.lang == 1) {
+                        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
                             title = "Server Connection Error";
                             message = "Try again";
                             positive = "OK";
@@ -232,7 +232,7 @@ public class TrackingActivity extends Activity {
         String title, message, positive;
         //language flag 1=english 2=arabic
         AwfarApp.unlockOrientation(this);
-        if (New_Landing_Page.lang == 1) {
+        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
             title = "no data";
             message = "there is no orders for you";
             positive = "OK";

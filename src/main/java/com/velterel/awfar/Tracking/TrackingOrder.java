@@ -45,7 +45,7 @@ public class TrackingOrder extends Activity {
         missing = (TextView) findViewById(R.id.tracking_order_missing);
         productsListView = (ListView) findViewById(R.id.tracking_order_products);
 
-        if (New_Landing_Page.lang == 1) {
+        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
             orderNumber.setText("Order : " + order.order_id);
             status.setText("Status : " + order.order_status_name);
         } else {
@@ -79,7 +79,7 @@ public class TrackingOrder extends Activity {
     }
 
     void showOrderStatus() {
-        boolean english = New_Landing_Page.lang == 1;
+        boolean english = New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN;
         if (orderStatus.getDriver() != null) {
             driver.setText((english ? "Driver : " : "السائق : ") + orderStatus.getDriver().getName()
                     + "  " + orderStatus.getDriver().getPhone());

@@ -120,7 +120,7 @@ public class TrackingOrderAdapter extends ArrayAdapter<Order> {
         // The Arabic nickname is the default, and only lang 1 switches to English. The texts below
         // instead treat only lang 2 as Arabic.
         store_name.setText(orders.get(position).am_nickname_ar);
-        if (New_Landing_Page.lang == 1)
+        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN)
 
         {
             store_name.setText(orders.get(position).am_nickname_en);
@@ -134,7 +134,7 @@ public class TrackingOrderAdapter extends ArrayAdapter<Order> {
                 ((AwfarApp) context.getApplicationContext()).animateFirstDisplayListener);
 
 
-        if (New_Landing_Page.lang == 2)
+        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_AR)
         {
             delivery_date.setText("ميعاد التسليم :" + toAmPm(orders.get(position).am_delivery_time_from) + " - " + toAmPm(orders.get(position).am_delivery_time_to));
 
@@ -177,7 +177,7 @@ public class TrackingOrderAdapter extends ArrayAdapter<Order> {
 
             stepView.setVisibility(View.GONE);
             cancelled.setVisibility(View.VISIBLE);
-            if (New_Landing_Page.lang == 2) {
+            if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_AR) {
 
                 cancelled.setText("تم الغاء الطلب " + orders.get(position).cancel_reason);
 
@@ -193,7 +193,7 @@ public class TrackingOrderAdapter extends ArrayAdapter<Order> {
         if (orders.get(position).order_status_id == 11) {
             follow_order.setVisibility(View.GONE);
             cancelled.setVisibility(View.VISIBLE);
-            if (New_Landing_Page.lang == 2) {
+            if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_AR) {
 
                 cancelled.setText("لم يتم استلام الطلب , " + orders.get(position).driver_comment);
 
@@ -223,7 +223,7 @@ public class TrackingOrderAdapter extends ArrayAdapter<Order> {
     public void setupStepViewRefund(View view, int input) {
 
         List<StepBean> stepsBeanList = new ArrayList<>();
-        if (New_Landing_Page.lang == 2) {
+        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_AR) {
 
 
             StepBean stepBean0 = new StepBean("جارى التأكيد", StepBean.STEP_COMPLETED);
@@ -297,7 +297,7 @@ public class TrackingOrderAdapter extends ArrayAdapter<Order> {
     public void setupStepView(View view, int input) {
 
         List<StepBean> stepsBeanList = new ArrayList<>();
-        if (New_Landing_Page.lang == 2) {
+        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_AR) {
 
 
             StepBean stepBean0 = new StepBean("جارى التأكيد", StepBean.STEP_COMPLETED);
@@ -370,7 +370,7 @@ public class TrackingOrderAdapter extends ArrayAdapter<Order> {
         // The Arabic layout is inflated first and is replaced by the English one only when lang is
         // 1.
         View productItem = infalInflater.inflate(R.layout.product_order_tracking_item_ar, null);
-        if (New_Landing_Page.lang == 1) {
+        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
             productItem = infalInflater.inflate(R.layout.product_order_tracking_item, null);
 
         }
@@ -397,7 +397,7 @@ public class TrackingOrderAdapter extends ArrayAdapter<Order> {
             missed.setVisibility(View.GONE);
         }
 
-        if (New_Landing_Page.lang == 1) {
+        if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_EN) {
             price.setText("price : " + productOrder.price + " " + productOrder.config_currency);
             Quantity.setText("Quantity : " + productOrder.order_quantity);
 
@@ -454,7 +454,7 @@ public class TrackingOrderAdapter extends ArrayAdapter<Order> {
         }
 
         if (hours >= 12) {
-            if (New_Landing_Page.lang == 2) {
+            if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_AR) {
                 result = s_hours + s_min + " م";
 
             } else {
@@ -463,7 +463,7 @@ public class TrackingOrderAdapter extends ArrayAdapter<Order> {
         } else
 
         {
-            if (New_Landing_Page.lang == 2) {
+            if (New_Landing_Page.lang == New_Landing_Page.LANGUAGE_AR) {
                 result = s_hours + s_min + " ص";
 
 
