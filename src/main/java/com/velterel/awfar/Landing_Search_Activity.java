@@ -877,13 +877,9 @@ public class Landing_Search_Activity extends Activity implements LocationListene
         currentcountry = countrypostion;
         currentarea = areapostion;
         isInitCitySpinner = true;
-        currentCountry = new Country();
         currentCountry = New_Landing_Page.cityAreaStore.getCountries().get(countrypostion);
-        currentCity = new City();
         currentCity = New_Landing_Page.cityAreaStore.getCountries().get(countrypostion).getCities().get(citypostion);
-        currentAreas = new ArrayList<>();
         currentAreas = New_Landing_Page.cityAreaStore.getCountries().get(countrypostion).getCities().get(citypostion).getAreas();
-        currentStores = new ArrayList<>();
         currentStores = New_Landing_Page.cityAreaStore.getCountries().get(countrypostion).getCities().get(citypostion).getAreas().get(areapostion).getStores();
         New_Landing_Page.currentStores = currentStores;
         int cityresource;
@@ -915,7 +911,6 @@ public class Landing_Search_Activity extends Activity implements LocationListene
             if (cities == null)
                 return;
         }
-        currentCity = new City();
         currentCity = New_Landing_Page.cityAreaStore.getCountries().get(countrypostion).getCities().get(cityposition);
         ArrayList<Area> areaslist = (ArrayList<Area>) New_Landing_Page.cityAreaStore.getCountries().get(countrypostion).getCities().get(cityposition).getAreas();
         if (areaslist == null) {
@@ -924,13 +919,11 @@ public class Landing_Search_Activity extends Activity implements LocationListene
             if (areaslist == null)
                 return;
         }
-        currentAreas = new ArrayList<>();
         currentAreas = New_Landing_Page.cityAreaStore.getCountries().get(countrypostion).getCities().get(cityposition).getAreas();
         if (currentAreas.get(areaposition).getStores() == null) {
             ArrayList<Store> storeslist = (ArrayList<Store>) getStoresByAreaID(New_Landing_Page.cityAreaStore.getCountries().get(countrypostion).getCities().get(cityposition).getAreas().get(areaposition).getAreaId());
             New_Landing_Page.cityAreaStore.getCountries().get(countrypostion).getCities().get(cityposition).getAreas().get(areaposition).setStores(storeslist);
         }
-        currentStores = new ArrayList<>();
         currentStores = currentAreas.get(areaposition).getStores();
         New_Landing_Page.currentStores = currentStores;
         int cityresource;

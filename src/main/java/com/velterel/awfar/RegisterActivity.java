@@ -365,8 +365,7 @@ public class RegisterActivity extends SherlockActivity {
             New_Landing_Page.cityAreaStore.getCountries().get(countryindex).getCities().get(cityIndex).setAreas(areaslist);
         }
 
-        ArrayList<Area> currentAreas = new ArrayList<Area>();
-        currentAreas = (ArrayList<Area>) SplashActivity.cityAreaStore.getCountries().get(countryindex).getCities().get(cityIndex).getAreas();
+        ArrayList<Area> currentAreas = (ArrayList<Area>) SplashActivity.cityAreaStore.getCountries().get(countryindex).getCities().get(cityIndex).getAreas();
         areaAdapter = new LandingAreaAdapter(context, cityresource, currentAreas);
         citySpinner.setAdapter(cityAdapter);
         areaSpinner.setAdapter(areaAdapter);

@@ -1036,7 +1036,6 @@ public class Stores_Page extends Fragment implements LocationListener {
             if (Citylist == null)
                 return;
         }
-        currentCity = new City();
         currentCity = New_Landing_Page.cityAreaStore.getCountries().get(countrypostion).getCities().get(cityPosition);
         ArrayList<Area> Areaslist = (ArrayList<Area>) New_Landing_Page.cityAreaStore.getCountries().get(countrypostion).getCities().get(cityPosition).getAreas();
 
@@ -1047,7 +1046,6 @@ public class Stores_Page extends Fragment implements LocationListener {
                 return;
         }
 
-        currentAreas = new ArrayList<>();
         currentAreas = New_Landing_Page.cityAreaStore.getCountries().get(countrypostion).getCities().get(cityPosition).getAreas();
 
         ArrayList<Store> storeslist=(ArrayList<Store>) New_Landing_Page.cityAreaStore.getCountries().get(countrypostion).getCities().get(cityPosition).getAreas().get(areaPosition).getStores();
@@ -1059,7 +1057,6 @@ public class Stores_Page extends Fragment implements LocationListener {
             New_Landing_Page.cityAreaStore.getCountries().get(countrypostion).getCities().get(cityPosition).getAreas().get(areaPosition).setStores(downloadedStores);
 
         }
-        currentStores = new ArrayList<>();
         currentStores = currentAreas.get(areaPosition).getStores();
         New_Landing_Page.currentStores=currentStores;
 
@@ -1111,16 +1108,12 @@ public class Stores_Page extends Fragment implements LocationListener {
         currentarea=areaPosition;
 
         isInitCitySpinner = true;
-        currentCountry = new Country();
         currentCountry = New_Landing_Page.cityAreaStore.getCountries().get(countryPosition);
 
-        currentCity = new City();
         currentCity = New_Landing_Page.cityAreaStore.getCountries().get(countryPosition).getCities().get(cityPosition);
 
-        currentAreas = new ArrayList<>();
         currentAreas = New_Landing_Page.cityAreaStore.getCountries().get(countryPosition).getCities().get(cityPosition).getAreas();
 
-        currentStores = new ArrayList<>();
         currentStores = New_Landing_Page.cityAreaStore.getCountries().get(countryPosition).getCities().get(cityPosition).getAreas().get(areaPosition).getStores();
         New_Landing_Page.currentStores = currentStores;
 
